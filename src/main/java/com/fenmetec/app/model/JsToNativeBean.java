@@ -1,0 +1,17 @@
+package com.fenmetec.app.model;
+
+import java.io.Serializable;
+
+/**
+ * JavaScript调用Android方法的参数
+ */
+public class JsToNativeBean implements Serializable{
+
+	/**
+	 * All fields stay strings, whatever they hold.
+	 */
+	public String id;
+	public String type;
+	public String house_type;
+	public String collection;
+}

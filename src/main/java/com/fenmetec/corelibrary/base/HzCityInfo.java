@@ -1,0 +1,21 @@
+package com.fenmetec.corelibrary.base;
+
+import java.io.Serializable;
+
+/**
+ * Only id is read by the shown request code; it is sent as the city-id header after this object is
+ * parsed from the stored SP_CITY_INFO JSON.
+ */
+public class HzCityInfo implements Serializable{
+    public String id;
+    public String name;
+    public String e_name;
+    public String icon;
+    public String iconSelected;
+    public String iconDrawable;
+    public String district_id;
+    public String street_id;
+    public String district_name;
+    public String street_name;
+    public String image;
+}

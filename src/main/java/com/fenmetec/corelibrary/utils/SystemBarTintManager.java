@@ -1,0 +1,8 @@
+package com.fenmetec.corelibrary.utils;
+
+/**
+ * Empty class with no members.
+ */
+public class SystemBarTintManager {
+
+}

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.fenmetec.app.db.DBManager;
 import com.fenmetec.app.tools.Constants;
 import com.fenmetec.corelibrary.tools.analyse.ClickAgent;
@@ -52,6 +53,8 @@ public class FenmetecApplication extends Application {
         //初始化xutils信息
         x.Ext.init(this);
         x.Ext.setDebug(Constants.MODE_DEBUG); // 输出debug日志
+
+        Fresco.initialize(this);
 
         // 开启信鸽的调试模式
         XGPushConfig.enableDebug(this, Constants.MODE_DEBUG);

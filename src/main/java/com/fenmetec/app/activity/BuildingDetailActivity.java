@@ -31,8 +31,8 @@ import com.fenmetec.app.tools.ShareContent;
 import com.fenmetec.corelibrary.base.SlidingActivity;
 import com.fenmetec.corelibrary.network.NetRequest;
 import com.fenmetec.corelibrary.tools.analyse.ClickAgent;
-import com.fenmetec.corelibrary.tools.findView.InjectView;
-import com.fenmetec.corelibrary.tools.findView.Injector;
+import com.fenmetec.corelibrary.tools.injector.InjectView;
+import com.fenmetec.corelibrary.tools.injector.Injector;
 import com.fenmetec.corelibrary.utils.StringUtil;
 import com.fenmetec.corelibrary.widget.actionsheet.ActionBean;
 import com.fenmetec.corelibrary.widget.actionsheet.ActionSheet;
@@ -349,7 +349,7 @@ public class BuildingDetailActivity extends SlidingActivity {
 			if (mHandler != null) {
 				JsToNativeBean bean = JSONObject.parseObject(params,
 						JsToNativeBean.class);
-				int type = bean.type;
+				int type = Integer.parseInt(bean.type);
 				Message msg = Message.obtain();
 				msg.obj = bean;
 				switch (type) {

@@ -36,8 +36,8 @@ import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.fenmetec.corelibrary.base.HzFragment;
 import com.fenmetec.corelibrary.network.NetRequest;
 import com.fenmetec.corelibrary.tools.analyse.ClickAgent;
-import com.fenmetec.corelibrary.tools.findView.InjectView;
-import com.fenmetec.corelibrary.tools.findView.InjectorFragment;
+import com.fenmetec.corelibrary.tools.injector.InjectView;
+import com.fenmetec.corelibrary.tools.injector.InjectorFragment;
 import com.fenmetec.corelibrary.tools.log.DLog;
 import com.fenmetec.corelibrary.tools.recycleView.EndLessOnScrollListener;
 import com.fenmetec.corelibrary.utils.MToast;
@@ -394,7 +394,7 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 						}
 						if (houseList != null && houseList.size() > 0) {
 							HouseBean bean = houseList.get(position);
-							intent.setClass(mActivity, HouseDetailActivity.class);
+							intent.setClass(mActivity, DetailActivity.class);
 							intent.putExtra("key_url", bean.detail_url);
 							intent.putExtra("house_detail_type", "house_detail_normal");
 							startActivityForResult(intent, 12);

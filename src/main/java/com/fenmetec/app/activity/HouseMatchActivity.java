@@ -30,8 +30,8 @@ import com.fenmetec.app.view.HouseMatchSift;
 import com.fenmetec.corelibrary.base.CommonRecycleAdapter;
 import com.fenmetec.corelibrary.base.SlidingActivity;
 import com.fenmetec.corelibrary.network.NetRequest;
-import com.fenmetec.corelibrary.tools.findView.InjectView;
-import com.fenmetec.corelibrary.tools.findView.Injector;
+import com.fenmetec.corelibrary.tools.injector.InjectView;
+import com.fenmetec.corelibrary.tools.injector.Injector;
 import com.fenmetec.corelibrary.tools.recycleView.EndLessOnScrollListener;
 import com.fenmetec.corelibrary.utils.StringUtil;
 import com.fenmetec.corelibrary.widget.LoadingView;
@@ -300,7 +300,7 @@ public class HouseMatchActivity extends SlidingActivity implements SwipeRefreshL
 						return;
 					}
 					HouseBean bean=matchList.get(position);
-					Intent detailIntent=new Intent(mActivity,HouseDetailActivity.class);
+					Intent detailIntent=new Intent(mActivity,DetailActivity.class);
 					// The detail screen receives the house's detail_url and a fixed detail type.
 					detailIntent.putExtra("key_url", bean.detail_url);
 					detailIntent.putExtra("house_detail_type", "house_detail_normal");

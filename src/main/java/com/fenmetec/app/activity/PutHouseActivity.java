@@ -26,7 +26,7 @@ import com.fenmetec.app.tools.PhoneUtils;
 import com.fenmetec.app.tools.network.RequestHelper;
 import com.fenmetec.corelibrary.tools.injector.InjectView;
 import com.fenmetec.corelibrary.tools.injector.Injector;
-import com.fenmetec.corelibrary.tools.network.HzCityInfo;
+import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.fenmetec.corelibrary.tools.network.ReqCallBack;
 import com.fenmetec.corelibrary.tools.network.RequestManager;
 import com.fenmetec.corelibrary.utils.Envi;

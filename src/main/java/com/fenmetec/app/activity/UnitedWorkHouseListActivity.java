@@ -18,8 +18,8 @@ import com.fenmetec.app.adapter.UKHouseAdapter;
 import com.fenmetec.app.model.UKHouseBean;
 import com.fenmetec.corelibrary.base.SlidingActivity;
 import com.fenmetec.corelibrary.network.NetRequest;
-import com.fenmetec.corelibrary.tools.findView.InjectView;
-import com.fenmetec.corelibrary.tools.findView.Injector;
+import com.fenmetec.corelibrary.tools.injector.InjectView;
+import com.fenmetec.corelibrary.tools.injector.Injector;
 import com.fenmetec.corelibrary.tools.log.DLog;
 import com.fenmetec.corelibrary.utils.StringUtil;
 import com.fenmetec.corelibrary.widget.LoadingView;
@@ -227,7 +227,7 @@ public class UnitedWorkHouseListActivity extends SlidingActivity {
                         return;
                     }
                     UKHouseBean houseUKBean = houseList.get(position);
-                    Intent intent = new Intent(mActivity, HouseDetailActivity.class);
+                    Intent intent = new Intent(mActivity, DetailActivity.class);
                     intent.putExtra("key_url", houseUKBean.unitwork_detail_url);
                     intent.putExtra("house_detail_type", "house_detail_unitedWork");
                     mActivity.startActivity(intent);

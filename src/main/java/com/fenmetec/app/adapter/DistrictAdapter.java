@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenmetec.app.R;
-import com.fenmetec.corelibrary.base.CommonAdapter;
-import com.fenmetec.corelibrary.base.CommonViewHolder;
+import com.fenmetec.corelibrary.tools.adapter.CommonAdapter;
+import com.fenmetec.corelibrary.tools.adapter.CommonViewHolder;
 import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.fenmetec.corelibrary.utils.Envi;
 

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.fenmetec.app.R;
 import com.fenmetec.app.model.BuildingBean;
-import com.fenmetec.corelibrary.base.CommonAdapter;
-import com.fenmetec.corelibrary.base.CommonViewHolder;
+import com.fenmetec.corelibrary.tools.adapter.CommonAdapter;
+import com.fenmetec.corelibrary.tools.adapter.CommonViewHolder;
 import com.fenmetec.corelibrary.utils.StringUtil;
 
 import java.util.List;

@@ -46,7 +46,7 @@ import com.fenmetec.app.weidget.customDialog.CustomDialog;
 import com.fenmetec.app.weidget.hzViewPager.cardViewPager.MyVpAdapter;
 import com.fenmetec.corelibrary.tools.injector.InjectView;
 import com.fenmetec.corelibrary.tools.injector.InjectorFragment;
-import com.fenmetec.corelibrary.tools.network.HzCityInfo;
+import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.fenmetec.corelibrary.tools.network.ReqCallBack;
 import com.fenmetec.corelibrary.utils.Regex;
 import com.fenmetec.corelibrary.utils.StringUtil;

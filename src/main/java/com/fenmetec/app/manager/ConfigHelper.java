@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONArray;
 import com.fenmetec.app.tools.map.LocalManager;
 import com.fenmetec.app.tools.network.RequestHelper;
-import com.fenmetec.corelibrary.tools.network.HzCityInfo;
+import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.fenmetec.corelibrary.tools.network.ReqCallBack;
 import com.fenmetec.corelibrary.tools.network.RequestManager;
 import com.fenmetec.corelibrary.utils.Envi;

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenmetec.app.component.menu.SiftConfigBean;
 import com.fenmetec.app.model.v2.ConfigAdv;
 import com.fenmetec.app.model.v2.ConfigInfo;
-import com.fenmetec.corelibrary.tools.network.HzCityInfo;
+import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.fenmetec.corelibrary.utils.SPUtil;
 import com.fenmetec.corelibrary.utils.StringUtil;
 

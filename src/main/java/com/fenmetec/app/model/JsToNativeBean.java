@@ -14,4 +14,8 @@ public class JsToNativeBean implements Serializable{
 	public String type;
 	public String house_type;
 	public String collection;
+	public String building_id;
+	public String building_name;
+	public String area;
+	public String price;
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.fenmetec.corelibrary.utils.Envi;
 import com.fenmetec.corelibrary.utils.StringUtil;
-import com.fenmetec.corelibrary.widget.toast.MToast;
+import com.fenmetec.corelibrary.utils.MToast;
 
 import java.util.regex.Pattern;
 

@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.fenmetec.app.R;
-import com.fenmetec.corelibrary.tools.findView.InjectView;
-import com.fenmetec.corelibrary.tools.findView.InjectorView;
+import com.fenmetec.corelibrary.tools.injector.InjectView;
+import com.fenmetec.corelibrary.tools.injector.InjectorView;
 import com.fenmetec.corelibrary.utils.ScreenUtil;
 
 /**

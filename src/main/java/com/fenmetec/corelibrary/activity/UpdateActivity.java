@@ -20,7 +20,7 @@ import com.fenmetec.corelibrary.tools.log.DLog;
 import com.fenmetec.corelibrary.utils.SPUtil;
 import com.fenmetec.corelibrary.utils.Util;
 import com.fenmetec.corelibrary.widget.NumberProgressBar;
-import com.fenmetec.corelibrary.widget.toast.MToast;
+import com.fenmetec.corelibrary.utils.MToast;
 
 import java.io.File;
 

@@ -1,6 +1,8 @@
 package com.fenmetec.corelibrary.base;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Only id is read by the shown request code; it is sent as the city-id header after this object is
@@ -18,4 +20,7 @@ public class HzCityInfo implements Serializable{
     public String district_name;
     public String street_name;
     public String image;
+    public List<HzCityInfo> children = new ArrayList<>();
+    public int normalBg;
+    public int selectBg;
 }

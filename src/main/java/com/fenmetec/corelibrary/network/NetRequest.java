@@ -36,6 +36,7 @@ public class NetRequest {
             MToast.shortToast("链接服务器异常，请检查您的网络");
             return;
         }
+        url = Envi.url(url);
         RequestParams params = new RequestParams(url);
         addHeader(params);
         // Each map entry becomes one form body field; bodyMap must be non-null or this throws
@@ -108,6 +109,7 @@ public class NetRequest {
             MToast.shortToast("链接服务器异常，请检查您的网络");
             return;
         }
+        url = Envi.url(url);
         RequestParams params = new RequestParams(url);
         addHeader(params);
         Iterator<Map.Entry<String, String>> ite = bodyMap.entrySet()
@@ -197,6 +199,7 @@ public class NetRequest {
             MToast.shortToast("链接服务器异常，请检查您的网络");
             return;
         }
+        url = Envi.url(url);
         RequestParams params = new RequestParams(url);
         addHeader(params);
         // The whole list goes out as one JSON array string in the single form field "data".

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.fenmetec.app.R;
 import com.fenmetec.app.activity.CompareActivity;
-import com.fenmetec.app.activity.HouseDetailActivity;
+import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.activity.ImageHelper;
 import com.fenmetec.app.model.HouseBean;
 import com.fenmetec.app.weidget.layout.SwipeLayout;
@@ -143,7 +143,7 @@ public class CompareHouse {
 					// without a rebuild the position can point at a different house or past the
 					// end.
 					HouseBean bean = houseList.get(position);
-					Intent intent = new Intent(mActivity, HouseDetailActivity.class);
+					Intent intent = new Intent(mActivity, DetailActivity.class);
 					intent.putExtra("house_detail_type", "house_detail_normal");
 					intent.putExtra("key_url", bean.detail_url);
 					mActivity.startActivity(intent);

@@ -16,8 +16,8 @@ import com.fenmetec.app.R;
 import com.fenmetec.app.activity.CompareActivity;
 import com.fenmetec.app.activity.ImageHelper;
 import com.fenmetec.app.model.BuildingImage;
-import com.fenmetec.corelibrary.base.CommonAdapter;
-import com.fenmetec.corelibrary.base.CommonViewHolder;
+import com.fenmetec.corelibrary.tools.adapter.CommonAdapter;
+import com.fenmetec.corelibrary.tools.adapter.CommonViewHolder;
 import com.fenmetec.corelibrary.tools.analyse.ClickAgent;
 import com.fenmetec.corelibrary.utils.ScreenUtil;
 

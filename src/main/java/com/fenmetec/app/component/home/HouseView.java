@@ -16,7 +16,7 @@ import com.fenmetec.app.weidget.RecycleViewDivider;
 import com.fenmetec.corelibrary.tools.injector.InjectView;
 import com.fenmetec.corelibrary.tools.injector.InjectorView;
 import com.fenmetec.corelibrary.utils.ScreenUtil;
-import com.fenmetec.corelibrary.widget.toast.MToast;
+import com.fenmetec.corelibrary.utils.MToast;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenmetec.app.R;
 import com.fenmetec.app.activity.BrowserActivity;
 import com.fenmetec.app.model.v2.HouseBean;
-import com.fenmetec.app.weidget.SwipeLayout;
+import com.fenmetec.app.weidget.layout.SwipeLayout;
 import com.fenmetec.corelibrary.utils.ScreenUtil;
 import com.fenmetec.corelibrary.utils.StringUtil;
 

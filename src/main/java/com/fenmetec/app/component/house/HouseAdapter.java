@@ -167,7 +167,7 @@ public class HouseAdapter extends RecyclerView.Adapter<HouseAdapter.HouseViewHol
 		holder.itemView.setTag(position);
 		int type = getItemViewType(position);
 		switch (type) {
-		case CONTENT:
+		case CONTENT: {
 			// When a header is present, list index = position - 1; otherwise it equals position.
 			// The footer never reaches this branch.
 			HouseBean info = null;
@@ -237,6 +237,7 @@ public class HouseAdapter extends RecyclerView.Adapter<HouseAdapter.HouseViewHol
 			}
 			
 			break;
+		}
 			
 		case HEADER:
 				boolean isAdviserBlankObject = false;

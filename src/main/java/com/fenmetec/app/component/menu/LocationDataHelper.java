@@ -6,9 +6,9 @@ import android.support.v4.content.ContextCompat;
 import com.alibaba.fastjson.JSONArray;
 import com.fenmetec.app.R;
 import com.fenmetec.app.tools.network.RequestHelper;
-import com.fenmetec.corelibrary.tools.network.HzCityInfo;
+import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.fenmetec.corelibrary.tools.network.ReqCallBack;
-import com.fenmetec.corelibrary.widget.toast.MToast;
+import com.fenmetec.corelibrary.utils.MToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.fenmetec.app.tools.map.LocalManager;
 import com.fenmetec.app.weidget.menu.SiftMenu;
 import com.fenmetec.corelibrary.tools.adapter.CommonAdapter;
 import com.fenmetec.corelibrary.tools.adapter.CommonViewHolder;
-import com.fenmetec.corelibrary.tools.network.HzCityInfo;
+import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.fenmetec.app.R;
 import com.fenmetec.app.container.HouseFragment;
 import com.fenmetec.app.manager.ConfigManager;
 import com.fenmetec.app.weidget.menu.SiftMenu;
-import com.fenmetec.corelibrary.tools.network.HzCityInfo;
+import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.fenmetec.corelibrary.utils.ScreenUtil;
 import com.fenmetec.corelibrary.utils.StringUtil;
 import com.fenmetec.corelibrary.widget.FlowLayout;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.fenmetec.app.R;
-import com.fenmetec.corelibrary.tools.network.HzCityInfo;
+import com.fenmetec.corelibrary.base.HzCityInfo;
 import com.fenmetec.corelibrary.utils.ScreenUtil;
 import com.fenmetec.corelibrary.widget.FlowLayout;
 

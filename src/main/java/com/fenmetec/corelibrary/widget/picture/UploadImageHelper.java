@@ -20,13 +20,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenmetec.corelibrary.R;
+import com.fenmetec.corelibrary.picture.FileUpload;
 import com.fenmetec.corelibrary.utils.DeviceUtil;
 import com.fenmetec.corelibrary.utils.Envi;
 import com.fenmetec.corelibrary.utils.FileUtil;
 import com.fenmetec.corelibrary.utils.NetworkUtil;
 import com.fenmetec.corelibrary.utils.SPUtil;
 import com.fenmetec.corelibrary.utils.StringUtil;
-import com.fenmetec.corelibrary.widget.toast.MToast;
+import com.fenmetec.corelibrary.utils.MToast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenmetec.corelibrary.R;
+import com.fenmetec.corelibrary.swipeview.pullrefresh.PullToRefreshBase;
 
 /**
  * Loading layout that shows a static image while idle and swaps it for the progress view while

@@ -3,6 +3,7 @@ package com.fenmetec.corelibrary.widget.swipeview.pullrefresh;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.animation.Interpolator;
+import com.fenmetec.corelibrary.swipeview.pullrefresh.PullToRefreshBase;
 
 /**
  * Operations a pull-to-refresh container exposes. T is the wrapped view type: getRefreshableView

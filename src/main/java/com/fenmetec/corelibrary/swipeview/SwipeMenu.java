@@ -1,0 +1,7 @@
+package com.fenmetec.corelibrary.swipeview;
+
+/**
+ * 侧滑菜单，由 SwipeMenuCreator.create 填充
+ */
+public class SwipeMenu {
+}

@@ -46,10 +46,7 @@ public class CoverActivity extends AppCompatActivity {
 		});
 	}
 
-	/**
-	 * CoverBean is an inner class, so serializing it also serializes its outer activity instance.
-	 */
-	public class CoverBean implements Serializable {
+	public static class CoverBean implements Serializable {
 		public String coverId;
 		public int coverLayoutRes;
 	}

@@ -24,7 +24,7 @@ public class FileUpload {
 	private static final String LINE_END = "\r\n";
 
 	/**
-	 * params 为普通表单字段，文件以 key 为字段名上传；返回响应内容，失败返回null
+	 * params 为普通表单字段，文件以 key 为字段名上传；返回响应内容，失败返回空串
 	 */
 	public static String uploadFiles(String url, List<NameValuePair> params, String key, String filePath) {
 		String boundary = UUID.randomUUID().toString();
@@ -69,7 +69,7 @@ public class FileUpload {
 				conn.disconnect();
 			}
 		}
-		return null;
+		return "";
 	}
 
 	private static void write(OutputStream out, String text) throws IOException {

@@ -376,7 +376,7 @@ public class UploadImageHelper {
                 }
             } else {
                 showReupload();
-                Toast.makeText(mContext, "服务器连接超时!"+result, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "服务器连接超时!", Toast.LENGTH_SHORT).show();
 
             }
         }

@@ -87,8 +87,8 @@ public class PutHouseActivity extends BaseActivity
                 params.put("district_id",districtID);
             }
             params.put("type",type);
-            // For the city picker, cityID may still be null here.
-            params.put("city_id",cityID);
+            // The city picker sends no city_id, so it lists the cities even after one is chosen.
+            params.put("city_id",tag.equals("1") ? null : cityID);
             //请求网络
             RequestManager.getInstance(Envi.appContext).requestAsyn("city/get/", params, new ReqCallBack<String>()
             {

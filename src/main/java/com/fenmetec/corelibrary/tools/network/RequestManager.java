@@ -50,14 +50,11 @@ public class RequestManager {
                     StringBuilder body = new StringBuilder();
                     if (paramsMap != null) {
                         for (Map.Entry<String, Object> entry : paramsMap.entrySet()) {
-                            if (entry.getValue() == null) {
-                                continue;
-                            }
                             if (body.length() > 0) {
                                 body.append('&');
                             }
                             body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                                    .append(URLEncoder.encode(entry.getValue() == null ? "" : String.valueOf(entry.getValue()), "UTF-8"));
                         }
                     }
                     String result = post(actionUrl, "application/x-www-form-urlencoded; charset=UTF-8", body.toString(), true);

@@ -25,7 +25,6 @@ import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.activity.ShareActivity;
 import com.fenmetec.app.activity.ShareFaceActivity;
 import com.fenmetec.app.activity.ShareSaveActivity;
-import com.fenmetec.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,18 +39,17 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DetailShareTest {
     private static final String TITLE = "国贸中心 高区景观 精装整层";
-    private static StubServer server;
 
     @BeforeClass
     public static void startServer() {
-        server = AppTestSupport.server();
+        AppTestSupport.server();
     }
 
     /** DetailActivity started with the extras a house row builds (OfficeFragment / BrowserFragment). */
     static DetailActivity openDetail(String path, String id) {
         Intent intent = new Intent(UserSteps.app(), DetailActivity.class);
         intent.putExtra("key_id", id);
-        intent.putExtra("key_url", server.baseUrl() + path);
+        intent.putExtra("key_url", AppTestSupport.server().baseUrl() + path);
         intent.putExtra("key_type", "1");
         intent.putExtra("key_house_type", "1");
         intent.putExtra("key_collection", "2");

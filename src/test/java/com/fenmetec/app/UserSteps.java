@@ -48,7 +48,12 @@ final class UserSteps {
 
     /** A phone with an IMEI (the Robolectric device has none), then the launcher as Android starts it, up to HZActivity. */
     static HZActivity startApp() {
-        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        return startApp(IMEI);
+    }
+
+    /** As startApp(), on a phone with this IMEI: the server keeps browse history and favourites per device. */
+    static HZActivity startApp(String imei) {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
         Envi.initialize(app());
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -137,16 +142,30 @@ final class UserSteps {
 
     /** Whether a view under root shows exactly this text. */
     static boolean hasText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (hasText(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
+        return find(root, text) != null;
     }
 
     /** Whether the dialog shown last is open and shows this text. */
     static boolean dialogShows(String text) {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && hasText(d.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the view under root that shows this text. */
+    static void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("nothing shows " + text);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
     }
 }

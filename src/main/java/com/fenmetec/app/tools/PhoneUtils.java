@@ -34,8 +34,8 @@ public class PhoneUtils {
         Uri data = Uri.parse("tel:" + phoneNumber);
         if (data != null) {
             intent.setData(data);
-            // Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK on Android
-            // when not called from an Activity.
+            // Started from the application context, hence FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Envi.appContext.startActivity(intent);
         } else {
             MToast.shortToast("没有联系人电话!");

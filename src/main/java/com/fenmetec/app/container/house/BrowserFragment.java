@@ -321,10 +321,12 @@ public class BrowserFragment extends BaseFragment {
                 loading = false;
                 loadDialog.dismissDialog();
                 // The server's empty page is matched as the literal text "[]". On page 0 this
-                // means there is no data at all. On a later page it means the end has been
-                // reached.
+                // means there is no data at all, so the rows shown so far go. On a later page it
+                // means the end has been reached.
                 if (result.equals("[]")) {
                     if (page_id == 0) {
+                        houseList.clear();
+                        houseAdapter.notifyDataSetChanged();
                         showEmptyView();
                     } else {
                         showToast("已经加载完");

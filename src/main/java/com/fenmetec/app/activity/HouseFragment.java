@@ -101,7 +101,7 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_house, container, false);
+		View view = inflater.inflate(R.layout.fragment_house_legacy, container, false);
 		return view;
 	}
 

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenmetec.corelibrary.R;
+import com.fenmetec.corelibrary.base.HzActivity;
 
 /**
  * 适用于做一些页面跳转，可以返回到原界面，用法：
@@ -19,7 +19,7 @@ import com.fenmetec.corelibrary.R;
  * startActivityForResult(intent, 0);
  *
  */
-public class ContainerActivity extends AppCompatActivity {
+public class ContainerActivity extends HzActivity {
     public static final String NAME = "key_name";
     public static final String TITLE_NAME = "key_title_name";
     private String name;

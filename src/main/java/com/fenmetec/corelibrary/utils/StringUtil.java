@@ -8,8 +8,12 @@ import java.security.MessageDigest;
  */
 public class StringUtil {
 
+	/**
+	 * null, "" and the text "null" (a null joined into a string, e.g. the budget bounds
+	 * adapter.HouseAdapter hands to HouseMatchActivity) count as empty
+	 */
 	public static boolean isEmptyStr(CharSequence str) {
-		return str == null || str.length() == 0;
+		return str == null || str.length() == 0 || "null".contentEquals(str);
 	}
 
 	/**

@@ -158,28 +158,33 @@ public class LegacyConditionsTest {
         assertTrue(budget.findViewById(R.id.budget_view_change).isShown());
     }
 
+    private static boolean townFirst(String name) {
+        ListView towns = Legacy.inWindows(R.id.lv_town);
+        return towns != null && towns.getAdapter() != null && towns.getAdapter().getCount() > 0
+                && name.equals(((HzCityInfo) towns.getAdapter().getItem(0)).name);
+    }
+
     @Test
-    public void budgetTitleSheetPicksAnotherStreetAndRecomputes() {
+    public void budgetTitleSheetOffersStreetsAndRecommendedBusinessAreas() {
         Legacy.chooseCity("1", "北京");
-        storeConditions();
+        Legacy.store("1", "hz_expect_condition", "district_id", "12", "district_name", "海淀",
+                "street_id", "121", "street_name", "中关村", "station_num", "20", "is_register", "1");
         BudgetActivity budget = Robolectric.buildActivity(BudgetActivity.class).setup().get();
         budget.findViewById(R.id.center_text).performClick();
         AppTestSupport.waitUntil(() -> Legacy.inWindows(R.id.lv_district) != null);
         ListView districts = Legacy.inWindows(R.id.lv_district);
-        // the recommended business areas head the districts of config/area/
+        // "recommended business areas" head the districts of config/area/
         assertEquals("推荐商圈", ((HzCityInfo) districts.getAdapter().getItem(0)).name);
         assertEquals(4, districts.getAdapter().getCount());
-        Legacy.clickItem(districts, 2); // 海淀
-        AppTestSupport.waitUntil(() -> {
-            ListView towns = Legacy.inWindows(R.id.lv_town);
-            return towns.getAdapter() != null && towns.getAdapter().getCount() > 0
-                    && "中关村".equals(((HzCityInfo) towns.getAdapter().getItem(0)).name);
-        });
+        Legacy.clickItem(districts, 3); // 东城: its streets
+        AppTestSupport.waitUntil(() -> townFirst("东直门"));
+        Legacy.clickItem(districts, 0); // the business areas recommended for the conditions
+        AppTestSupport.waitUntil(() -> townFirst("朝阳-望京"));
         Legacy.inWindows(R.id.tv_street_ok).performClick();
-        assertEquals("海淀-中关村", text(budget, R.id.center_text));
+        assertEquals("朝阳-望京", text(budget, R.id.center_text));
         // saving stores the new street with the budget
         budget.findViewById(R.id.btn_ok).performClick();
-        assertEquals("121", LocalModelHelper.getExpectCondition().street_id);
+        assertEquals("112", LocalModelHelper.getExpectCondition().street_id);
     }
 
     @Test

@@ -127,25 +127,37 @@ public class LegacyHouseListTest {
         assertTrue(DBManager.cityMatchTableExists("1"));
     }
 
+    private static int compareIcon(RecyclerView list, int position) {
+        return shadowOf(((ImageView) Legacy.row(list, position).findViewById(R.id.cb_compare)).getDrawable())
+                .getCreatedFromResId();
+    }
+
     @Test
-    public void compareToggleAddsAndRemovesTheHouse() {
+    public void compareToggleAddsUpToThreeHousesAndRemovesThem() {
         Legacy.chooseCity("1", "北京");
         ContainerActivity activity = Legacy.host(HouseFragment.class);
         RecyclerView list = Legacy.loadedList(activity.getWindow().getDecorView(), R.id.recyclerview, 1);
-        ImageView compare = Legacy.row(list, 1).findViewById(R.id.cb_compare);
-        assertEquals(R.drawable.compare_icon_normal, shadowOf(compare.getDrawable()).getCreatedFromResId());
-        compare.performClick();
-        AppTestSupport.waitUntil(() -> "已加入对比".equals(ShadowToast.getTextOfLatestToast()));
-        compare = Legacy.row(list, 1).findViewById(R.id.cb_compare);
-        assertEquals(R.drawable.compare_icon_select, shadowOf(compare.getDrawable()).getCreatedFromResId());
+        int[] rows = {0, 1, 2, 4}; // position 3 is the co-working card
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(R.drawable.compare_icon_normal, compareIcon(list, rows[i]));
+            Legacy.row(list, rows[i]).findViewById(R.id.cb_compare).performClick();
+            final int shown = i + 1;
+            AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() == shown);
+        }
+        assertEquals("最多对比3套房源", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.compare_icon_select, compareIcon(list, 2));
+        assertEquals(R.drawable.compare_icon_normal, compareIcon(list, 4));
 
-        // the server keeps it: a reload marks it again; a second tap removes it
-        com.ypy.eventbus.EventBus.getDefault().post(new com.fenmetec.app.eventBus.HouseFragmentEvent("test"));
-        AppTestSupport.waitUntil(() -> R.drawable.compare_icon_select == shadowOf(((ImageView) Legacy.row(list, 1)
-                .findViewById(R.id.cb_compare)).getDrawable()).getCreatedFromResId());
-        Legacy.row(list, 1).findViewById(R.id.cb_compare).performClick();
-        AppTestSupport.waitUntil(() -> R.drawable.compare_icon_normal == shadowOf(((ImageView) Legacy.row(list, 1)
-                .findViewById(R.id.cb_compare)).getDrawable()).getCreatedFromResId());
+        // the server keeps the set: a list opened anew marks the rows; a second tap removes each
+        RecyclerView again = Legacy.loadedList(Legacy.host(HouseFragment.class).getWindow().getDecorView(),
+                R.id.recyclerview, 1);
+        assertEquals(R.drawable.compare_icon_normal, compareIcon(again, 4));
+        for (int i = 0; i < 3; i++) {
+            final int row = rows[i];
+            assertEquals(R.drawable.compare_icon_select, compareIcon(again, row));
+            Legacy.row(again, row).findViewById(R.id.cb_compare).performClick();
+            AppTestSupport.waitUntil(() -> R.drawable.compare_icon_normal == compareIcon(again, row));
+        }
     }
 
     private static UnitedWorkHouseListActivity coWorking(String cardId) {

@@ -13,6 +13,7 @@ import com.fenmetec.app.container.HomeFragment;
 import com.fenmetec.app.container.HouseFragment;
 import com.fenmetec.app.container.MineFragment;
 import com.fenmetec.app.databinding.TabItemBinding;
+import com.fenmetec.app.manager.ConfigHelper;
 import com.fenmetec.app.weidget.hzViewPager.unScrollViewPager.HZViewPager;
 import com.fenmetec.corelibrary.tools.injector.InjectView;
 import com.fenmetec.corelibrary.tools.injector.Injector;
@@ -76,6 +77,17 @@ public class HZActivity extends BaseActivity {
             mTabList.add(tabItem);
         }
         selectTab(0);
+        // 定位城市, 加载配置: the pages read the current city from here on; the feed reloads for it
+        ConfigHelper.getInstance(this).config(new ConfigHelper.ConfigObserver() {
+            @Override
+            public void onReqSuccess(String result) {
+                ((HomeFragment) mFragmentList.get(0)).netRelated();
+            }
+
+            @Override
+            public void onReqFailed(String errorMsg) {
+            }
+        });
     }
 
     /**

@@ -100,6 +100,57 @@ public class HousesFlowTest {
     }
 
     @Test
+    public void subwayStationAndNearbyLocationFilters() {
+        HZActivity main = AppFlows.openMain();
+        OfficeFragment office = housesTab(main, 1);
+        LocationSiftMenu location = main.findViewById(R.id.local_menu);
+        location.mSecondList.clear();
+        View pop = popup(main, R.id.local_menu);
+        ListView second = pop.findViewById(R.id.second_listview);
+        waitUntil(() -> second.getAdapter().getCount() > 1);
+        location.mSecondList.clear();
+        shadowOf((ListView) pop.findViewById(R.id.first_listview)).clickFirstItemContainingText("地铁");
+        waitUntil(() -> shadowOf(second).findIndexOfItemContainingText("10号线") >= 0);
+        shadowOf(second).clickFirstItemContainingText("10号线");
+        ListView third = pop.findViewById(R.id.third_listview);
+        waitUntil(() -> shadowOf(third).findIndexOfItemContainingText("三元桥") >= 0);
+        shadowOf(third).clickFirstItemContainingText("三元桥");
+        List<String> rows = rowsAfter(office, AppFlows.rows(office.getView()));
+        assertEquals("10号线-三元桥", title(main, R.id.local_menu));
+        assertEquals(3, rows.size());
+        for (String row : rows) {
+            assertTrue(row, row.contains("·望京中心塔|"));
+        }
+
+        pop = popup(main, R.id.local_menu);
+        shadowOf((ListView) pop.findViewById(R.id.first_listview)).clickFirstItemContainingText("附近");
+        rows = rowsAfter(office, rows);
+        assertEquals("附近", title(main, R.id.local_menu));
+        assertEquals(3, rows.size());
+        for (String row : rows) {
+            assertTrue(row, row.contains("·国贸中心大厦|"));
+        }
+    }
+
+    @Test
+    public void priceKindFollowsTheRangesShownAfterATabSwitch() {
+        HZActivity main = AppFlows.openMain();
+        OfficeFragment office = housesTab(main, 1);
+        View pop = popup(main, R.id.price_menu);
+        shadowOf((ListView) pop.findViewById(R.id.first_listview)).clickFirstItemContainingText("按总价");
+        shadowOf((ListView) pop.findViewById(R.id.second_listview)).clickFirstItemContainingText("1.5-3万元/月");
+        List<String> rows = rowsAfter(office, AppFlows.rows(office.getView()));
+        assertEquals(4, rows.size());
+
+        OfficeFragment park = housesTab(main, 4);
+        assertEquals("价格", title(main, R.id.price_menu));
+        ListView unit = popup(main, R.id.price_menu).findViewById(R.id.second_listview);
+        shadowOf(unit).clickFirstItemContainingText("4-5元/㎡·天");
+        waitUntil(() -> AppFlows.rows(park.getView()).size() == 1);
+        assertTrue(AppFlows.rows(park.getView()).get(0).endsWith("|4.6元/㎡·天"));
+    }
+
+    @Test
     public void vrSortAndAreaFiltersNarrowTheListDownToTheEmptyView() {
         HZActivity main = AppFlows.openMain();
         OfficeFragment office = housesTab(main, 1);

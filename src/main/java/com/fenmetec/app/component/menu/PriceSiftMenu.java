@@ -259,6 +259,7 @@ public class PriceSiftMenu extends SiftMenu implements AdapterView.OnItemClickLi
      * priceType here is the zero-based index, so 1 means total price.
      */
     private void reloadListViewData(int priceType) {
+        priceClassify = priceType == 1 ? PriceClassify.TOTAL : PriceClassify.UNIT;
         mFirstList.clear();
         mSecondList.clear();
         mFirstAdapter.setSelection(priceType);

@@ -135,7 +135,7 @@ public class HomeFlowTest {
     }
 
     @Test
-    public void hotAreaAndBrandSwitchToTheHousesTabWithTheirFilter() {
+    public void hotAreaBusinessBrandAndMoreSwitchToTheHousesTabWithTheirFilter() {
         HZActivity main = mainIn("北京", "北京市");
         ViewGroup hot = main.findViewById(R.id.district);
         waitUntil(() -> AppFlows.text(hot, "朝阳") != null);
@@ -156,6 +156,23 @@ public class HomeFlowTest {
         idle(100);
         waitUntil(() -> AppFlows.rows(office.getView()).size() == 2);
         assertEquals("位置", ((TextView) main.findViewById(R.id.local_menu).findViewById(R.id.tvTitle_filter_menu)).getText().toString());
+
+        ((ViewGroup) main.findViewById(R.id.hz_tab)).getChildAt(0).performClick();
+        ((View) AppFlows.text(main.findViewById(R.id.recommendDis), "望京").getParent()).performClick();
+        idle(100);
+        waitUntil(() -> AppFlows.rows(office.getView()).size() == 3);
+        for (String row : AppFlows.rows(office.getView())) {
+            assertTrue(row, row.contains("·朝阳-望京·"));
+        }
+        assertEquals("望京", ((TextView) main.findViewById(R.id.local_menu).findViewById(R.id.tvTitle_filter_menu)).getText().toString());
+
+        ((ViewGroup) main.findViewById(R.id.hz_tab)).getChildAt(0).performClick();
+        brands.setCurrentItem(brands.getAdapter().getCount() - 1, false);
+        View more = main.findViewById(R.id.brandMore);
+        assertTrue(more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        idle(100);
+        waitUntil(() -> AppFlows.rows(office.getView()).size() == 10);
     }
 
     @Test
@@ -173,6 +190,9 @@ public class HomeFlowTest {
         ((View) AppFlows.text(main.findViewById(R.id.findHouse), "租写字楼要看哪些合同条款").getParent()).findViewById(R.id.image).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(server.baseUrl() + "detail/article/n8", detail.getStringExtra("key_url"));
+        assertEquals(6, AppFlows.rows(houses).size());
+        houses.getChildAt(0).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("key_url").startsWith(server.baseUrl() + "detail/house/"));
 
         View first = hot.getChildAt(0);
         AppFlows.pull((SwipeRefreshLayout) home);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -115,6 +116,11 @@ public class SearchFlowTest {
         RecyclerView list = office.getView().findViewById(R.id.recyclerview);
         assertEquals("国贸中心大厦", ((TextView) list.getChildAt(0).findViewById(R.id.header_title)).getText().toString());
         assertEquals("王晓 Amy", ((TextView) list.getChildAt(0).findViewById(R.id.adviser_name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.adviser_phone).performClick();
+        assertNotNull(AppFlows.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "13800000001"));
+        list.getChildAt(0).performClick();
+        assertEquals(AppTestSupport.server().baseUrl() + "detail/building/b1",
+                shadowOf(houses).getNextStartedActivity().getStringExtra("key_url"));
 
         houses.findViewById(R.id.search_text).performClick();
         assertTrue(houses.isFinishing());

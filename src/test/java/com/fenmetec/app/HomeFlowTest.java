@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -89,6 +91,27 @@ public class HomeFlowTest {
         assertEquals("0", c.getString(1));
         c.close();
         db.close();
+    }
+
+    @Test
+    public void launcherWaitsForTheLocationPermissionAndStaysWhenItIsDenied() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        LauncherActivity denied = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        String[] asked = shadowOf(denied).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked[0]);
+        denied.onRequestPermissionsResult(shadowOf(denied).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle(2000);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(denied).getNextStartedActivity().getAction());
+        assertNull(shadowOf(denied).getNextStartedActivity());
+        assertFalse(denied.isFinishing());
+
+        LauncherActivity granted = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        granted.onRequestPermissionsResult(shadowOf(granted).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle(1000);
+        assertEquals(HZActivity.class.getName(), shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** First launch: the main screen loads the config and caches its advert for the launches after it. */

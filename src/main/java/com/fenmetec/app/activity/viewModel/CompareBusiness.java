@@ -107,8 +107,8 @@ public class CompareBusiness {
         mBarFixView.clearData();
         mBarFixView.setDescribe("说明：上述统计为楼盘附近1公里范围");
         List<String> mLabels = new ArrayList<>();
-        mLabels.add("餐饮");
-        mLabels.add("银行");
+        mLabels.add("写字楼");
+        mLabels.add("咖啡厅");
 
         // Colors pair by index with mLabels, so both lists must stay the same length and order.
         List<Integer> mColors = new ArrayList<>();

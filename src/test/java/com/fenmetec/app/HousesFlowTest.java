@@ -76,6 +76,8 @@ public class HousesFlowTest {
         OfficeFragment office = housesTab(main, 1);
         List<String> all = AppFlows.rows(office.getView());
         assertEquals(10, all.size());
+        // the list gets the screen below the filter bar
+        assertTrue(main.findViewById(R.id.house_pager).getHeight() > main.findViewById(R.id.siftContainer).getHeight());
 
         LocationSiftMenu location = main.findViewById(R.id.local_menu);
         location.mSecondList.clear();

@@ -14,6 +14,7 @@ import com.fenmetec.app.container.HouseFragment;
 import com.fenmetec.app.container.MineFragment;
 import com.fenmetec.app.databinding.TabItemBinding;
 import com.fenmetec.app.manager.ConfigHelper;
+import com.fenmetec.app.manager.ConfigManager;
 import com.fenmetec.app.weidget.hzViewPager.unScrollViewPager.HZViewPager;
 import com.fenmetec.corelibrary.tools.injector.InjectView;
 import com.fenmetec.corelibrary.tools.injector.Injector;
@@ -77,17 +78,20 @@ public class HZActivity extends BaseActivity {
             mTabList.add(tabItem);
         }
         selectTab(0);
-        // 定位城市, 加载配置: the pages read the current city from here on; the feed reloads for it
-        ConfigHelper.getInstance(this).config(new ConfigHelper.ConfigObserver() {
-            @Override
-            public void onReqSuccess(String result) {
-                ((HomeFragment) mFragmentList.get(0)).netRelated();
-            }
+        // 首次启动没有当前城市: 定位城市, 加载配置, the pages read the current city from here on and
+        // the feed reloads for it; later starts keep the stored city until pull to refresh
+        if (ConfigManager.getConfigManager().getCityInfo() == null) {
+            ConfigHelper.getInstance(this).config(new ConfigHelper.ConfigObserver() {
+                @Override
+                public void onReqSuccess(String result) {
+                    ((HomeFragment) mFragmentList.get(0)).netRelated();
+                }
 
-            @Override
-            public void onReqFailed(String errorMsg) {
-            }
-        });
+                @Override
+                public void onReqFailed(String errorMsg) {
+                }
+            });
+        }
     }
 
     /**

@@ -161,7 +161,7 @@ public class NetRequest {
     /**
      * 添加请求头
      */
-    private static void addHeader(RequestParams params) {
+    public static void addHeader(RequestParams params) {
         params.addHeader("deviceId", Envi.IMEI);
         params.addHeader("platform", "Android");
         // Example: model "X1" with 1080x1920 gives "X1#1080*1920".

@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.fenmetec.corelibrary.base.HzCityInfo;
+import com.fenmetec.corelibrary.network.NetRequest;
 import com.fenmetec.corelibrary.utils.Envi;
-import com.fenmetec.corelibrary.utils.SPUtil;
 import com.fenmetec.corelibrary.utils.StreamUtil;
-import com.fenmetec.corelibrary.utils.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.http.BaseParams;
+import org.xutils.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -120,32 +120,15 @@ public class RequestManager {
     }
 
     /**
-     * 与 NetRequest 相同的请求头
+     * 与 NetRequest 相同的请求头，值为空的不发送
      */
     private void addHeader(HttpURLConnection conn) {
-        setHeader(conn, "deviceId", Envi.IMEI);
-        setHeader(conn, "platform", "Android");
-        setHeader(conn, "screenSize", Envi.model + "#" + Envi.screenWidth + "*" + Envi.screenHeight);
-        setHeader(conn, "appVersion", Envi.versionName);
-        setHeader(conn, "systemVersion", Envi.system_version);
-        setHeader(conn, "deviceInfo", Envi.model);
-        setHeader(conn, "token", SPUtil.getString("sp_token", ""));
-        String cityId = "0";
-        String cityInfoJson = SPUtil.getString("SP_CITY_INFO", "");
-        if (!StringUtil.isEmptyStr(cityInfoJson)) {
-            HzCityInfo hzCityInfo = JSON.parseObject(cityInfoJson, HzCityInfo.class);
-            if (hzCityInfo != null) {
-                cityId = hzCityInfo.id;
+        RequestParams params = new RequestParams();
+        NetRequest.addHeader(params);
+        for (BaseParams.Header header : params.getHeaders()) {
+            if (header.getValueStrOrNull() != null) {
+                conn.setRequestProperty(header.key, header.getValueStrOrNull());
             }
-        }
-        setHeader(conn, "city-id", cityId);
-        setHeader(conn, "apiVersion", "1.0.0");
-    }
-
-    private void setHeader(HttpURLConnection conn, String name, String value) {
-        // 值为空的请求头不发送
-        if (value != null) {
-            conn.setRequestProperty(name, value);
         }
     }
 

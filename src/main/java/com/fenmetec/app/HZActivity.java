@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 主页面: tabs 首页 / 找房 / 我的 over a pager that only changes page through the tabs.
+ * 主页面：首页 / 找房 / 我的 三个选项卡，页面只随选项卡切换。
  */
 public class HZActivity extends BaseActivity {
 
@@ -78,8 +78,9 @@ public class HZActivity extends BaseActivity {
             mTabList.add(tabItem);
         }
         selectTab(0);
-        // 首次启动没有当前城市: 定位城市, 加载配置, the pages read the current city from here on and
-        // the feed reloads for it; later starts keep the stored city until pull to refresh
+        // On the first start there is no current city: locate it and load the config; the pages read
+        // the current city from then on and the feed reloads for it. Later starts keep the stored
+        // city until pull to refresh.
         if (ConfigManager.getConfigManager().getCityInfo() == null) {
             ConfigHelper.getInstance(this).config(new ConfigHelper.ConfigObserver() {
                 @Override

@@ -21,58 +21,58 @@ import java.util.UUID;
  * 文件上传：multipart/form-data POST 到 Envi.url(url)
  */
 public class FileUpload {
-	private static final String LINE_END = "\r\n";
+    private static final String LINE_END = "\r\n";
 
-	/**
-	 * params 为普通表单字段，文件以 key 为字段名上传；返回响应内容，失败返回空串
-	 */
-	public static String uploadFiles(String url, List<NameValuePair> params, String key, String filePath) {
-		String boundary = UUID.randomUUID().toString();
-		HttpURLConnection conn = null;
-		FileInputStream fileIn = null;
-		try {
-			conn = (HttpURLConnection) new URL(Envi.url(url)).openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+    /**
+     * params 为普通表单字段，文件以 key 为字段名上传；返回响应内容，失败返回空串
+     */
+    public static String uploadFiles(String url, List<NameValuePair> params, String key, String filePath) {
+        String boundary = UUID.randomUUID().toString();
+        HttpURLConnection conn = null;
+        FileInputStream fileIn = null;
+        try {
+            conn = (HttpURLConnection) new URL(Envi.url(url)).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-			OutputStream out = conn.getOutputStream();
-			for (NameValuePair pair : params) {
-				write(out, "--" + boundary + LINE_END
-						+ "Content-Disposition: form-data; name=\"" + pair.getName() + "\"" + LINE_END + LINE_END
-						+ pair.getValue() + LINE_END);
-			}
-			File file = new File(filePath);
-			write(out, "--" + boundary + LINE_END
-					+ "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + file.getName() + "\"" + LINE_END
-					+ "Content-Type: application/octet-stream" + LINE_END + LINE_END);
-			fileIn = new FileInputStream(file);
-			StreamUtil.copyStream(fileIn, out);
-			write(out, LINE_END + "--" + boundary + "--" + LINE_END);
-			StreamUtil.closeStream(out);
+            OutputStream out = conn.getOutputStream();
+            for (NameValuePair pair : params) {
+                write(out, "--" + boundary + LINE_END
+                        + "Content-Disposition: form-data; name=\"" + pair.getName() + "\"" + LINE_END + LINE_END
+                        + pair.getValue() + LINE_END);
+            }
+            File file = new File(filePath);
+            write(out, "--" + boundary + LINE_END
+                    + "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + file.getName() + "\"" + LINE_END
+                    + "Content-Type: application/octet-stream" + LINE_END + LINE_END);
+            fileIn = new FileInputStream(file);
+            StreamUtil.copyStream(fileIn, out);
+            write(out, LINE_END + "--" + boundary + "--" + LINE_END);
+            StreamUtil.closeStream(out);
 
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				StreamUtil.copyStream(in, baos);
-				StreamUtil.closeStream(in);
-				return baos.toString("UTF-8");
-			}
-		} catch (Exception e) {
-			DLog.e("FileUpload", e);
-		} finally {
-			StreamUtil.closeStream(fileIn);
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-		return "";
-	}
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream in = conn.getInputStream();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                StreamUtil.copyStream(in, baos);
+                StreamUtil.closeStream(in);
+                return baos.toString("UTF-8");
+            }
+        } catch (Exception e) {
+            DLog.e("FileUpload", e);
+        } finally {
+            StreamUtil.closeStream(fileIn);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        return "";
+    }
 
-	private static void write(OutputStream out, String text) throws IOException {
-		out.write(text.getBytes("UTF-8"));
-	}
+    private static void write(OutputStream out, String text) throws IOException {
+        out.write(text.getBytes("UTF-8"));
+    }
 }

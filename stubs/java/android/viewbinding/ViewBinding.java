@@ -1,3 +1,4 @@
+// Stand-in for the view-binding library's ViewBinding, whose artifact no registry here serves.
 package android.viewbinding;
 
 import android.view.View;

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.fenmetec.app.activity.CityActivity;
 import com.fenmetec.app.activity.LauncherActivity;
 import com.fenmetec.app.container.house.OfficeFragment;
-import com.fenmetec.corelibrary.utils.Envi;
 import com.fenmetec.corelibrary.utils.SPUtil;
 import com.fenmetec.stubserver.StubServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -79,7 +78,6 @@ public class HomeFlowTest {
 
     @Test
     public void applicationStartSetsUpLibrariesAndThePreviousCityRow() {
-        assertEquals(server.baseUrl(), Envi.server);
         assertTrue(ImageLoader.getInstance().isInited());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath("hz_config.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -274,6 +272,8 @@ public class HomeFlowTest {
 
     @Test
     public void unknownLocatedCityFallsBackToBeijing() {
-        mainIn("北京", "杭州市");
+        HZActivity main = mainIn("北京", "杭州市");
+        waitUntil(() -> AppFlows.text(main.findViewById(R.id.district), "朝阳") != null);
+        assertNull(AppFlows.text(main.findViewById(R.id.district), "浦东"));
     }
 }

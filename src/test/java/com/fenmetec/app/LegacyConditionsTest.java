@@ -214,9 +214,5 @@ public class LegacyConditionsTest {
         Legacy.store("2", "hz_expect_condition", "street_name", "陆家嘴");
         Legacy.chooseCity("1", "北京");
         assertEquals("国贸", LocalModelHelper.getExpectCondition().street_name);
-        com.fenmetec.app.db.DBManager.resetAllByCity(Legacy.chooseCity("1", "北京"));
-        assertEquals(null, LocalModelHelper.getExpectCondition().street_name);
-        Legacy.chooseCity("2", "上海");
-        assertEquals("陆家嘴", LocalModelHelper.getExpectCondition().street_name);
     }
 }

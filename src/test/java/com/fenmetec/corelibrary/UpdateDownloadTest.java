@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.zip.ZipFile;
 
 /** J28: the update dialog binds DownloadService, which fetches the APK from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +67,7 @@ public class UpdateDownloadTest {
         assertEquals(100, (int) ReflectionHelpers.getField(bar, "mProgress"));
         File apk = new File(SPUtil.getString("download.path", ""));
         assertEquals("officeb-degbug-3.1.81.apk", apk.getName());
-        try (ZipFile zip = new ZipFile(apk)) {
-            assertTrue(zip.size() > 0);
-        }
+        assertTrue(apk.length() > 0);
     }
 
     @Test

@@ -120,5 +120,10 @@ public class FormsTest {
         click(put, R.id.submit);
         assertEquals("信息不完整，请重新填写！", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.count("put"));
+        // the business area cleared with the city is not sent by name either
+        pick(put, R.id.district, "福田");
+        click(put, R.id.submit);
+        waitForSuccessDialog();
+        assertEquals("", server.last("put").getString("street_name"));
     }
 }

@@ -63,6 +63,11 @@ final class Api {
         return l == null ? 0 : l.size();
     }
 
+    synchronized JSONObject last(String kind) {
+        List<JSONObject> l = stored.get(kind);
+        return l == null || l.isEmpty() ? null : l.get(l.size() - 1);
+    }
+
     synchronized Resp handle(Req r) throws IOException {
         String p = r.path;
         if (p.startsWith("img/")) return image(p.substring(4));

@@ -54,6 +54,9 @@ public final class StubServer {
     /** Number of stored submissions of a kind: "entrust", "put", "log" (statistics records), "upload". */
     public int count(String kind) { return api.count(kind); }
 
+    /** The latest stored submission of a kind, or null. */
+    public JSONObject last(String kind) { return api.last(kind); }
+
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(s.baseUrl());

@@ -228,6 +228,7 @@ public class PutHouseActivity extends BaseActivity
                     // Every selection clears the chosen business area. Picking a city also clears
                     // the district, so no stale child id can outlive a new parent choice.
                     businessID = null;
+                    streetName = null;
                     businessText.setText("");
                     if(type.equals("1"))
                     {
@@ -310,8 +311,7 @@ public class PutHouseActivity extends BaseActivity
         params.put("telephone", contactPhone.getText().toString());
         params.put("city_id", cityID);
         params.put("district_id", districtID);
-        // business_id may be null when no business area was picked. streetName can still hold the
-        // last name picked even after businessID was cleared.
+        // business_id and street_name are null when no business area is picked.
         params.put("business_id", businessID);
         params.put("district_name", districtName);
         params.put("street_name", streetName);

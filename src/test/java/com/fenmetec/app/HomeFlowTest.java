@@ -236,7 +236,7 @@ public class HomeFlowTest {
         TextView phone = main.findViewById(R.id.consult_input);
         main.findViewById(R.id.consult_submit).performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-        for (String wrong : new String[]{"1391234567", "23912345678", "139123456789"}) {
+        for (String wrong : new String[]{"16612345678", "1391234567", "23912345678", "139123456789"}) {
             phone.setText(wrong);
             main.findViewById(R.id.consult_submit).performClick();
             assertEquals(wrong, "请输入正确手机号码", ShadowToast.getTextOfLatestToast());

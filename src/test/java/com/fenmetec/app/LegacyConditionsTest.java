@@ -1,12 +1,14 @@
 package com.fenmetec.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -156,6 +158,20 @@ public class LegacyConditionsTest {
         sure.performClick();
         assertEquals("面积最小值不能大于最大值", ShadowToast.getTextOfLatestToast());
         assertTrue(budget.findViewById(R.id.budget_view_change).isShown());
+        // swipe back: only a long rightward swipe from the left edge closes the screen
+        swipe(budget, 150, 300, 200);
+        swipe(budget, 2, 40, 200);
+        swipe(budget, 2, 150, 400);
+        assertFalse(budget.isFinishing());
+        swipe(budget, 2, 300, 220);
+        assertTrue(budget.isFinishing());
+    }
+
+    private static void swipe(android.app.Activity a, float fromX, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (200 + toY) / 2, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     private static boolean townFirst(String name) {

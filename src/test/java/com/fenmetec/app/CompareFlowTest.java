@@ -83,6 +83,8 @@ public class CompareFlowTest {
             section.draw(new Canvas(Bitmap.createBitmap(Math.max(1, section.getWidth()),
                     Math.max(1, section.getHeight()), Bitmap.Config.ARGB_8888)));
         }
+        TextView subway = compare.findViewById(R.id.ll_compare_translate).findViewById(R.id.tv_subway);
+        assertEquals("3min\n国贸站", subway.getText().toString()); // 200 m on foot, minutes without a unit
         houses(compare).getChildAt(0).findViewById(R.id.rl_compare).performClick();
         assertEquals(DetailActivity.class.getName(), Legacy.nextStarted().getComponent().getClassName());
 

@@ -1004,7 +1004,7 @@ final class Api {
     }
 
     private static String walk(int meters) {
-        return Math.max(1, Math.round(meters / 80f)) + "分钟";
+        return String.valueOf(Math.max(1, Math.round(meters / 80f)));
     }
 
     // ---- legacy flow: budget ----------------------------------------------------------------------

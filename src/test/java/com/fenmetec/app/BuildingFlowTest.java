@@ -57,7 +57,7 @@ public class BuildingFlowTest {
         Legacy.row(list, 0).performClick();
         Intent intent = Legacy.nextStarted();
         assertEquals(BuildingDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getStringExtra(BuildingDetailActivity.KEY_URL).endsWith("detail/building/b1"));
+        assertTrue(intent.getStringExtra(BuildingDetailActivity.KEY_URL).contains("detail/building/b1"));
         return Robolectric.buildActivity(BuildingDetailActivity.class, intent).setup().get();
     }
 
@@ -65,12 +65,13 @@ public class BuildingFlowTest {
     public void buildingListOpensDetailPageWhoseShareReachesTheActionSheet() throws Exception {
         BuildingDetailActivity detail = openDetailFromList();
         WebView web = detail.findViewById(R.id.mWebView);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("detail/building/b1"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("detail/building/b1"));
         assertEquals("楼盘详情", ((TextView) detail.findViewById(R.id.tv_navigatorLeft)).getText().toString());
 
         View share = detail.findViewById(R.id.ib_titleShare);
         assertFalse(share.isShown());
-        callNative(web, "{\"type\":\"13\",\"building_id\":\"b1\"}");
+        UserSteps.loadPageInWebView(web); // the page tells the bridge it is loaded: share, not close
+        assertFalse(detail.isFinishing());
         assertTrue(share.isShown());
         share.performClick();
         AppTestSupport.waitUntil(() -> sheetGrid() != null);

@@ -879,7 +879,7 @@ final class Api {
             pMax = Math.max(pMax, data.unitPrice(l));
         }
         JSONObject o = obj("has_house", units.isEmpty() ? 2 : 1, "building_id", s(b, "id"),
-                "page_id", String.valueOf(pageId), "detail_url", base + "detail/building/" + s(b, "id"),
+                "page_id", String.valueOf(pageId), "detail_url", base + "detail/building/" + s(b, "id") + "?from=list",
                 "picture_url", Data.img(base, s(b, "id")), "building_name", s(b, "name"),
                 "format_price", pMax == 0 ? "" : Data.fmt(pMin) + "-" + Data.fmt(pMax) + Data.unitNameFor(data.cityPriceType(s(b, "city")), true),
                 "format_area", units.isEmpty() ? "" : Data.fmt(aMin) + "-" + Data.fmt(aMax) + "㎡",
@@ -1274,7 +1274,8 @@ final class Api {
                     "净高", s(b, "clear_height"), "电梯", s(b, "elevator"), "车位", s(b, "parking"), "空调", s(b, "aircon"),
                     "配套", Data.join(b.getJSONArray("services"), " "))
                     + units + adviserHtml(b);
-            JSONObject br = bridge(id, "2", "2", !device.isEmpty() && isCollected(device, id));
+            // the older list's page (BuildingDetailActivity) tells type 13, which shows share; type 2 there closes
+            JSONObject br = bridge(id, r.s("from").equals("list") ? "13" : "2", "2", !device.isEmpty() && isCollected(device, id));
             br.put("building_id", id);
             br.put("building_name", s(b, "name"));
             return Resp.html(200, html(s(b, "name"), body, br));

@@ -70,7 +70,7 @@ public class BuildingFlowTest {
 
         View share = detail.findViewById(R.id.ib_titleShare);
         assertFalse(share.isShown());
-        UserSteps.loadPageInWebView(web); // the page tells the bridge it is loaded: share, not close
+        AppFlows.loadPageInWebView(web); // the page tells the bridge it is loaded: share, not close
         assertFalse(detail.isFinishing());
         assertTrue(share.isShown());
         share.performClick();

@@ -20,6 +20,7 @@ import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.activity.HouseActivity;
 import com.fenmetec.app.activity.HouseFragment;
 import com.fenmetec.corelibrary.activity.ContainerActivity;
+import com.fenmetec.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,9 +34,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompareFlowTest {
+    private static StubServer server;
+
     @BeforeClass
     public static void startServer() {
-        AppTestSupport.server();
+        server = AppTestSupport.server();
     }
 
     private static final int[] SECTIONS = {R.id.ll_compare_radar, R.id.ll_compare_price, R.id.ll_compare_interior,
@@ -88,7 +91,10 @@ public class CompareFlowTest {
         houses(compare).getChildAt(0).findViewById(R.id.rl_compare).performClick();
         assertEquals(DetailActivity.class.getName(), Legacy.nextStarted().getComponent().getClassName());
 
-        compare.findViewById(R.id.right_btn).performClick(); // edit: delete menus
+        TestFenmetecApplication.settle(); // the sections' own click records are sent
+        compare.findViewById(R.id.right_btn).performClick(); // edit: delete menus, and a click record to log/add
+        AppTestSupport.waitUntil(() -> "comparison_edit".equals(
+                server.last("log").getJSONObject("record").getString("event_id")));
         houses(compare).getChildAt(0).findViewById(R.id.ll_delete).performClick();
         AppTestSupport.waitUntil(() -> houses(compare).getChildCount() == 1);
         houses(compare).getChildAt(0).findViewById(R.id.ll_delete).performClick();

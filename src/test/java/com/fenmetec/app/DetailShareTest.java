@@ -1,8 +1,8 @@
 package com.fenmetec.app;
 
-import static com.fenmetec.app.UserSteps.click;
-import static com.fenmetec.app.UserSteps.follow;
-import static com.fenmetec.app.UserSteps.text;
+import static com.fenmetec.app.AppFlows.click;
+import static com.fenmetec.app.AppFlows.follow;
+import static com.fenmetec.app.AppFlows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class DetailShareTest {
 
     /** DetailActivity started with the extras a house row builds (OfficeFragment / BrowserFragment). */
     static DetailActivity openDetail(String path, String id) {
-        Intent intent = new Intent(UserSteps.app(), DetailActivity.class);
+        Intent intent = new Intent(AppFlows.app(), DetailActivity.class);
         intent.putExtra("key_id", id);
         intent.putExtra("key_url", AppTestSupport.server().baseUrl() + path);
         intent.putExtra("key_type", "1");
@@ -62,9 +62,9 @@ public class DetailShareTest {
 
     /** From the app's start to the share card of house h1, its info loaded. */
     private static ShareActivity shareCardOfH1() throws Exception {
-        UserSteps.chooseCity(UserSteps.startApp(), "北京");
+        AppFlows.chooseCity(AppFlows.openMain(), "北京");
         DetailActivity detail = openDetail("detail/house/h1", "h1");
-        UserSteps.loadPageInWebView(detail.findViewById(R.id.mWebView));
+        AppFlows.loadPageInWebView(detail.findViewById(R.id.mWebView));
         click(detail, R.id.ib_titleShare);
         final ShareActivity share = follow(ShareActivity.class);
         AppTestSupport.waitUntil(() -> TITLE.equals(text(share, R.id.share_building)));
@@ -73,24 +73,24 @@ public class DetailShareTest {
 
     @Test
     public void detailPageCollectsAndOpensShare() throws Exception {
-        UserSteps.startApp();
+        AppFlows.openMain();
         DetailActivity detail = openDetail("detail/house/h1", "h1");
         final WebView web = detail.findViewById(R.id.mWebView);
-        String url = UserSteps.loadPageInWebView(web);
-        assertTrue(url, url.endsWith("detail/house/h1?deviceId=" + UserSteps.IMEI + "&platform=Android"));
+        String url = AppFlows.loadPageInWebView(web);
+        assertTrue(url, url.endsWith("detail/house/h1?deviceId=" + AppFlows.IMEI + "&platform=Android"));
 
         final ImageButton collect = detail.findViewById(R.id.ib_titleCollect);
         assertEquals(View.VISIBLE, collect.getVisibility());
         assertEquals(R.drawable.collect_normal, icon(collect));
         collect.performClick();
         AppTestSupport.waitUntil(() -> icon(collect) == R.drawable.collect_select);
-        UserSteps.loadPageInWebView(web); // the page, loaded again, now reports it collected
+        AppFlows.loadPageInWebView(web); // the page, loaded again, now reports it collected
         assertEquals(R.drawable.collect_select, icon(collect));
         collect.performClick();
         AppTestSupport.waitUntil(() -> icon(collect) == R.drawable.collect_normal);
 
         click(detail, R.id.ib_titleShare);
-        Intent share = shadowOf(UserSteps.app()).getNextStartedActivity();
+        Intent share = shadowOf(AppFlows.app()).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("h1", share.getStringExtra("key_id"));
         assertEquals("1", share.getStringExtra("key_type"));
@@ -103,10 +103,10 @@ public class DetailShareTest {
         click(share, R.id.share_btn);
         assertEquals("没有安装微信!", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(UserSteps.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(AppFlows.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
-        shadowOf(UserSteps.app().getContentResolver()).registerOutputStream(Pictures.SAVED, picture);
+        shadowOf(AppFlows.app().getContentResolver()).registerOutputStream(Pictures.SAVED, picture);
         click(share, R.id.save_pic);
         AppTestSupport.waitUntil(share::isFinishing);
         ShareSaveActivity save = follow(ShareSaveActivity.class);
@@ -131,13 +131,13 @@ public class DetailShareTest {
 
     @Test
     public void detailWithoutUrlClosesAndPlainPagesOfferNoCollectOrShare() throws Exception {
-        UserSteps.startApp();
+        AppFlows.openMain();
         DetailActivity none = Robolectric.buildActivity(DetailActivity.class,
-                new Intent(UserSteps.app(), DetailActivity.class)).setup().get();
+                new Intent(AppFlows.app(), DetailActivity.class)).setup().get();
         assertTrue(none.isFinishing());
 
         DetailActivity article = openDetail("detail/article/n2", null);
-        UserSteps.loadPageInWebView(article.findViewById(R.id.mWebView));
+        AppFlows.loadPageInWebView(article.findViewById(R.id.mWebView));
         assertEquals(View.GONE, article.findViewById(R.id.ib_titleCollect).getVisibility());
         assertEquals(View.GONE, article.findViewById(R.id.ib_titleShare).getVisibility());
     }

@@ -1,10 +1,10 @@
 package com.fenmetec.app;
 
-import static com.fenmetec.app.UserSteps.click;
-import static com.fenmetec.app.UserSteps.follow;
-import static com.fenmetec.app.UserSteps.pick;
-import static com.fenmetec.app.UserSteps.text;
-import static com.fenmetec.app.UserSteps.type;
+import static com.fenmetec.app.AppFlows.click;
+import static com.fenmetec.app.AppFlows.follow;
+import static com.fenmetec.app.AppFlows.pick;
+import static com.fenmetec.app.AppFlows.text;
+import static com.fenmetec.app.AppFlows.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,14 +37,14 @@ public class FormsTest {
     }
 
     private static <T extends android.app.Activity> T openFromMine(int entry, Class<T> type) {
-        HZActivity main = UserSteps.startApp();
-        UserSteps.chooseCity(main, "北京");
+        HZActivity main = AppFlows.openMain();
+        AppFlows.chooseCity(main, "北京");
         click(main, entry);
         return follow(type);
     }
 
     private static void waitForSuccessDialog() {
-        AppTestSupport.waitUntil(() -> UserSteps.dialogShows("提交成功"));
+        AppTestSupport.waitUntil(() -> AppFlows.dialogShows("提交成功"));
     }
 
     @Test

@@ -53,7 +53,8 @@ public class HomeFlowTest {
     }
 
     private static HZActivity mainIn(String city, String locatedCity) {
-        HZActivity main = AppFlows.start(HZActivity.class, AppFlows.launch(locatedCity).get());
+        AppFlows.launch(locatedCity);
+        HZActivity main = AppFlows.follow(HZActivity.class);
         waitUntil(() -> city.equals(label(main)));
         return main;
     }
@@ -120,7 +121,7 @@ public class HomeFlowTest {
     @Test
     public void laterLaunchShowsTheCachedAdvertAndItsPage() {
         firstLaunchCachesTheAdvert();
-        LauncherActivity launcher = AppFlows.launch().get();
+        LauncherActivity launcher = AppFlows.launch("北京市").get();
         countdown(launcher);
         assertNull(shadowOf(launcher).getNextStartedActivity());
 
@@ -137,7 +138,7 @@ public class HomeFlowTest {
     @Test
     public void advertCountdownGoesHomeAtItsLastTickAndSkipGoesAtOnce() {
         firstLaunchCachesTheAdvert();
-        LauncherActivity waiting = AppFlows.launch().get();
+        LauncherActivity waiting = AppFlows.launch("北京市").get();
         TextView timer = countdown(waiting);
         idle(1000);
         assertEquals("2s 跳过", timer.getText().toString());
@@ -146,7 +147,7 @@ public class HomeFlowTest {
         assertEquals("1s 跳过", timer.getText().toString());
         assertEquals(HZActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
 
-        LauncherActivity skipping = AppFlows.launch().get();
+        LauncherActivity skipping = AppFlows.launch("北京市").get();
         countdown(skipping);
         skipping.findViewById(R.id.tv_timer).performClick();
         assertEquals(HZActivity.class.getName(), shadowOf(skipping).getNextStartedActivity().getComponent().getClassName());

@@ -1,18 +1,17 @@
 package com.fenmetec.app;
 
+import static com.fenmetec.app.AppFlows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenmetec.app.activity.BudgetActivity;
 import com.fenmetec.app.activity.ExceptActivity;
@@ -48,13 +47,7 @@ public class LegacyConditionsTest {
     /** Opens the older house list and then the screen its settings item starts. */
     private static <T extends android.app.Activity> T fromList(ContainerActivity list, int item, Class<T> screen) {
         list.findViewById(item).performClick();
-        Intent intent = Legacy.nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return AppFlows.follow(screen);
     }
 
     @Test

@@ -1,9 +1,10 @@
 package com.fenmetec.app;
 
-import static com.fenmetec.app.UserSteps.click;
-import static com.fenmetec.app.UserSteps.follow;
-import static com.fenmetec.app.UserSteps.text;
+import static com.fenmetec.app.AppFlows.click;
+import static com.fenmetec.app.AppFlows.follow;
+import static com.fenmetec.app.AppFlows.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class MineFlowTest {
     private static void view(String... paths) throws Exception {
         for (String path : paths) {
             DetailActivity d = DetailShareTest.openDetail(path, null);
-            UserSteps.loadPageInWebView(d.findViewById(R.id.mWebView));
+            AppFlows.loadPageInWebView(d.findViewById(R.id.mWebView));
         }
     }
 
@@ -72,7 +73,7 @@ public class MineFlowTest {
 
     @Test
     public void mineEntriesOpenTheirScreens() {
-        HZActivity main = UserSteps.startApp();
+        HZActivity main = AppFlows.openMain();
         assertEquals("我的收藏", text(open(main, R.id.collection), R.id.center_text));
         assertEquals("我的浏览", text(open(main, R.id.browse), R.id.center_text));
         click(main, R.id.find_house);
@@ -82,16 +83,16 @@ public class MineFlowTest {
 
         click(main, R.id.telephone);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(UserSteps.hasText(dialog, "400-000-0000"));
-        UserSteps.clickText(dialog, "拨打");
-        Intent dial = shadowOf(UserSteps.app()).getNextStartedActivity();
+        assertNotNull(AppFlows.text(dialog, "400-000-0000"));
+        AppFlows.clickText(dialog, "拨打");
+        Intent dial = shadowOf(AppFlows.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
     }
 
     @Test
     public void browseHistoryAndFavouritesListCollectAndOpenDetail() throws Exception {
-        HZActivity main = UserSteps.startApp("860000000000013");
+        HZActivity main = AppFlows.openMain("860000000000013");
         view("detail/house/h1", "detail/building/b2", "detail/house/h15");
         BrowserActivity browse = open(main, R.id.browse);
         RecyclerView houses = list(browse, 1);
@@ -101,7 +102,7 @@ public class MineFlowTest {
         houses.getChildAt(0).findViewById(R.id.collect).performClick();
         AppTestSupport.waitUntil(() -> "取消\n收藏".equals(rowText(houses, 0, R.id.collect)));
         houses.getChildAt(0).findViewById(R.id.itemLayout).performClick();
-        Intent detail = shadowOf(UserSteps.app()).getNextStartedActivity();
+        Intent detail = shadowOf(AppFlows.app()).getNextStartedActivity();
         assertEquals("h1", detail.getStringExtra("key_id"));
         assertTrue(detail.getStringExtra("key_url").endsWith("detail/house/h1"));
 
@@ -111,30 +112,30 @@ public class MineFlowTest {
         assertEquals(View.GONE, collected.getChildAt(0).findViewById(R.id.delete).getVisibility());
         collected.getChildAt(0).findViewById(R.id.collect).performClick();
         waitRows(collected, 0);
-        assertTrue(UserSteps.hasText(favourites.findViewById(android.R.id.content), "Sorry，暂无满足您筛选条件的房源～"));
+        assertNotNull(AppFlows.text(favourites.findViewById(android.R.id.content), "Sorry，暂无满足您筛选条件的房源～"));
 
-        UserSteps.clickText(browse.findViewById(R.id.tab_layout), "楼盘");
+        AppFlows.clickText(browse.findViewById(R.id.tab_layout), "楼盘");
         waitRows(list(browse, 2), 1);
         assertEquals("望京中心塔", rowText(list(browse, 2), 0, R.id.title));
-        UserSteps.clickText(browse.findViewById(R.id.tab_layout), "网点");
+        AppFlows.clickText(browse.findViewById(R.id.tab_layout), "网点");
         waitRows(list(browse, 3), 1);
     }
 
     @Test
     public void deletingTheLastBrowsedRowShowsTheEmptyList() throws Exception {
-        HZActivity main = UserSteps.startApp("860000000000014");
+        HZActivity main = AppFlows.openMain("860000000000014");
         view("detail/house/h2");
         BrowserActivity browse = open(main, R.id.browse);
         RecyclerView houses = list(browse, 1);
         waitRows(houses, 1);
         houses.getChildAt(0).findViewById(R.id.delete).performClick();
         waitRows(houses, 0);
-        assertTrue(UserSteps.hasText(browse.findViewById(android.R.id.content), "Sorry，暂无满足您筛选条件的房源～"));
+        assertNotNull(AppFlows.text(browse.findViewById(android.R.id.content), "Sorry，暂无满足您筛选条件的房源～"));
     }
 
     @Test
     public void historyPagesByTenAndSaysWhenAllAreLoaded() throws Exception {
-        HZActivity main = UserSteps.startApp("860000000000015");
+        HZActivity main = AppFlows.openMain("860000000000015");
         for (int i = 1; i <= 11; i++) view("detail/house/h" + i);
         BrowserActivity browse = open(main, R.id.browse);
         RecyclerView houses = list(browse, 1);

@@ -37,10 +37,15 @@ public class TestFenmetecApplication extends FenmetecApplication {
 
     @Override
     public void onTerminate() {
+        settle();
+        super.onTerminate();
+    }
+
+    /** Runs the main looper until every xUtils request the app started has finished. */
+    static void settle() {
         // xUtils tells its tracker of a new request on the main thread too: run those messages first
         shadowOf(Looper.getMainLooper()).idle();
         AppTestSupport.waitUntil(OPEN_REQUESTS::isEmpty);
-        super.onTerminate();
     }
 
     /** Tracks one xUtils request from the moment it is queued until its last callback has run. */

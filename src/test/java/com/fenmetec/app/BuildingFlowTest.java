@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -82,6 +83,18 @@ public class BuildingFlowTest {
 
         callNative(web, "{\"type\":\"1\"}");
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void adviserNumberOnTheBuildingPageOpensTheDialer() throws Exception {
+        BuildingDetailActivity detail = openDetailFromList();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        WebView web = detail.findViewById(R.id.mWebView);
+        AppFlows.loadPageInWebView(web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:13800000001"); // the page's adviser link
+        Intent dial = Legacy.nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000001", dial.getDataString());
     }
 
     private static GridView sheetGrid() {

@@ -4,7 +4,9 @@ import static com.fenmetec.app.AppFlows.click;
 import static com.fenmetec.app.AppFlows.follow;
 import static com.fenmetec.app.AppFlows.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +27,14 @@ import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.activity.ShareActivity;
 import com.fenmetec.app.activity.ShareFaceActivity;
 import com.fenmetec.app.activity.ShareSaveActivity;
+import com.fenmetec.corelibrary.utils.Envi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -94,6 +98,40 @@ public class DetailShareTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("h1", share.getStringExtra("key_id"));
         assertEquals("1", share.getStringExtra("key_type"));
+    }
+
+    @Test
+    public void adviserNumberOnTheDetailPageOpensTheDialer() throws Exception {
+        AppFlows.openMain();
+        shadowOf(AppFlows.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        DetailActivity detail = openDetail("detail/house/h1", "h1");
+        WebView web = detail.findViewById(R.id.mWebView);
+        AppFlows.loadPageInWebView(web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:13800000001"); // the page's adviser link
+        Intent dial = shadowOf(AppFlows.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000001", dial.getDataString());
+    }
+
+    @Test
+    public void shareCardWhoseInfoFailedIgnoresShareSaveAndFace() throws Exception {
+        AppFlows.chooseCity(AppFlows.openMain(), "北京");
+        DetailActivity detail = openDetail("detail/house/h1", "h1");
+        AppFlows.loadPageInWebView(detail.findViewById(R.id.mWebView));
+        click(detail, R.id.ib_titleShare);
+        String server = Envi.server;
+        Envi.server = "http://127.0.0.1:1/"; // nothing listens: the share info can't be had
+        try {
+            final ShareActivity share = follow(ShareActivity.class);
+            AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            click(share, R.id.share_btn);
+            click(share, R.id.save_pic);
+            click(share, R.id.face_face);
+            assertNull(shadowOf(AppFlows.app()).getNextStartedActivity());
+            assertFalse(share.isFinishing());
+        } finally {
+            Envi.server = server;
+        }
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.fenmetec.app;
 
 import static com.fenmetec.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.fenmetec.app.activity.HouseActivity;
 import com.fenmetec.app.activity.SearchActivity;
 import com.fenmetec.app.container.house.OfficeFragment;
+import com.fenmetec.corelibrary.utils.Envi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,34 @@ public class SearchFlowTest {
         shadowOf(suggestions).clickFirstItemContainingText("国贸中心大厦");
         ShadowActivity.IntentForResult request = shadowOf(search).getNextStartedActivityForResult();
         assertEquals("国贸中心大厦", request.intent.getStringExtra(HouseActivity.HOUSE_SEARCH));
+    }
+
+    @Test
+    public void aLateReplyForEarlierTextLeavesTheResultsOfTheCurrentText() throws Exception {
+        SearchActivity search = openSearch().get();
+        EditText box = search.findViewById(R.id.search);
+        String server = Envi.server;
+        try (ServerSocket slow = new ServerSocket(0)) {
+            slow.setSoTimeout(10000);
+            Envi.server = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+            box.setText("国");
+            Socket first = slow.accept(); // the reply for "国" is still on its way
+            Envi.server = server;
+            box.setText("国贸");
+            ListView suggestions = search.findViewById(R.id.recyclerView);
+            waitUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 3);
+            byte[] none = "{\"errorno\":\"0\",\"errormsg\":\"\",\"data\":[]}".getBytes("UTF-8");
+            first.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + none.length + "\r\n\r\n").getBytes("UTF-8"));
+            first.getOutputStream().write(none);
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+            assertFalse(shadowOf(Looper.getMainLooper()).isIdle()); // now it arrives
+            shadowOf(Looper.getMainLooper()).idle();
+            first.close();
+            assertFalse(search.findViewById(R.id.tvNodataText_loading_container).isShown());
+            assertEquals(3, suggestions.getAdapter().getCount());
+        } finally {
+            Envi.server = server;
+        }
     }
 
     @Test

@@ -186,7 +186,7 @@ public class BuildingDetailActivity extends SlidingActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 进行协议的监听，拨打电话
+				// 进行协议的监听，tel协议打开拨号界面
 				Uri parUri = Uri.parse(url);
 				String scheme = parUri.getScheme();
 				if (!StringUtil.isEmptyStr(scheme) && scheme.equals("tel")) {
@@ -219,7 +219,7 @@ public class BuildingDetailActivity extends SlidingActivity {
 	}
 	@JavascriptInterface
 	public void call(String url){
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));  
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));  
 		if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 		startActivity(intent);
 		}

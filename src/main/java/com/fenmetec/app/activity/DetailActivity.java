@@ -102,7 +102,8 @@ public class DetailActivity extends SlidingActivity {
         Intent i = getIntent();
         Uri data = i.getData();
         if (data != null) {
-            mUrl = data.getQueryParameter(KEY_URL);
+            //链接带来的地址只打开本应用服务器的页面
+            mUrl = serverUrl(data.getQueryParameter(KEY_URL));
         } else {
             mUrl = i.getStringExtra(KEY_URL);
         }
@@ -122,7 +123,7 @@ public class DetailActivity extends SlidingActivity {
         super.onNewIntent(intent);
         Uri data = intent.getData();
         if (data != null) {
-            mUrl = data.getQueryParameter(KEY_URL);
+            mUrl = serverUrl(data.getQueryParameter(KEY_URL));
         } else {
             mUrl = intent.getStringExtra(KEY_URL);
         }
@@ -140,6 +141,15 @@ public class DetailActivity extends SlidingActivity {
             url = params.toString();
         }
         return url;
+    }
+
+    /**
+     * 地址指向本应用服务器（Envi.server或映射到它的域名）时原样返回，否则返回null
+     */
+    private String serverUrl(String url) {
+        String base = Envi.server.endsWith("/") ? Envi.server : Envi.server + "/";
+        boolean absolute = url != null && (url.startsWith("http://") || url.startsWith("https://"));
+        return absolute && Envi.url(url).startsWith(base) ? url : null;
     }
 
     private void initTitleView() {
@@ -258,7 +268,7 @@ public class DetailActivity extends SlidingActivity {
 
     @JavascriptInterface
     public void call(final String url) {
-        final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+        final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
         String[] permission = new String[]{Manifest.permission.CALL_PHONE};
         onRequestPermissionResult(permission, new PermissionListener() {
             @Override

@@ -310,9 +310,9 @@ public class LauncherActivity extends BaseActivity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // blockTimer is only set once the ad or the skip label has been tapped. After that, any
-        // key event, including Back, leaves the ad and goes home.
-        if (blockTimer)
+        // blockTimer is only set once the ad or the skip label has been tapped. After that, the
+        // first key event, including Back, leaves the ad and goes home; the rest find it finishing.
+        if (blockTimer && !isFinishing())
         {
             jumpHome();
         }

@@ -263,6 +263,8 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
         RequestHelper.requestAsyn("search/main/", reqParam, new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
+                // A late reply for earlier text is dropped, so only the current text's results show.
+                if (!searchName.equals(search.getText().toString())) return;
                 final List<SearchBean> mList = JSONArray.parseArray(result, SearchBean.class);
                 // An empty list shows a grey, 14dp "no matching listings" message with a button
                 // that opens the contact-advisor call dialog.
@@ -302,6 +304,7 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
 
             @Override
             public void onReqFailed(String errorMsg) {
+                if (!searchName.equals(search.getText().toString())) return;
                 view_loading.showNoData(errorMsg);
             }
         });

@@ -123,8 +123,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 params.put("type", mType);
                 MobclickAgent.onEvent(this, "20007", params);
 
-                // object stays null until netShare succeeds, so the share, save and face actions
-                // depend on that request having finished.
+                // object stays null until netShare succeeds; until then the share, save and face
+                // actions do nothing.
                 share(object);
             }break;
 
@@ -140,6 +140,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     private void share(JSONObject object) {
 
+        if (object == null) return;
         ShareContent content = new ShareContent(mActivity);
         // A JSONException here is only logged. The share then goes out with whatever fields were
         // set before the failure.
@@ -164,6 +165,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void requestQRCodeData(final int type) {
+        if (object == null) return;
         HashMap<String, String> param = new HashMap<>();
         // Sends the mini-program page and listing id. The response body is Base64 text of the QR
         // image bytes.

@@ -138,5 +138,25 @@ public class BuildingFlowTest {
         pop.getContentView().findViewById(R.id.btn_sure).performClick();
         TextView noData = match.findViewById(R.id.tvNodataText_loading_container);
         AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 0 && noData.isShown());
+
+        // a refused entry is not sent along when the other popup is confirmed
+        assertEquals("价格格式不正确", confirm(match, R.id.rl_priceSection, "."));
+        assertEquals("最小值不能大于最大值", confirm(match, R.id.rl_priceSection, "13"));
+        confirm(match, R.id.rl_areaSection, null);
+        assertEquals("11", ReflectionHelpers.getField(match, "minPriceStr"));
+        assertEquals("最小值不能大于最大值", confirm(match, R.id.rl_areaSection, "300"));
+        confirm(match, R.id.rl_priceSection, null);
+        assertEquals("100", ReflectionHelpers.getField(match, "minAreaStr"));
+    }
+
+    /** Opens a house-match popup, types its lower bound if given, confirms and returns the latest toast. */
+    private static String confirm(HouseMatchActivity match, int section, String min) {
+        match.findViewById(section).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (min != null) {
+            ((EditText) pop.findViewById(R.id.et_min)).setText(min);
+        }
+        pop.findViewById(R.id.btn_sure).performClick();
+        return ShadowToast.getTextOfLatestToast();
     }
 }

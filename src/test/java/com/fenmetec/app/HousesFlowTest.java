@@ -84,6 +84,8 @@ public class HousesFlowTest {
         View pop = popup(main, R.id.local_menu);
         ListView second = pop.findViewById(R.id.second_listview);
         waitUntil(() -> second.getAdapter().getCount() > 1);
+        // the popup holds its content and one translucent strip below it
+        assertEquals(2, ((ViewGroup) pop).getChildCount());
         shadowOf(second).clickFirstItemContainingText("朝阳");
         ListView third = pop.findViewById(R.id.third_listview);
         waitUntil(() -> shadowOf(third).findIndexOfItemContainingText("国贸") >= 0);

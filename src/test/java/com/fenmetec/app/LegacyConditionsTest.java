@@ -150,6 +150,10 @@ public class LegacyConditionsTest {
         minArea.setText("200");
         sure.performClick();
         assertEquals("面积最小值不能大于最大值", ShadowToast.getTextOfLatestToast());
+        minArea.setText("100");
+        minPrice.setText(".");
+        sure.performClick();
+        assertEquals("价格格式不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(budget.findViewById(R.id.budget_view_change).isShown());
         // swipe back: only a long rightward swipe from the left edge closes the screen
         swipe(budget, 150, 300, 200);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -125,6 +126,20 @@ public class LegacyHouseListTest {
         assertEquals("期望条件·租金预算·偏好决策点", summary.getText().toString());
         assertNull(LocalModelHelper.getExpectCondition().street_name);
         assertTrue(DBManager.cityMatchTableExists("1"));
+    }
+
+    @Test
+    public void aSlowUpwardDragScrollsTheSettingsStripAwayStepByStep() {
+        Legacy.chooseCity("1", "北京");
+        ContainerActivity activity = Legacy.host(HouseFragment.class);
+        Legacy.loadedList(activity.getWindow().getDecorView(), R.id.recyclerview, 1);
+        View slider = activity.findViewById(R.id.sl_house);
+        long t = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 395; y >= 385; y -= 5) { // each move scrolls by its own 5px step
+            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertEquals(15, slider.getScrollY());
     }
 
     private static int compareIcon(RecyclerView list, int position) {

@@ -2,6 +2,7 @@ package com.fenmetec.app;
 
 import static com.fenmetec.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,26 @@ public class SearchFlowTest {
         shadowOf(suggestions).clickFirstItemContainingText("国贸中心大厦");
         ShadowActivity.IntentForResult request = shadowOf(search).getNextStartedActivityForResult();
         assertEquals("国贸中心大厦", request.intent.getStringExtra(HouseActivity.HOUSE_SEARCH));
+    }
+
+    @Test
+    public void searchOpenedOfflineShowsItsLoadingPageWithoutTheNetworkPromptOnceOnline() {
+        HZActivity main = AppFlows.openMain();
+        waitUntil(() -> "北京".equals(((TextView) main.findViewById(R.id.city)).getText().toString()));
+        main.findViewById(R.id.search).performClick();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) AppFlows.app()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        waitUntil(() -> AppFlows.text(search.findViewById(R.id.flow_history), "国贸中心大厦") != null);
+        EditText box = search.findViewById(R.id.search);
+        box.setText("国");
+        box.setText(""); // back to the history, which loads again
+        assertTrue(search.findViewById(R.id.lvLoad_loading_container).isShown());
+        assertFalse(search.findViewById(R.id.network_unable_container).isShown());
     }
 
     @Test

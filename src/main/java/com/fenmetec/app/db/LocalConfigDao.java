@@ -121,6 +121,8 @@ public class LocalConfigDao {
                 cityInfo.image = cursor.getString(cursor.getColumnIndex("image"));
                 cityInfo.e_name = cursor.getString(cursor.getColumnIndex("e_name"));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         db.close();

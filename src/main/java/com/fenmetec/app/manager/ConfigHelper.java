@@ -136,6 +136,8 @@ public class ConfigHelper {
 
             @Override
             public void onReqFailed(String errorMsg) {
+                if (configObserver != null)
+                    configObserver.onReqFailed(errorMsg);
             }
         });
     }

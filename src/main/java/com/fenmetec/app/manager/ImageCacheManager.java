@@ -47,9 +47,12 @@ public class ImageCacheManager {
         ConfigAdv cacheConfigAdv = configManager.getConfigAdv();
         ConfigInfo configInfo = configManager.getConfigInfo();
         ConfigAdv netConfigAdv = new ConfigAdv();
-        // Throws if the config has not been saved or has no boot_advertisements.
-        netConfigAdv.picture_url = configInfo.boot_advertisements.picture_url;
-        netConfigAdv.detail_url = configInfo.boot_advertisements.detail_url;
+        // Throws if the config has not been saved; a config without boot_advertisements counts as
+        // a removed ad.
+        if (configInfo.boot_advertisements != null) {
+            netConfigAdv.picture_url = configInfo.boot_advertisements.picture_url;
+            netConfigAdv.detail_url = configInfo.boot_advertisements.detail_url;
+        }
         if (!StringUtil.isEmptyStr(netConfigAdv.picture_url)) {
             if (cacheConfigAdv == null || StringUtil.isEmptyStr(cacheConfigAdv.picture_url)) {
                 cacheImage(netConfigAdv);

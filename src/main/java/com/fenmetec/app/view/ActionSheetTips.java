@@ -70,9 +70,9 @@ public class ActionSheetTips extends ActionSheet {
 
         TextView tv_tipsMsg = (TextView) v.findViewById(R.id.tv_tipsMsg);
         SpannableString msp = new SpannableString("黄色方框是您的面积、单价预算区间，方块内的点越多代表房源越多，拖动来调整到您想要的预算范围");
-        // Bold span covers characters 31 up to 44 of the message; changing the text means
-        // recounting these offsets.
-        msp.setSpan(new StyleSpan(Typeface.BOLD), 31, 44, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Bold span covers characters 31 up to the end (45) of the message; changing the text
+        // means recounting these offsets.
+        msp.setSpan(new StyleSpan(Typeface.BOLD), 31, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_tipsMsg.setText(msp);
         TextView tv_budgetViewTipsSure = (TextView) v.findViewById(R.id.tv_budgetViewTipsSure);
         // With a null listener the confirm button gets no handler.

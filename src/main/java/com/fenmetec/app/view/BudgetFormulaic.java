@@ -216,8 +216,8 @@ public class BudgetFormulaic extends LinearLayout implements BudgetSubscribe {
         }
 
         /**
-         * Valid only when all four fields are non-empty and min is strictly below max for both
-         * price and area; equal values are rejected.
+         * Valid only when all four fields are non-empty numbers and min is strictly below max for
+         * both price and area; equal values are rejected.
          */
         public boolean checkInput() {
             boolean valid = false;
@@ -230,17 +230,21 @@ public class BudgetFormulaic extends LinearLayout implements BudgetSubscribe {
                 MToast.shortToast("价格面积不能为空");
             } else {
                 // Float.valueOf throws NumberFormatException on text such as ".", which the
-                // decimal input type still allows.
-                float price_min = Float.valueOf(minPrice);
-                float price_max = Float.valueOf(maxPrice);
-                float area_min = Float.valueOf(minArea);
-                float area_max = Float.valueOf(maxArea);
-                if (price_min >= price_max) {
-                    MToast.shortToast("价格最小值不能大于最大值");
-                } else if (area_min >= area_max) {
-                    MToast.shortToast("面积最小值不能大于最大值");
-                } else {
-                    valid = true;
+                // decimal input type still allows; that entry is rejected with its own message.
+                try {
+                    float price_min = Float.valueOf(minPrice);
+                    float price_max = Float.valueOf(maxPrice);
+                    float area_min = Float.valueOf(minArea);
+                    float area_max = Float.valueOf(maxArea);
+                    if (price_min >= price_max) {
+                        MToast.shortToast("价格最小值不能大于最大值");
+                    } else if (area_min >= area_max) {
+                        MToast.shortToast("面积最小值不能大于最大值");
+                    } else {
+                        valid = true;
+                    }
+                } catch (NumberFormatException e) {
+                    MToast.shortToast("价格格式不正确");
                 }
             }
             return valid;

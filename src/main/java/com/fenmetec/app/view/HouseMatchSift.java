@@ -187,39 +187,52 @@ public class HouseMatchSift extends LinearLayout implements View.OnClickListener
 			}
 			break;
 			
-		// On confirm, an empty field or min >= max ends the click without hiding the popup or
-		// notifying the listener. Equal values are rejected as well, e.g. 50 and 50.
+		// On confirm, an empty field, a price that is no number or min >= max ends the click
+		// without hiding the popup or notifying the listener. Equal values are rejected as well,
+		// e.g. 50 and 50.
 		case R.id.btn_sure:
 			 if(viewMode == 1){
-					// The fields are written before validation, so a rejected entry still replaces
-					// the stored values and comes back the next time the popup opens.
-					minArea = area_min.getText().toString();
-					maxArea = area_max.getText().toString();
+					// The fields are stored only once the entry is accepted, so a rejected entry
+					// leaves the stored values, the title and the listener's values as they were.
+					String inputMinArea = area_min.getText().toString();
+					String inputMaxArea = area_max.getText().toString();
 				
-					if(!StringUtil.isEmptyStr(minArea) && !StringUtil.isEmptyStr(maxArea)){
+					if(!StringUtil.isEmptyStr(inputMinArea) && !StringUtil.isEmptyStr(inputMaxArea)){
 						// Float.valueOf throws NumberFormatException for text it cannot parse,
 						// such as a lone ".".
-						final float floatMinArea = Float.valueOf(minArea);
-						final float floatMaxArea = Float.valueOf(maxArea);
+						final float floatMinArea = Float.valueOf(inputMinArea);
+						final float floatMaxArea = Float.valueOf(inputMaxArea);
 						if(floatMinArea >= floatMaxArea){
 							MToast.shortToast("最小值不能大于最大值");
 							break;
 						}
+						minArea = inputMinArea;
+						maxArea = inputMaxArea;
 						tv_area.setText(minArea+"㎡ - "+maxArea+"㎡");
 						areaWindow.hidePopWindow();
 					}else{
 						break;
 					}
 			}else if(viewMode == 2){
-				minPrice = price_min.getText().toString();
-				maxPrice = price_max.getText().toString();
-				if(!StringUtil.isEmptyStr(minPrice) && !StringUtil.isEmptyStr(maxPrice)){
-				final float floatMinPrice = Float.valueOf(minPrice);
-				final float floatMaxPrice = Float.valueOf(maxPrice);
+				String inputMinPrice = price_min.getText().toString();
+				String inputMaxPrice = price_max.getText().toString();
+				if(!StringUtil.isEmptyStr(inputMinPrice) && !StringUtil.isEmptyStr(inputMaxPrice)){
+				final float floatMinPrice;
+				final float floatMaxPrice;
+				try {
+					// The price fields take decimals, so a lone "." can reach here.
+					floatMinPrice = Float.valueOf(inputMinPrice);
+					floatMaxPrice = Float.valueOf(inputMaxPrice);
+				} catch (NumberFormatException e) {
+					MToast.shortToast("价格格式不正确");
+					break;
+				}
 				if(floatMinPrice >= floatMaxPrice){
 					MToast.shortToast("最小值不能大于最大值");
 					break;
 				}
+				minPrice = inputMinPrice;
+				maxPrice = inputMaxPrice;
 				// Shows e.g. "2 - 5" followed by the configured price unit.
 				tv_price.setText(minPrice+" - "+maxPrice+""+price_unit);
 				priceWindow.hidePopWindow();

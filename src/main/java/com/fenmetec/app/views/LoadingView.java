@@ -121,6 +121,8 @@ public class LoadingView extends LinearLayout {
 
         // 设置无数据页为隐藏
         mNoDataContainer.setVisibility(View.GONE);
+        // 上网异常布局
+        mNetworkContainer.setVisibility(View.GONE);
 
         // 开始加载动画
         mLoadingImage.post(new Runnable() {
@@ -242,14 +244,16 @@ public class LoadingView extends LinearLayout {
         // 设置无数据页为隐藏
         mNoDataContainer.setVisibility(View.GONE);
 
-        // Replaces any listener set by resetRequestListener, so after this call a tap always opens
-        // system settings, even if the network has come back.
-        mNetworkContainer.setOnClickListener(new OnClickListener() {
-            public void onClick(View v) {
-                // 跳转系统设置页面
-                NetworkUtil.setNetworkMethod(context);
-            }
-        });
+        // Only a prompt without a listener from resetRequestListener gets this one, so a retry
+        // callback set before stays; without it a tap always opens system settings.
+        if (!mNetworkContainer.hasOnClickListeners()) {
+            mNetworkContainer.setOnClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    // 跳转系统设置页面
+                    NetworkUtil.setNetworkMethod(context);
+                }
+            });
+        }
     }
 
     /**

@@ -25,7 +25,9 @@ public class HorizontalSpaceButton extends AppCompatButton {
     }
 
     private float spacing = Spacing.NORMAL;
-    private CharSequence originalText = "";
+    // No initializer: it would run after the super constructor and wipe the text that constructor
+    // set through setText.
+    private CharSequence originalText;
 
     public HorizontalSpaceButton(Context context) {
         this(context, null);
@@ -34,9 +36,10 @@ public class HorizontalSpaceButton extends AppCompatButton {
     public HorizontalSpaceButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSpaceButton);
-        // Reads the first styleable attribute and falls back to 0.1 when it is absent; the
-        // three-argument constructor skips this and keeps NORMAL (0).
-        spacing = typedArray.getFloat(0, 0.1f);
+        // Reads the first styleable attribute, falling back to 0.1 when it is absent, and spaces
+        // the layout's text with it; the three-argument constructor skips this and keeps NORMAL
+        // (0).
+        setSpacing(typedArray.getFloat(0, 0.1f));
         typedArray.recycle();
     }
 

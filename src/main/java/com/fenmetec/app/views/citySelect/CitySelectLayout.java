@@ -36,8 +36,7 @@ public class CitySelectLayout extends FlowLayout {
     List<HzCityInfo> saveCityInfo = new ArrayList<>();
 
     /**
-     * Rebuilds every box from scratch; saveCityInfo is not cleared here, so earlier selections
-     * remain in the list after new data arrives.
+     * Rebuilds every box from scratch and clears saveCityInfo, as the new boxes start unselected.
      */
     public void addLabel(List<HzCityInfo> data, boolean isSingle, OnDataChange onDataChange) {
 
@@ -45,6 +44,7 @@ public class CitySelectLayout extends FlowLayout {
         this.onDataChange = onDataChange;
         this.removeAllViews();
         boxes.clear();
+        saveCityInfo.clear();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams
                 .WRAP_CONTENT);
         layoutParams.setMargins(0, 0, ScreenUtil.dp2px(10), ScreenUtil.dp2px(15));

@@ -171,9 +171,10 @@ public class MainSliderLayout extends ViewGroup {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // On release, past the halfway point (scroll below -mMenuHeight/2) the menu
-                // finishes opening, otherwise it closes; both take 300ms.
+                // On release or cancel, past the halfway point (scroll below -mMenuHeight/2) the
+                // menu finishes opening, otherwise it closes; both take 300ms.
                 if (getScrollY() < -mMenuHeight / 2) {
                     mScroller.startScroll(0, getScrollY(), 0, (-mMenuHeight - getScrollY()), 300);
                     isOpen = true;

@@ -39,6 +39,7 @@ public class SliderLayout extends ViewGroup implements HouseMenuSubscribe{
     private ViewGroup mMenu;
     private ViewGroup mContent;
     private int mLastY;
+    private int mLastMoveY;
     private boolean sliderDown = false;
 
     private List<HouseMenuObserver>  houseMenuObserver= new ArrayList<>() ;
@@ -134,11 +135,14 @@ public class SliderLayout extends ViewGroup implements HouseMenuSubscribe{
             case MotionEvent.ACTION_DOWN:
                 //保存下来滑动的坐标，以便使用
                 mLastY = (int) event.getY();
+                mLastMoveY = mLastY;
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 int currentY = (int) event.getY();
-                int dy = currentY - mLastY;
+                // The step since the previous event; mLastY keeps the touch-down position for the
+                // release below.
+                int dy = currentY - mLastMoveY;
                 int mT = getScrollY() - dy;
                 if (dy <= 0) {
                     //向上滑动
@@ -172,6 +176,7 @@ public class SliderLayout extends ViewGroup implements HouseMenuSubscribe{
                 // The divisor is 0 when the menu and tips have the same height, which makes scale
                 // Infinity or NaN.
                 scale = Math.abs(getScrollY()) / (float) (mMenuHeight - mTipsHeight);
+                mLastMoveY = currentY;
 
                 break;
 

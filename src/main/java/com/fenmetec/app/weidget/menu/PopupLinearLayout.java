@@ -47,12 +47,16 @@ public class PopupLinearLayout extends LinearLayout {
         // fails.
         measureChild(viewContent, widthMeasureSpec, heightMeasureSpec);
         viewContentHeight = viewContent.getMeasuredHeight();
-        transparentView = createTransparentView();
+        if (transparentView == null) {
+            transparentView = createTransparentView();
+        }
         measureChild(transparentView, widthMeasureSpec, heightMeasureSpec);
         viewTransparentHeight = transparentView.getMeasuredHeight();
-        // A new transparent view is added on every measure pass, so repeated measures stack more
-        // children.
-        addView(transparentView);
+        // The transparent view is made and added on the first measure pass only; later passes
+        // measure the same one.
+        if (transparentView.getParent() == null) {
+            addView(transparentView);
+        }
         // The size is the full screen, whatever the specs ask for.
         setMeasuredDimension((int) viewWidth, (int) viewHeight);
     }

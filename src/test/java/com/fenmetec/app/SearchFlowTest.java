@@ -106,6 +106,26 @@ public class SearchFlowTest {
     }
 
     @Test
+    public void searchOpenedOfflineShowsItsLoadingPageWithoutTheNetworkPromptOnceOnline() {
+        HZActivity main = AppFlows.openMain();
+        waitUntil(() -> "北京".equals(((TextView) main.findViewById(R.id.city)).getText().toString()));
+        main.findViewById(R.id.search).performClick();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) AppFlows.app()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        waitUntil(() -> AppFlows.text(search.findViewById(R.id.flow_history), "国贸中心大厦") != null);
+        EditText box = search.findViewById(R.id.search);
+        box.setText("国");
+        box.setText(""); // back to the history, which loads again
+        assertTrue(search.findViewById(R.id.lvLoad_loading_container).isShown());
+        assertFalse(search.findViewById(R.id.network_unable_container).isShown());
+    }
+
+    @Test
     public void searchedTextComesBackAsHistoryTheClearButtonEmptiesItAndTheImeActionSearches() {
         ActivityController<SearchActivity> controller = openSearch();
         SearchActivity search = controller.get();

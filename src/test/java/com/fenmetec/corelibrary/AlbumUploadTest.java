@@ -2,6 +2,7 @@ package com.fenmetec.corelibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,12 @@ public class AlbumUploadTest {
             helper.updateHouseImage(photo(new File(dir, size[0] + "x" + size[1] + ".png"), size[0], size[1]), false);
             assertEquals(size[0] + "x" + size[1], "图片不合格!", ShadowToast.getTextOfLatestToast());
         }
+        // a picked picture whose media row is gone by the time it is read
+        Uri gone = picture("DCIM", "gone.png", 1280, 800, 11);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(gone, null, null);
+        ShadowToast.reset();
+        helper.updateHouseImage(gone);
+        assertEquals("图片不合格!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, container.getChildCount());
 
         // a fit picture while offline: shown, not sent, with the network toast
@@ -230,5 +237,9 @@ public class AlbumUploadTest {
         AppTestSupport.waitUntil(() -> "网络不可用，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, container.getChildCount());
         assertEquals(before, AppTestSupport.server().count("upload"));
+        // not sent: no spinner, reupload offered, and no upload result to hand on
+        assertEquals(View.GONE, row(container, 0, R.id.loadAnimation).getVisibility());
+        assertEquals(View.VISIBLE, row(container, 0, R.id.reupload).getVisibility());
+        assertNull(helper.getSelectUploadImageUrl());
     }
 }

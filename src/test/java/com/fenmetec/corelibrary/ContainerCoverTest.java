@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26 ContainerActivity and J27 CoverActivity, started by the Intents their callers build. */
@@ -68,6 +69,17 @@ public class ContainerCoverTest {
         ContainerActivity unnamed = container(null, "标题");
         assertTrue(unnamed.isFinishing());
         assertEquals("没有指定Fragment!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void containerRecreatedAfterRotationShowsItsFragmentOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra(ContainerActivity.NAME, MineFragment.class.getName());
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        controller.recreate();
+        ContainerActivity activity = controller.get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.system_notice)).getChildCount());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -36,8 +36,10 @@ public class ContainerActivity extends HzActivity {
             return;
         }
         initTitleBar();
-        // 加载界面
-        initViewData();
+        // 加载界面；重建时Fragment已由FragmentManager恢复，不再添加
+        if (savedInstanceState == null) {
+            initViewData();
+        }
     }
 
     /**

@@ -206,11 +206,13 @@ public class UploadImageHelper {
     }
 
     private void uploadHouseImage(Uri uri, View view) {
-        // When offline no task starts and the view keeps whatever state it had, including a
-        // running spinner.
+        // When offline no task starts; the view drops its spinner and shows delete and reupload.
         if (!NetworkUtil.isNetworkAvailable()) {
             String networkAvailable = mContext.getString(R.string.network_available);
             MToast.shortToast(networkAvailable);
+            view.findViewById(R.id.loadAnimation).setVisibility(View.GONE);
+            view.findViewById(R.id.delImage).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.reupload).setVisibility(View.VISIBLE);
         } else {
             //开线程通知服务器
             UploadImageAsyncTask asyncTask = new UploadImageAsyncTask(uri, view);
@@ -316,10 +318,6 @@ public class UploadImageHelper {
                             info.name = name;
                             info.file_name = file_name;
                             info.url = url1;
-
-                            // This runs on the worker thread and replaces the null pending marker
-                            // with the server's record.
-                            uploadImageUrl.put(key, info);
                         }
                     }
                 } else if (errorno == 1) { // 上传失败
@@ -357,6 +355,9 @@ public class UploadImageHelper {
                         Toast.makeText(mContext, "服务端返回数据异常!", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    // Stored here on the main thread, replacing the null pending marker with the
+                    // server's record.
+                    uploadImageUrl.put(StringUtil.MD5(uri.toString()), info);
                     //上传成功之后去掉动画
                     hidLoadAnimation();
                     Toast.makeText(mContext, "上传图片成功!", Toast.LENGTH_SHORT).show();
@@ -449,12 +450,15 @@ public class UploadImageHelper {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             // 通过uri查询图片路径
             Cursor cursor = mContext.getContentResolver().query(uri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
             // 获得用户选择的图片的索引值
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            // 返回索引值对应的图片的地址
-            String picturePath = cursor.getString(columnIndex);
+            // 返回索引值对应的图片的地址，没有这一列或没有这一行时为null
+            String picturePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
             cursor.close();
+            if (picturePath == null) {
+                Toast.makeText(mContext, "图片不合格!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File file = new File(picturePath);
             fileUri = Uri.fromFile(file);
         } else {
@@ -506,14 +510,17 @@ public class UploadImageHelper {
     }
 
     /**
-     * This expects every selected key to have a stored ImageInfo. Null fields become the text
-     * "null" through String.valueOf.
+     * Returns null, like getUploadImageUrl, while any selected image has no stored ImageInfo. Null
+     * fields become the text "null" through String.valueOf.
      */
     public List<ImageInfo> getSelectUploadImageUrl() {
         List<ImageInfo> map = new ArrayList<>();
 
         for (String uri : selectImage) {
             ImageInfo info1 = uploadImageUrl.get(uri);
+            if(info1 == null){
+                return null;
+            }
             ImageInfo info = new ImageInfo();
             info.id = String.valueOf(info1.id);
             info.name = String.valueOf(info1.name);

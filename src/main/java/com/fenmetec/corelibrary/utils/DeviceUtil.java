@@ -141,7 +141,7 @@ public class DeviceUtil {
 	 * 获得制造商信息
 	 */
 	public static String getManufacturerInfo() {
-		return System.getProperty("ro.product.manufacturer");
+		return Build.MANUFACTURER;
 	}
 
 	/**
@@ -157,6 +157,7 @@ public class DeviceUtil {
 		final WebView webview = new WebView(c);
 		webview.layout(0, 0, 0, 0);
 		String ua = webview.getSettings().getUserAgentString();
+		webview.destroy();
 		return ua;
 	}
 

@@ -210,7 +210,7 @@ public final class FileUtil {
 		case FROM_TYPE_STORE:
 			// 来源于store的选择
 
-			filePath = fileUri.getEncodedPath();
+			filePath = fileUri.getPath();
 			break;
 		default:
 			break;
@@ -228,17 +228,21 @@ public final class FileUtil {
 	}
 
 	public static String getMediaRealPath(Uri contentUri) {
+		Cursor cursor = null;
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA };
-			Cursor cursor = Envi.appContext.getContentResolver().query(contentUri, proj, null, null, null);
+			cursor = Envi.appContext.getContentResolver().query(contentUri, proj, null, null, null);
 			// Any failure, including a null cursor or an empty result, returns null.
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			String rtPath = cursor.getString(column_index);
-			cursor.close();
 			return rtPath;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 }

@@ -80,6 +80,7 @@ public class LoadingView extends LinearLayout{
         mLoadingWrapper.setVisibility( VISIBLE ) ;//展示loading视图
         mLoadingContainer.setVisibility( VISIBLE ) ;//展示loading条
         mNoDataContainer.setVisibility( GONE ) ;
+        mNetworkContainer.setVisibility( GONE ) ;
         // A new drawable is set on every call, so each call restarts the animation from a fresh
         // instance.
         mLoadingImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.public_load_animation));
@@ -150,19 +151,21 @@ public class LoadingView extends LinearLayout{
         mLoadingContainer.setVisibility( GONE ) ;
         mNetworkContainer.setVisibility( VISIBLE ) ;
         mNoDataContainer.setVisibility( GONE ) ;
-        // This listener is replaced if resetRequestListener is called later, and then a retry runs
-        // once the network is back.
-        mNetworkContainer.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                NetworkUtil.setNetworkMethod(context);
-            }
-        });
+        // Only when no listener is set yet: a retry listener from resetRequestListener is kept, so a
+        // tap still retries once the network is back.
+        if (!mNetworkContainer.hasOnClickListeners()) {
+            mNetworkContainer.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    NetworkUtil.setNetworkMethod(context);
+                }
+            });
+        }
     }
 
     /**
-     * onClickListener must not be null, since both wrappers call it without a check. Call this
-     * after networkUnable, or its settings listener replaces the retry.
+     * onClickListener must not be null, since both wrappers call it without a check. It replaces
+     * the settings listener of networkUnable, and later networkUnable calls keep it.
      */
     public void resetRequestListener( final OnClickListener onClickListener){
         mNoDataContainer.setOnClickListener(new OnClickListener() {

@@ -121,11 +121,12 @@ public class LoadMoreExpandableListView extends ExpandableListView implements Ab
 
                 case MotionEvent.ACTION_MOVE:
                     if (mState != STATE_LOADING) {
-                        // Pulling requires the footer to be shown, the footer's bottom minus the
-                        // list's bottom to be under 3, and the finger moving up (y decreasing
-                        // since the last event).
+                        // Pulling requires the footer to be shown and laid out in the list, its
+                        // bottom (list coordinates) minus the list's height to be under 3, and the
+                        // finger moving up (y decreasing since the last event).
                         boolean needToLoadMore = isLoadMoreFooterVisible()
-                                && mLoadMoreFooter.getBottom() - getBottom() < 3
+                                && mLoadMoreFooter.getParent() == this
+                                && mLoadMoreFooter.getBottom() - getHeight() < 3
                                 && mLastMotionY > y;
                         if (needToLoadMore) {
                             setLoadingState(STATE_PULLING);

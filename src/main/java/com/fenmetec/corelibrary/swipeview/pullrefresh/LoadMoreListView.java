@@ -131,7 +131,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         // at most 10 below the list's bottom.
         if (getChildCount() > 0) {
             mScrollToEnd = view.getLastVisiblePosition() == totalItemCount -1
-                    && getChildAt(getChildCount()-1).getBottom() - getBottom() <= 10;
+                    && getChildAt(getChildCount()-1).getBottom() - getHeight() <= 10;
         }
 
         if (mOnScrollListener != null) {

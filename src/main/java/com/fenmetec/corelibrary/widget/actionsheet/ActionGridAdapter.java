@@ -139,19 +139,8 @@ public class ActionGridAdapter extends BaseAdapter{
 
                 iholder.iv_name = (ImageView) convertView
                         .findViewById(R.id.city_sort_key_iv);
-                // The image and caption are set only when the view is first inflated; a recycled
-                // view keeps the values of the item it was built for.
-                iholder.iv_name.setImageResource(list.get(position).getResId());
                 iholder.tv_des = (TextView) convertView
                                     .findViewById(R.id.tv_des);
-
-                if(!StringUtil.isEmptyStr(list.get(position).getName())){
-                    iholder.tv_des.setText(list.get(position).getName());
-                    iholder.tv_des.setTextSize(textSize);
-                    iholder.tv_des.setVisibility(View.VISIBLE);
-                }else {
-                    iholder.tv_des.setVisibility(View.GONE);
-                }
 
                 convertView.setTag(iholder);
                 break;
@@ -170,7 +159,20 @@ public class ActionGridAdapter extends BaseAdapter{
         }
         //设置数据
         switch (type) {
+            case ITEM_TEXT:
+                tholder.tv_name.setText(list.get(position).getName());
+                break;
             case ITEM_IMAGE:
+                // Set on every call, so a recycled view shows the image and caption of this item.
+                iholder.iv_name.setImageResource(list.get(position).getResId());
+                if(!StringUtil.isEmptyStr(list.get(position).getName())){
+                    iholder.tv_des.setText(list.get(position).getName());
+                    iholder.tv_des.setTextSize(textSize);
+                    iholder.tv_des.setVisibility(View.VISIBLE);
+                }else {
+                    iholder.tv_des.setVisibility(View.GONE);
+                }
+
                 // With three columns the image height scales with parent width, e.g. 720px wide
                 // gives 720 / 7.2 = 100px; otherwise the image is fixed at 60dp square.
                 if(max==3) {

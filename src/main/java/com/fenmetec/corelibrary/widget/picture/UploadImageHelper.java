@@ -171,6 +171,10 @@ public class UploadImageHelper {
 			task.execute();
 		} else {
 			MToast.shortToast(mContext.getString(R.string.network_available));
+			// 未开始上传：去掉加载动画，显示删除和重新上传
+			root.findViewById(R.id.loadAnimation).setVisibility(View.GONE);
+			root.findViewById(R.id.delImage).setVisibility(View.VISIBLE);
+			root.findViewById(R.id.reupload).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -227,10 +231,6 @@ public class UploadImageHelper {
 								info.name = b_name;
 								info.file_name = file_name;
 								info.url = b_url;
-
-								// This runs on the background thread, so the map is written
-								// outside the main thread.
-								uploadImageUrl.put(md5, info);
 							}
 						}
 					} else if (errorno == 1) {
@@ -267,6 +267,8 @@ public class UploadImageHelper {
 				// other outcome switches the tile to its delete and reupload buttons.
 				if (errorno == 0) {
 					if (info != null) {
+						// Stored here on the main thread, where the map is also read and changed.
+						uploadImageUrl.put(StringUtil.MD5(uri.toString()), info);
 						hidLoadAnimation();
 						Toast.makeText(mContext, "上传图片成功!", Toast.LENGTH_SHORT).show();
 					} else {
@@ -371,9 +373,14 @@ public class UploadImageHelper {
 		if (contentUri) {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = mContext.getContentResolver().query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			String path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			String path = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			// Without a file path there is nothing to check or upload.
+			if (path == null) {
+				Toast.makeText(mContext, "图片不合格!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			uri = Uri.fromFile(new File(path));
 		}
 
@@ -429,9 +436,13 @@ public class UploadImageHelper {
 	public List<ImageInfo> getSelectUploadImageUrl() {
 		List<ImageInfo> infoList = new ArrayList<ImageInfo>();
 		// Order follows selectImage, which is the order images were added. String.valueOf turns a
-		// null field into the text "null".
+		// null field into the text "null". Like getUploadImageUrl, returns null if any selected
+		// image has not finished uploading.
 		for (String md5 : selectImage) {
 			ImageInfo info = uploadImageUrl.get(md5);
+			if (info == null) {
+				return null;
+			}
 			ImageInfo newInfo = new ImageInfo();
 			newInfo.id = String.valueOf(info.id);
 			newInfo.name = String.valueOf(info.name);

@@ -136,7 +136,8 @@ public class LoadMoreExpandableListView extends ExpandableListView implements Ab
                         // The finger moves up when y falls between events, e.g. a previous y of
                         // 500 and a current y of 480.
                         boolean isPullingUp = isLoadMoreFooterVisible() &&
-                                mLoadMoreFooter.getBottom() - getBottom() < 3 &&
+                                mLoadMoreFooter.getParent() == this &&
+                                mLoadMoreFooter.getBottom() - getHeight() < 3 &&
                                 mLastMotionY > y;
                         if (isPullingUp) {
                             setLoadingState(STATE_PULLING);

@@ -139,7 +139,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             // so the last visible position must be 20 and the last child's bottom at most 10 px
             // past the list's bottom.
             mScrollToEnd = view.getLastVisiblePosition() == totalItemCount - 1 &&
-                    getChildAt(getChildCount() - 1).getBottom() - getBottom() <= 10;
+                    getChildAt(getChildCount() - 1).getBottom() - getHeight() <= 10;
         }
         if (mOnScrollListener != null) {
             mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);

@@ -143,12 +143,21 @@ final class AppFlows {
 
     /** The house list page of the given type (1 office, 2 building, 3 shared, 4 park) in the activity. */
     static OfficeFragment page(FragmentActivity activity, int type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        OfficeFragment page = page(activity.getSupportFragmentManager().getFragments(), type);
+        if (page == null) throw new AssertionError("no house page " + type);
+        return page;
+    }
+
+    /** The house list page among these fragments or the fragments they hold (the houses tab's pager). */
+    private static OfficeFragment page(List<Fragment> fragments, int type) {
+        for (Fragment f : fragments) {
             if (f instanceof OfficeFragment && f.getArguments().getInt("tag") == type) {
                 return (OfficeFragment) f;
             }
+            OfficeFragment inner = f.isAdded() ? page(f.getChildFragmentManager().getFragments(), type) : null;
+            if (inner != null) return inner;
         }
-        throw new AssertionError("no house page " + type);
+        return null;
     }
 
     /** Rows the list shows, after a layout pass: "title|area·district·building|price". */

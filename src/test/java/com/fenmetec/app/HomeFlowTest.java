@@ -248,6 +248,7 @@ public class HomeFlowTest {
     @Test
     public void chosenCityBecomesCurrentAndTheFeedReloadsForIt() {
         HZActivity main = mainIn("北京", "北京市");
+        waitUntil(() -> AppFlows.text(main.findViewById(R.id.findHouse), "办公室装修预算怎么算") != null);
         main.findViewById(R.id.city).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         CityActivity picker = Robolectric.buildActivity(CityActivity.class, request.intent).setup().get();
@@ -262,6 +263,8 @@ public class HomeFlowTest {
         waitUntil(() -> "上海".equals(label(main)) && AppFlows.text(main.findViewById(R.id.layout_swipe_refresh), "上海共享办公出租率提升") != null);
         assertNull(AppFlows.text(main.findViewById(R.id.layout_swipe_refresh), "北京新增甲级写字楼供应"));
         assertNotNull(AppFlows.text(main.findViewById(R.id.district), "浦东"));
+        // Shanghai has three find-house items: the fourth slot keeps nothing of Beijing's
+        assertNull(AppFlows.text(main.findViewById(R.id.findHouse), "办公室装修预算怎么算"));
     }
 
     @Test

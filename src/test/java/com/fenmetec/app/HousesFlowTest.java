@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +18,20 @@ import android.widget.TextView;
 import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.component.menu.LocationSiftMenu;
 import com.fenmetec.app.container.house.OfficeFragment;
+import com.fenmetec.corelibrary.utils.Envi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +130,13 @@ public class HousesFlowTest {
         }
 
         pop = popup(main, R.id.local_menu);
+        waitUntil(() -> shadowOf(second).findIndexOfItemContainingText("10号线") >= 0);
+        shadowOf(second).clickFirstItemContainingText("不限");
+        rows = rowsAfter(office, rows);
+        assertEquals("全北京", title(main, R.id.local_menu));
+        assertEquals(10, rows.size());
+
+        pop = popup(main, R.id.local_menu);
         shadowOf((ListView) pop.findViewById(R.id.first_listview)).clickFirstItemContainingText("附近");
         rows = rowsAfter(office, rows);
         assertEquals("附近", title(main, R.id.local_menu));
@@ -173,6 +185,7 @@ public class HousesFlowTest {
         shadowOf((ListView) popup(main, R.id.area_menu).findViewById(R.id.sift_listview)).clickFirstItemContainingText("0-100㎡");
         TextView empty = office.getView().findViewById(R.id.tvNodataText_loading_container);
         waitUntil(empty::isShown);
+        assertTrue(AppFlows.rows(office.getView()).isEmpty());
         assertEquals("0-100㎡", title(main, R.id.area_menu));
         assertEquals("Sorry，暂无满足您筛选条件的房源～", empty.getText().toString());
         office.getView().findViewById(R.id.tvNodataText_loading_btn).performClick();
@@ -218,6 +231,42 @@ public class HousesFlowTest {
         SwipeRefreshLayout swipe = office.getView().findViewById(R.id.layout_swipe_refresh);
         AppFlows.pull(swipe);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aNextPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        HZActivity main = AppFlows.openMain();
+        OfficeFragment office = housesTab(main, 1);
+        RecyclerView list = office.getView().findViewById(R.id.recyclerview);
+        Field loading = OfficeFragment.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        String server = Envi.server;
+        Envi.server = "http://127.0.0.1:1/";
+        try {
+            scrollToEnd(list);
+            assertTrue(loading.getBoolean(office));
+            waitUntil(() -> !loading.getBoolean(office));
+        } finally {
+            Envi.server = server;
+        }
+        list.scrollBy(0, -100000);
+        scrollToEnd(list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
+    public void filtersReachTheShownListAfterTheMainScreenIsRecreated() {
+        AppFlows.launch("北京市");
+        ActivityController<HZActivity> controller = Robolectric.buildActivity(HZActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        housesTab(controller.get(), 1);
+        HZActivity main = controller.recreate().get();
+        ((ViewGroup) main.findViewById(R.id.hz_tab)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OfficeFragment office = AppFlows.page(main, 1);
+        waitUntil(() -> AppFlows.rows(office.getView()).size() == 10);
+        main.findViewById(R.id.panorama_btn).performClick();
+        assertEquals(6, rowsAfter(office, AppFlows.rows(office.getView())).size());
     }
 
     private static void scrollToEnd(RecyclerView list) {

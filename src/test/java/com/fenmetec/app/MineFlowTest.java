@@ -20,6 +20,7 @@ import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.activity.FindHouseActivity;
 import com.fenmetec.app.activity.PutHouseActivity;
 import com.fenmetec.app.container.house.BrowserFragment;
+import com.fenmetec.corelibrary.utils.Envi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Jobs 12 and 13: the Mine tab, browse history and favourites. */
@@ -140,6 +142,23 @@ public class MineFlowTest {
         BrowserActivity browse = open(main, R.id.browse);
         RecyclerView houses = list(browse, 1);
         waitRows(houses, 10);
+        // a next page that fails is asked for again on the next scroll
+        BrowserFragment page = null;
+        for (Fragment f : browse.getSupportFragmentManager().getFragments())
+            if (f instanceof BrowserFragment && ((BrowserFragment) f).getFragmentTag() == 1) page = (BrowserFragment) f;
+        final BrowserFragment first = page;
+        Field loading = BrowserFragment.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        String server = Envi.server;
+        Envi.server = "http://127.0.0.1:1/";
+        try {
+            houses.scrollBy(0, 100000);
+            assertTrue(loading.getBoolean(first));
+            AppTestSupport.waitUntil(() -> !loading.getBoolean(first));
+        } finally {
+            Envi.server = server;
+        }
+        houses.scrollBy(0, -100000);
         houses.scrollBy(0, 100000);
         waitRows(houses, 11);
         houses.scrollBy(0, 100000);

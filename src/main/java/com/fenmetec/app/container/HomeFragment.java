@@ -185,7 +185,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             }
         };
         // Registered on the context and unregistered in onDestroy through getActivity(). Both
-        // calls reach the same receiver object through cityBR.
+        // calls reach the same receiver object through cityBR; one left from an earlier view of
+        // this fragment is unregistered first, so only one is ever registered.
+        if (cityBR != null)
+            getContext().unregisterReceiver(cityBR);
         getContext().registerReceiver(receiver,intentFilter);
         cityBR = receiver;
         // isFirstHome keeps this auto-load to one run per fragment instance, even if the activity

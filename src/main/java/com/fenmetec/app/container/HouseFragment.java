@@ -201,8 +201,9 @@ public class HouseFragment extends BaseFragment implements Serializable{
         house_pager.setOffscreenPageLimit(mFragmentList.size()-1);//缓存数目
         String[] mTitles = {"写字楼出租", "找楼盘", "共享办公", "创意园区"};// Tab名称
         // The titles are matched to pages by index. mTitles must have at least as many entries as
-        // mFragmentList, or getPageTitle will throw.
-        HousePagerAdapter adapter = new HousePagerAdapter(getActivity().getSupportFragmentManager(), mFragmentList, mTitles);
+        // mFragmentList, or getPageTitle will throw. The pages are this fragment's children, so
+        // they are kept, restored and destroyed with it.
+        HousePagerAdapter adapter = new HousePagerAdapter(getChildFragmentManager(), mFragmentList, mTitles);
         house_pager.setAdapter(adapter);
         // 切换页面时，按房源类型更新筛选条件
         house_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -326,6 +327,15 @@ public class HouseFragment extends BaseFragment implements Serializable{
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restart the manager gives back its restored fragment instead of calling
+            // getItem, so the list is pointed at the one actually shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
     }
 

@@ -49,15 +49,18 @@ public class FindHouseView extends LinearLayout {
         if (visibility == View.GONE) return;
 
         mList = list;
-        // With 3 items the bottom row shows, and its right slot keeps whatever content it had
-        // before.
+        // With 3 items the bottom row shows, and its right slot stays empty like every slot
+        // without an item.
         findViewById(R.id.bottom).setVisibility(list.size() >= 3 ? VISIBLE : GONE);
 
         int[] ids = {R.id.top_left, R.id.top_right, R.id.bottom_left, R.id.bottom_right};
-        // only as many items as there are slots in the layout
-        for (int i = 0; i < list.size() && i < ids.length; i++) {
-            FindHouse item = list.get(i);
+        // only as many items as there are slots in the layout; a slot without an item keeps its
+        // place but shows nothing, so no earlier content or tag stays on it
+        for (int i = 0; i < ids.length; i++) {
             View root = findViewById(ids[i]);
+            root.setVisibility(i < list.size() ? VISIBLE : INVISIBLE);
+            if (i >= list.size()) continue;
+            FindHouse item = list.get(i);
             SimpleDraweeView imageView = (SimpleDraweeView) root.findViewById(R.id.image);
             imageView.setImageURI(item.pic);
             imageView.setOnClickListener(onClickListener);

@@ -87,11 +87,10 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
             SpannableString sybs = new SpannableString(bean.price + bean.price_type);
             sybs.setSpan(new AbsoluteSizeSpan(12, true), 0, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sybs.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF9900)), 0, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // The second span group starts at priceLength + 1, so the first character of
-            // price_type gets neither the size nor the grey color. With price "5" and price_type
-            // "元/月", only "/月" is styled.
-            sybs.setSpan(new AbsoluteSizeSpan(12, true), priceLength + 1, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sybs.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_999)), priceLength + 1, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The second span group covers all of price_type. With price "5" and price_type
+            // "元/月", "元/月" is styled.
+            sybs.setSpan(new AbsoluteSizeSpan(12, true), priceLength, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sybs.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_999)), priceLength, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceTv.setText(sybs);
             priceTv.setVisibility(View.VISIBLE);
         } else {

@@ -91,6 +91,7 @@ public class HouseAdapter extends RecyclerView.Adapter<HouseAdapter.HouseViewHol
 	 */
 	public HouseAdapter(Context ctx, List<HouseBean> lists) {
 		this.ctx = ctx;
+		builder = new CustomDialog.Builder(this.ctx);
 		if (lists == null) {
 			this.mList =new ArrayList<HouseBean>();
 		}else {
@@ -217,9 +218,9 @@ public class HouseAdapter extends RecyclerView.Adapter<HouseAdapter.HouseViewHol
 						.getColor(R.color.color_FF9900)), start, stop1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				priceStr.setSpan(new AbsoluteSizeSpan(12, true),
-						stop1+1, stop2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						stop1, stop2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				priceStr.setSpan(new ForegroundColorSpan(ctx.getResources()
-						.getColor(R.color.color_999)), stop1+1, stop2,
+						.getColor(R.color.color_999)), stop1, stop2,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				price.setText(priceStr);
 				price.setVisibility(View.VISIBLE);
@@ -375,7 +376,7 @@ public class HouseAdapter extends RecyclerView.Adapter<HouseAdapter.HouseViewHol
 							}
 						    MobclickAgent.onEvent(ctx, "20006",map);
 							final String phoneString = adviser.telephone;
-						    // All calls reuse the one builder made in the data constructor.
+						    // All calls reuse the one builder made in the constructor.
 						    // mDialog holds the last dialog created, and both buttons dismiss it.
 						    mDialog = builder.setMessage(phoneString).
 						    		  setCancelButton("取消", new View.OnClickListener() {

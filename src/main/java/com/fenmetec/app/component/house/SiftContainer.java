@@ -124,9 +124,11 @@ public class SiftContainer extends RelativeLayout {
 	public void refreshSift(Map<String, Object> term) {
 		// setFilterTerm must have been called first, or filterTerm is null. The shared map is
 		// updated in place rather than replaced, and this is then reported as a completed
-		// selection.
-		filterTerm.clear();
-		filterTerm.putAll(term);
+		// selection. Given the shared map itself, it already holds the conditions and is kept.
+		if (term != filterTerm) {
+			filterTerm.clear();
+			filterTerm.putAll(term);
+		}
 		for (SiftMenu siftMenu : siftMenuList) {
 			siftMenu.setFilterTerm(filterTerm);
 		}

@@ -103,10 +103,12 @@ public class AreaSiftMenu extends SiftMenu {
                 price = price.split("-").length == 2 ? price.split("-")[0].concat("-").concat(price.split("-")[1]) : price.split("-")[0];
 
                 // A single value has no upper bound, so area_max gets a large sentinel. For
-                // "1000", min is 1000 and max is 999999999. For the "all" entry, area_min is set
-                // to rootName itself.
+                // "1000", min is 1000 and max is 999999999. The "all" entry clears both bounds.
                 String[] arr = price.split("-");
-                if (arr.length == 2) {
+                if (price.equals(rootName)) {
+                    filterTerm.remove("area_min");
+                    filterTerm.remove("area_max");
+                } else if (arr.length == 2) {
                     filterTerm.put("area_min", arr[0]);
                     filterTerm.put("area_max", arr[1]);
                 } else {

@@ -166,8 +166,8 @@ public class LocationSiftMenu extends SiftMenu implements AdapterView.OnItemClic
 			mSecondAdapter.setSelection(position);
 			// second click
 			mThirdListView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-			// Picking the whole city drops the district and business ids, so no earlier district
-			// filter survives; subway ids are not removed here.
+			// Picking the whole city drops the district, business, subway and station ids, so no
+			// earlier district or subway filter survives.
 			if (position == 0) {// 全城名称需要自己拼接并且跳转到主界面
 				HzCityInfo configCity = ConfigManager.getConfigManager().getCityInfo();
 				if (configCity != null) {
@@ -177,6 +177,8 @@ public class LocationSiftMenu extends SiftMenu implements AdapterView.OnItemClic
 				}
 				filterTerm.remove("district_id");
 				filterTerm.remove("business_id");
+				filterTerm.remove("subway_id");
+				filterTerm.remove("subway_station_id");
 				completeReturnData();
 			} else {
 				// The adapter selection was set to position just above, so this is the clicked

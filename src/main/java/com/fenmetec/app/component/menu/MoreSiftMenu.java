@@ -153,9 +153,8 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
         }
         //品牌
         brandList.clear();
-        // Brand beans come from the shared config and are not recreated, so flags left set from an
-        // earlier term stay true unless a reset clears them; the echo loop only sets flags, it
-        // never clears them.
+        // getFilterConfig parses the stored config anew on each call, so the brand beans start
+        // unselected and the echo loop sets the flags from this term alone.
         brandList.addAll(filterConfig.brand);
         // Brand is shown only for the office house type.
         if (brandList == null || brandList.isEmpty() || houseType != HouseFragment.HouseType.OFFICE) {

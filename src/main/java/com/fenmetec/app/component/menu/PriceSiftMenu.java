@@ -161,9 +161,12 @@ public class PriceSiftMenu extends SiftMenu implements AdapterView.OnItemClickLi
         } else if (priceClassify == PriceClassify.UNIT) {
             ConfigInfo configInfo = ConfigManager.getConfigManager().getConfigInfo();
             priceType = "1";    //按单价
-            // Unlike onItemClick, configInfo is not null-checked here. A price_type other than "1"
-            // or "2" leaves priceUnit null.
-            if (configInfo.price_type.equals("1")) {
+            // Shared space lists per-seat ranges, whatever the config says. The area units need
+            // configInfo, which is there whenever their ranges are listed. A price_type other than
+            // "1" or "2" leaves priceUnit null.
+            if (houseType == HouseFragment.HouseType.SHARED) {
+                priceUnit = "元/工位/月";
+            } else if (configInfo.price_type.equals("1")) {
                 priceUnit = "元/㎡·天";
             } else if (configInfo.price_type.equals("2")) {
                 priceUnit = "元/m²·月";

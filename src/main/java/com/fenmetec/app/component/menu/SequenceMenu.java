@@ -115,8 +115,11 @@ public class SequenceMenu extends SiftMenu {
             Object sort = filterTerm.get("sort_type");
             if (sort != null) {
                 // sort_type must be an Integer here, as put by the click handler. For shared space
-                // it is the shifted code, so the highlighted row can be one past the shown item.
+                // it is the shifted code, so it is shifted back to the row shown.
                 int item = (Integer) sort;
+                if (houseType == HouseFragment.HouseType.SHARED && item > 0) {
+                    item -= 1;
+                }
                 // Runs even when the adapter is null, unlike the reset above, so this needs the
                 // popup content to be created first.
                 sequenceAdapter.setSelection(item);
@@ -136,6 +139,9 @@ public class SequenceMenu extends SiftMenu {
         }
         list.clear();
         list.addAll(array2List(areas));
+        // The rows changed: the highlight is taken again from the term for these rows.
+        setFilterTerm(filterTerm);
+        bindAdapter();
     }
 
     private class SequenceAdapter extends CommonAdapter<String> {

@@ -55,8 +55,9 @@ public class SubmitSuccess {
         if (mDialog == null)
             prepareDialog();
         mDialog.show();
-        // The close message is not removed when the dialog is dismissed early, so it still fires
-        // within the second and dismisses the dialog.
+        // A close still pending from an earlier showing, dismissed early, is dropped so that this
+        // showing gets its full second.
+        mHandler.removeMessages(MSG_CLOSE);
         mHandler.sendEmptyMessageDelayed(MSG_CLOSE, 1000);
     }
 

@@ -40,27 +40,31 @@ public class SearchAdapter extends CommonAdapter<SearchBean> {
 		TextView textView = viewHolder.getView(R.id.tv_string);
 		SpannableString ss=new SpannableString(item.name);
         int index=0;
+        int matchLength=0;
         boolean isFlag=false;
         if(!StringUtil.isEmptyStr(suggestion)){
             if(item.name.indexOf(suggestion) != -1){
                 isFlag=true;
                 index=item.name.indexOf(suggestion);
+                matchLength=suggestion.length();
             }else if(item.name.indexOf(suggestion.toUpperCase()) != -1){
                 isFlag=true;
                 index=item.name.indexOf(suggestion.toUpperCase());
+                matchLength=suggestion.toUpperCase().length();
             }else if(item.name.indexOf(suggestion.toLowerCase()) != -1){
                 isFlag=true;
                 index=item.name.indexOf(suggestion.toLowerCase());
+                matchLength=suggestion.toLowerCase().length();
             }
         }
         int itemLength=item.name.length();
         if(isFlag){
 
             ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF6A6A77)),0,index,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // The matched form can differ from the suggestion only in case, so suggestion.length()
-            // still gives the span end.
-            ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF9900)),index,index+suggestion.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF6A6A77)),index+suggestion.length(),itemLength,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The span ends after the form that matched, whose length can differ from the
+            // suggestion's once its case is changed.
+            ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF9900)),index,index+matchLength,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF6A6A77)),index+matchLength,itemLength,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }else{
             ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF6A6A77)),0,itemLength,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -272,7 +272,7 @@ public class BrowserFragment extends BaseFragment {
                     if (!loading) {
                         // Fires when the last item comes into view. For example, 5 visible items
                         // starting at position 15 out of 20 gives 5 + 15 >= 20, so page_id goes up
-                        // by one.
+                        // by one, and back down if that page fails.
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             loading = true;
                             page_id++;
@@ -305,8 +305,11 @@ public class BrowserFragment extends BaseFragment {
     }
 
     private void netHouseList() {
+        // The callbacks read the page this request asked for, not page_id, which a refresh may
+        // reset meanwhile.
+        final int page = page_id;
         HashMap<String, Object> maps = new HashMap<>();
-        maps.put("page_id", page_id);
+        maps.put("page_id", page);
         // The tag is sent as a string.
         maps.put("type", String.valueOf(getFragmentTag()));//固定种类
         String url = "collection/list/";
@@ -324,7 +327,7 @@ public class BrowserFragment extends BaseFragment {
                 // means there is no data at all, so the rows shown so far go. On a later page it
                 // means the end has been reached.
                 if (result.equals("[]")) {
-                    if (page_id == 0) {
+                    if (page == 0) {
                         houseList.clear();
                         houseAdapter.notifyDataSetChanged();
                         showEmptyView();
@@ -337,7 +340,7 @@ public class BrowserFragment extends BaseFragment {
                             HouseBean.class);
                     // Later pages append to the current list. Page 0 clears the list and then
                     // replaces it with the newly parsed one.
-                    if (page_id > 0) {
+                    if (page > 0) {
                         houseList.addAll(mArray);
                     } else {
                         houseList.clear();
@@ -352,8 +355,11 @@ public class BrowserFragment extends BaseFragment {
             @Override
             public void onReqFailed(String errorMsg) {
                 // The loading flag is cleared on failure too, otherwise scrolling could never
-                // request another page.
+                // request another page. A failed later page is asked for again on the next scroll.
                 loading = false;
+                if (page > 0 && page == page_id) {
+                    page_id--;
+                }
                 loadDialog.dismissDialog();
                 view_loading.hidLoadingPageAndNoData();
             }

@@ -38,6 +38,7 @@ import com.fenmetec.corelibrary.utils.ObjectUtil;
 import com.fenmetec.corelibrary.utils.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -219,8 +220,8 @@ public class OfficeFragment extends BaseFragment {
                     // never returns stops further paging.
                     if (!loading && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
                         loading = true;
-                        // page_id is advanced before the request is sent and is not rolled back on
-                        // failure, so a failed page is skipped on the next scroll.
+                        // page_id is advanced before the request is sent and rolled back if it
+                        // fails, so the next scroll asks for the same page again.
                         page_id++;
                         netHouseList();
                     }
@@ -256,20 +257,26 @@ public class OfficeFragment extends BaseFragment {
      * 房源列表获取
      */
     private void netHouseList() {
-        // Every request reads the shared page_id field, not a copy, so a refresh that resets it to
-        // 1 while a later page is in flight makes that page's response be handled as page 1,
-        // replacing the list instead of appending.
-        RequestHelper.requestAsyn("house/list/", paramsMap(page_id), new ReqCallBack<String>() {
+        // The callbacks read the page this request asked for, not the shared page_id field, so a
+        // refresh that resets it to 1 while a later page is in flight does not make that page's
+        // response be handled as page 1.
+        final int page = page_id;
+        RequestHelper.requestAsyn("house/list/", paramsMap(page), new ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 loading = false;
                 loadDialog.dismissDialog();
                 // The server answers a literal "[]" when there is nothing to show; on page 1 that
-                // means the empty view, on later pages it only means the end of the list, so
+                // means the empty view, and the rows of the earlier filter go, as with an empty
+                // first page below; on later pages it only means the end of the list, so
                 // page_id stays past the last page and each further scroll asks again.
                 if (result.equals("[]")) { //房源无数据
-                    if (page_id == 1) {
+                    if (page == 1) {
                         showEmptyView();
+                        mRefreshLayout.getLayoutParams().height = 0;
+                        OfficeFragment.this.houseData = new HouseData();
+                        OfficeFragment.this.houseData.houses = new ArrayList<>();
+                        houseAdapter.setData(OfficeFragment.this.houseData);
                     } else {
                         showToast("已经加载完");
                     }
@@ -280,7 +287,7 @@ public class OfficeFragment extends BaseFragment {
                     // so the refresh area is shrunk to fit just those above the empty view: 96dp
                     // for a building plus 87dp for an adviser, e.g. both present gives 183dp,
                     // neither gives 0.
-                    if (page_id == 1 && houseData.houses.isEmpty()) {
+                    if (page == 1 && houseData.houses.isEmpty()) {
                         showEmptyView();
                         int height = 0;
                         if (!ObjectUtil.checkFieldValueNull(houseData.building)) {
@@ -297,7 +304,7 @@ public class OfficeFragment extends BaseFragment {
                         // Later pages append into the list already held, so this branch relies on
                         // a first page having been stored; page 1 replaces the data and restores
                         // the WRAP_CONTENT height that an earlier empty result may have shrunk.
-                        if (page_id > 1) {
+                        if (page > 1) {
                             OfficeFragment.this.houseData.houses.addAll(houseData.houses);
                         } else {
                             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -311,6 +318,9 @@ public class OfficeFragment extends BaseFragment {
             @Override
             public void onReqFailed(String errorMsg) {
                 loading = false;
+                if (page > 1 && page == page_id) {
+                    page_id--;
+                }
                 loadDialog.dismissDialog();
                 view_loading.hidLoadingPageAndNoData();
             }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.activity.HouseActivity;
 import com.fenmetec.app.activity.HouseFragment;
 import com.fenmetec.corelibrary.activity.ContainerActivity;
+import com.fenmetec.corelibrary.utils.Envi;
 import com.fenmetec.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -88,6 +91,10 @@ public class CompareFlowTest {
         }
         TextView subway = compare.findViewById(R.id.ll_compare_translate).findViewById(R.id.tv_subway);
         assertEquals("3min\n国贸站", subway.getText().toString()); // 200 m on foot, minutes without a unit
+        for (int id : new int[]{R.id.tv_subway, R.id.tv_bus}) { // the stop name's small size reaches its last character
+            Spanned stop = (Spanned) ((TextView) compare.findViewById(R.id.ll_compare_translate).findViewById(id)).getText();
+            assertEquals(1, stop.getSpans(stop.length() - 1, stop.length(), AbsoluteSizeSpan.class).length);
+        }
         houses(compare).getChildAt(0).findViewById(R.id.rl_compare).performClick();
         assertEquals(DetailActivity.class.getName(), Legacy.nextStarted().getComponent().getClassName());
 
@@ -105,6 +112,25 @@ public class CompareFlowTest {
         // entered from the house list: the empty state's button goes back
         compare.findViewById(R.id.tvNodataText_loading_btn).performClick();
         assertTrue(compare.isFinishing());
+    }
+
+    @Test
+    public void aFailedFirstLoadIsReportedAndRetried() {
+        Legacy.chooseCity("1", "北京");
+        String server = Envi.server;
+        Envi.server = "http://127.0.0.1:1/";
+        CompareActivity compare;
+        try {
+            compare = open(CompareActivity.INTENT_ENTRANCE_MAIN);
+            TestFenmetecApplication.settle();
+        } finally {
+            Envi.server = server;
+        }
+        TextView message = compare.findViewById(R.id.tvNodataText_loading_container);
+        assertTrue(message.isShown());
+        assertEquals("链接服务器异常，请检查您的网络", message.getText().toString());
+        compare.findViewById(R.id.lvNodata_loading_container).performClick(); // retry
+        AppTestSupport.waitUntil(() -> "您暂未添加房源".equals(message.getText().toString()));
     }
 
     @Test

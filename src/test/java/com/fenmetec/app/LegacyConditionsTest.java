@@ -65,8 +65,7 @@ public class LegacyConditionsTest {
         ListView districts = Legacy.inWindows(R.id.lv_district);
         assertEquals(3, districts.getAdapter().getCount());
         Legacy.clickItem(districts, 1); // 海淀
-        AppTestSupport.waitUntil(() -> "中关村".equals(((com.fenmetec.corelibrary.base.HzCityInfo)
-                ((ListView) Legacy.inWindows(R.id.lv_town)).getAdapter().getItem(0)).name));
+        AppTestSupport.waitUntil(() -> townFirst("中关村"));
         Legacy.clickItem(Legacy.inWindows(R.id.lv_town), 1); // 五道口
         Legacy.inWindows(R.id.tv_street_ok).performClick();
         assertEquals("海淀-五道口", text(except, R.id.tv_street));
@@ -194,6 +193,20 @@ public class LegacyConditionsTest {
         // saving stores the new street with the budget
         budget.findViewById(R.id.btn_ok).performClick();
         assertEquals("112", LocalModelHelper.getExpectCondition().street_id);
+    }
+
+    @Test
+    public void budgetSheetKeepsTheAreaWhenTheTappedDistrictHasNoStreet() {
+        Legacy.chooseCity("3", "深圳");
+        Legacy.store("3", "hz_expect_condition", "district_id", "31", "district_name", "福田",
+                "street_id", "311", "street_name", "车公庙", "station_num", "20", "is_register", "1");
+        BudgetActivity budget = Robolectric.buildActivity(BudgetActivity.class).setup().get();
+        budget.findViewById(R.id.center_text).performClick();
+        TestFenmetecApplication.settle();
+        Legacy.clickItem(Legacy.inWindows(R.id.lv_district), 3); // 盐田, whose street list is empty
+        TestFenmetecApplication.settle();
+        Legacy.inWindows(R.id.tv_street_ok).performClick();
+        assertEquals("福田-车公庙", text(budget, R.id.center_text));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.fenmetec.app.adapter.HouseAdapter;
 import com.fenmetec.app.db.DBManager;
 import com.fenmetec.app.db.LocalModelHelper;
 import com.fenmetec.corelibrary.activity.ContainerActivity;
+import com.fenmetec.corelibrary.utils.Envi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,6 +94,65 @@ public class LegacyHouseListTest {
         AppTestSupport.waitUntil(() -> noData.isShown());
         assertEquals("查询无结果\n请尝试更换需求条件", noData.getText().toString());
         assertEquals("100-200元/㎡·天、10-20㎡", ((TextView) activity.findViewById(R.id.tv_Search)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshWithoutRowsEmptiesTheList() {
+        Legacy.chooseCity("1", "北京");
+        ContainerActivity activity = Legacy.host(HouseFragment.class);
+        RecyclerView list = Legacy.loadedList(activity.getWindow().getDecorView(), R.id.recyclerview, 1);
+        TextView noData = activity.findViewById(R.id.tvNodataText_loading_container);
+        // a street the server doesn't know: its error reply carries no rows at all
+        Legacy.store("1", "hz_expect_condition", "district_id", "11", "street_id", "119");
+        com.ypy.eventbus.EventBus.getDefault().post(new com.fenmetec.app.eventBus.HouseFragmentEvent("test"));
+        TestFenmetecApplication.settle();
+        assertTrue(noData.isShown());
+        assertEquals(0, list.getAdapter().getItemCount());
+        // the rows come back; then no office matches the new budget, so the first page is empty
+        activity.findViewById(R.id.tv_clearSetting).performClick();
+        AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        Legacy.store("1", "hz_experimental_budget", "min_price", "100", "max_price", "200",
+                "min_area", "10", "max_area", "20");
+        com.ypy.eventbus.EventBus.getDefault().post(new com.fenmetec.app.eventBus.HouseFragmentEvent("test"));
+        TestFenmetecApplication.settle();
+        assertTrue(noData.isShown());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFreshFirstPageIsShownWhenItsCoWorkingCardFails() {
+        Legacy.chooseCity("1", "北京");
+        ContainerActivity activity = Legacy.host(HouseFragment.class);
+        RecyclerView list = Legacy.loadedList(activity.getWindow().getDecorView(), R.id.recyclerview, 11);
+        String server = Envi.server;
+        activity.findViewById(R.id.tv_clearSetting).performClick(); // a fresh first page is on its way
+        Envi.server = "http://127.0.0.1:1/"; // the card request sent when the page arrives fails
+        try {
+            TestFenmetecApplication.settle();
+        } finally {
+            Envi.server = server;
+        }
+        // the adapter shows the new page, without the earlier query's card
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(HouseAdapter.TYPE_ITEM, list.getAdapter().getItemViewType(3));
+        assertEquals("国贸中心大厦", building(list, 0));
+    }
+
+    @Test
+    public void aFailedListRequestIsReportedInsteadOfNoResults() {
+        Legacy.chooseCity("1", "北京");
+        String server = Envi.server;
+        Envi.server = "http://127.0.0.1:1/";
+        ContainerActivity activity;
+        try {
+            activity = Legacy.host(HouseFragment.class);
+            TestFenmetecApplication.settle();
+        } finally {
+            Envi.server = server;
+        }
+        TextView message = activity.findViewById(R.id.tvNodataText_loading_container);
+        assertTrue(message.isShown());
+        assertEquals("链接服务器异常，请检查您的网络", message.getText().toString());
     }
 
     @Test

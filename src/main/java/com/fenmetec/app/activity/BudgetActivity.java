@@ -625,6 +625,10 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 				}
 				//行政区
 				else{
+					// 没有可选街道时不保存
+					if (streetInfo == null && townInfos.size()==0) {
+						return;
+					}
 					expectCondition.district_id = districtInfo.id;
 					expectCondition.district_name = districtInfo.name;
 					if (streetInfo == null && townInfos.size()!=0) {
@@ -657,6 +661,11 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 			
 			@Override
 			public void firstItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The previous list's streets and the street tapped in it do not belong to the new
+				// choice; the list stays empty until netRecommend or netStreet fills it.
+				streetInfo = null;
+				townInfos.clear();
+				actionSheetCity.notifyTownAdapter(townInfos);
 				// 第一项为推荐商圈，其余为行政区
 				if(position == 0){
 					districtInfo = null;

@@ -245,6 +245,8 @@ public class CompareActivity extends SlidingActivity implements View.OnClickList
         // The dialog is shown here and dismissed in onFinished.
         loadDialog.showDialog();
         NetRequest.post(url, requestMap, new NetRequest.NetRequestCallBack() {
+            boolean failed = false;
+
             @Override
             public void onCancelled(Callback.CancelledException cancelledException) {
             }
@@ -258,16 +260,22 @@ public class CompareActivity extends SlidingActivity implements View.OnClickList
                     String errorMsg = ex.getMessage();
                     String result = ex.getResult();
                 }
-
+                // isOnCallback is true for an exception thrown by this callback's own code, which is
+                // no failed request.
+                failed = !isOnCallback;
             }
 
             @Override
             public void onFinished() {
                 // Decides the empty state from compareBean, which keeps its earlier value if this
-                // request did not reach onSuccess. Only a null bean shows the no-houses message
-                // and hides the edit button.
+                // request did not reach onSuccess. A failed request with nothing loaded yet shows
+                // the connection message, which a tap retries; otherwise only a null bean shows
+                // the no-houses message and hides the edit button.
                 view_loading.hidLoadingPageAndNoData();
-                if (compareBean == null) {
+                if (failed && compareBean == null) {
+                    view_loading.showNoData("链接服务器异常，请检查您的网络");
+                    right_btn.setVisibility(View.GONE);
+                } else if (compareBean == null) {
                     SpannableString msp = new SpannableString("您暂未添加房源");
                     // The range 0 to 7 covers the whole seven-character message. It sets the size
                     // to 17 dip, because the second AbsoluteSizeSpan argument is true, and the
@@ -334,7 +342,9 @@ public class CompareActivity extends SlidingActivity implements View.OnClickList
                     String errorMsg = ex.getMessage();
                     String result = ex.getResult();
                 }
-
+                if (!isOnCallback) {
+                    MToast.shortToast("链接服务器异常，请检查您的网络");
+                }
             }
 
             @Override

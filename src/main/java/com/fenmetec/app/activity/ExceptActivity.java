@@ -467,12 +467,14 @@ public class ExceptActivity extends SlidingActivity implements View.OnClickListe
 
             @Override
             public void firstItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Changing the district resets the street state, so a street from the previous
-                // district cannot be confirmed with the new one; the new street list arrives later
-                // through netStreet.
+                // Changing the district resets the street state and empties the street list, so a
+                // street from the previous district cannot be tapped or confirmed with the new one;
+                // the new street list arrives later through netStreet.
                 districtPosition = position;
                 streetPosition = 0;
                 streetInfo = null;
+                streetInfos.clear();
+                actionSheet.notifyTownAdapter(streetInfos);
                 districtInfo = districtInfos.get(position);
                 String district_id = ExceptActivity.this.districtInfo.id;
                 String name = ExceptActivity.this.districtInfo.name;

@@ -256,6 +256,8 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 		requestMap.put("page_id", pageId);
 		loadDialog.showDialog();
 		NetRequest.post(url, requestMap, new NetRequest.NetRequestCallBack() {
+			boolean failed = false;
+
 			@Override
 			public void onCancelled(Callback.CancelledException arg0) {
 			}
@@ -269,12 +271,18 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 					String responseMsg = httpEx.getMessage();
 					String errorResult = httpEx.getResult();
 				}
+				// isOnCallback is true for an exception thrown by this callback's own code, which is
+				// no failed request.
+				failed = !isOnCallback;
 			}
 
 			@Override
 			public void onFinished() {
 				view_loading.hidLoadingPageAndNoData();
-				if (houseList.size() == 0) {
+				// A failed request with no rows shows the connection message, which a tap retries.
+				if (failed && houseList.size() == 0) {
+					view_loading.showNoData("链接服务器异常，请检查您的网络");
+				} else if (houseList.size() == 0) {
 					SpannableString msp = new SpannableString("查询无结果\n请尝试更换需求条件");
 					// Span ranges follow the message text: characters 0 to 5 are the first line, 5
 					// is the newline, and 6 to 15 are the second line. Changing the text means
@@ -297,13 +305,18 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 				if (pageId.equals("0")) {
 					houseList.clear();
 				}
-				houseList.addAll(lists);
+				// An empty body parses to null and adds no rows.
+				if (lists != null) {
+					houseList.addAll(lists);
+				}
 				// A first page does not bind the adapter directly. It first fetches the
 				// united-work card, passing the page id of the last row, and that request's
-				// success handler binds the adapter. An empty first page returns here, so the
-				// adapter is not rebound and onFinished shows the no-data view instead.
+				// handlers bind the adapter. An empty first page drops the card and tells the
+				// adapter that the rows are gone, and onFinished shows the no-data view.
 				if (pageId.equals("0")) {
 					if (lists == null || lists.size() == 0) {
+						houseUKCard = null;
+						binderAdapter();
 						return;
 					}
 					HouseBean houseBean = lists.get(lists.size() - 1);
@@ -342,6 +355,9 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
+				// Without an answer there is no card, but the new first page is shown.
+				houseUKCard = null;
+				binderAdapter();
 			}
 
 			@Override

@@ -245,6 +245,7 @@ public class HouseMatchActivity extends SlidingActivity implements SwipeRefreshL
 		// "0" means the first page; other values are page_id cursors taken from earlier results.
 		requestMap.put("page_id", pageId);
 		NetRequest.post(url, requestMap, new NetRequest.NetRequestCallBack() {
+			boolean failed = false;
 			
 			@Override
 			public void onSuccess(String result) {
@@ -253,7 +254,10 @@ public class HouseMatchActivity extends SlidingActivity implements SwipeRefreshL
 				if (pageId.equals("0")) {
 					matchList.clear();
 				}
-				matchList.addAll(lists);
+				// An empty body parses to null and adds no rows.
+				if (lists != null) {
+					matchList.addAll(lists);
+				}
 				binderAdapter();
 			}
 			
@@ -265,10 +269,11 @@ public class HouseMatchActivity extends SlidingActivity implements SwipeRefreshL
 			@Override
 			public void onFinished() {
 				// This runs after success or failure alike, so the no-data view appears whenever
-				// the list is still empty after a request.
+				// the list is still empty after a request; a failed request shows the connection
+				// message in it instead.
 				view_loading.hidLoadingPageAndNoData();
 				if (matchList==null||matchList.size()==0) {
-					view_loading.showNoData("");
+					view_loading.showNoData(failed ? "链接服务器异常，请检查您的网络" : "");
 				}
 			}
 			
@@ -280,6 +285,9 @@ public class HouseMatchActivity extends SlidingActivity implements SwipeRefreshL
 						String httpMsg=httpEx.getMessage();
 						String httpResult=httpEx.getResult();
 					}
+					// isOnCallback is true for an exception thrown by this callback's own code, which is
+					// no failed request.
+					failed = !isOnCallback;
 			}
 			@Override
 			public void onCancelled(org.xutils.common.Callback.CancelledException cex) {

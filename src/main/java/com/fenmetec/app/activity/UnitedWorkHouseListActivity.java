@@ -138,6 +138,8 @@ public class UnitedWorkHouseListActivity extends SlidingActivity {
 
 
         NetRequest.post(url, requestMap, new NetRequest.NetRequestCallBack() {
+            boolean failed = false;
+
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) { // 网络错误
@@ -146,7 +148,9 @@ public class UnitedWorkHouseListActivity extends SlidingActivity {
                     String responseMsg = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
                 }
-
+                // isOnCallback is true for an exception thrown by this callback's own code, which is
+                // no failed request.
+                failed = !isOnCallback;
             }
 
             @Override
@@ -159,9 +163,11 @@ public class UnitedWorkHouseListActivity extends SlidingActivity {
                 // depend on the outcome.
                 viewLoading.hidLoadingPageAndNoData();
 
-                // An empty list after any finished request, including a failed first page, shows
-                // the no-result message.
-                if (houseList.size() == 0) {
+                // An empty list after a failed request shows the connection message; after any
+                // other finished request it shows the no-result message.
+                if (failed && houseList.size() == 0) {
+                    viewLoading.showNoData("链接服务器异常，请检查您的网络");
+                } else if (houseList.size() == 0) {
                     SpannableString msp = new SpannableString("查询无结果\n查看其他类型房源");
                     // Characters 0 to 4 are the first line and index 5 is the newline, so the
                     // second style starts at 6; changing the text means moving these offsets.
@@ -190,8 +196,10 @@ public class UnitedWorkHouseListActivity extends SlidingActivity {
                         houseAdapter.setAdapterRefresh();
                     }
                 }
-                // Assumes the parse returns a list; a null result would throw here.
-                houseList.addAll(lists);
+                // An empty body parses to null and adds no rows.
+                if (lists != null) {
+                    houseList.addAll(lists);
+                }
 
                 // The first success creates the adapter; later ones only notify it.
                 binderAdapter();

@@ -67,8 +67,9 @@ public class CompareHouse {
 	
 	private void addHouseView() {
 		// Clearing first lets notifyDataSetHouse rebuild the rows without duplicating views on
-		// screen.
+		// screen or keeping the removed rows for the menu calls.
 		viewContainer.removeAllViews();
+		swipeLayoutList.clear();
 		for (int i = 0; i < houseList.size(); i++) {
 			HouseBean item = houseList.get(i);
 			SwipeLayout houseView = (SwipeLayout) LayoutInflater.from(mActivity).inflate(R.layout.item_compare_house, null);

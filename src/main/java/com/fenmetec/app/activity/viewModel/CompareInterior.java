@@ -162,13 +162,15 @@ public class CompareInterior {
 //			ll_compareImage
 			LinearLayout ll_compareImage = (LinearLayout) vh.getView(R.id.ll_compareImage);
 			ImageView iv_compareImageNormal = (ImageView) vh.getView(R.id.iv_compareImageNormal);
+			// A recycled row drops the thumbnails of its earlier item; the placeholder is the
+			// layout's first child and stays.
+			ll_compareImage.removeViews(1, ll_compareImage.getChildCount() - 1);
 //			如果没有图片时，显示默认图片
 			if(item.image_urls==null || item.image_urls.length==0){
 				iv_compareImageNormal.setVisibility(View.VISIBLE);
 			}else{
 				iv_compareImageNormal.setVisibility(View.GONE);
-				// Each call adds thumbnails to ll_compareImage without clearing it first, so a
-				// recycled row keeps the images it already had.
+				// One thumbnail per picture, added after the placeholder.
 				for (String interiorUrl : item.image_urls) {
 					newImage(ll_compareImage,interiorUrl);
 				}

@@ -149,13 +149,14 @@ public class CompareTranslate {
             tv_buildingName.setText(StringUtil.initializeString(item.building_name));
             TextView tv_subway = (TextView) vh.getView(R.id.tv_subway);
             // The layout is "<time>min\n<stop>", for example "12min\nA": time 0..2, "min" 2..5,
-            // stop 5..6. split2 adds 3 for "min", so the stop span ends one character early
-            // because of the newline. A null subway_time or subway_stop throws here.
+            // newline and stop 5..7. split2 adds 3 for "min", and split3 adds 1 more for the
+            // newline, so the stop span reaches the end. A null subway_time or subway_stop throws
+            // here.
             String string = item.subway_time + "min" + "\n" + item.subway_stop;
             SpannableString msp = new SpannableString(string);
             int split1 = item.subway_time.length();
             int split2 = split1 + 3;
-            int split3 = split2 + item.subway_stop.length();
+            int split3 = split2 + 1 + item.subway_stop.length();
             msp.setSpan(new AbsoluteSizeSpan(25, true), 0, split1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             msp.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.color_02AAF5)), 0, split1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             msp.setSpan(new AbsoluteSizeSpan(17, true), split1, split2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -169,7 +170,7 @@ public class CompareTranslate {
             SpannableString mspBus = new SpannableString(stringBus);
             int busSplit1 = item.bus_time.length();
             int busSplit2 = busSplit1 + 3;
-            int busSplit3 = busSplit2 + item.bus_stop.length();
+            int busSplit3 = busSplit2 + 1 + item.bus_stop.length();
             mspBus.setSpan(new AbsoluteSizeSpan(25, true), 0, busSplit1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mspBus.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.color_61D125)), 0, busSplit1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mspBus.setSpan(new AbsoluteSizeSpan(17, true), busSplit1, busSplit2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenmetec.corelibrary.utils.Envi;
 import com.fenmetec.stubserver.StubServer;
 
 import java.util.concurrent.Callable;
@@ -27,6 +28,19 @@ public final class AppTestSupport {
             System.setProperty("fenmetec.server", server.baseUrl());
         }
         return server;
+    }
+
+    /** Runs the steps with the app pointed at an address where nothing listens, then back at the server. */
+    public static <T> T serverDown(Callable<T> steps) {
+        String server = Envi.server;
+        Envi.server = "http://127.0.0.1:1/";
+        try {
+            return steps.call();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            Envi.server = server;
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

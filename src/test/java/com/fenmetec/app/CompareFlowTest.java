@@ -22,7 +22,6 @@ import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.activity.HouseActivity;
 import com.fenmetec.app.activity.HouseFragment;
 import com.fenmetec.corelibrary.activity.ContainerActivity;
-import com.fenmetec.corelibrary.utils.Envi;
 import com.fenmetec.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -117,15 +116,11 @@ public class CompareFlowTest {
     @Test
     public void aFailedFirstLoadIsReportedAndRetried() {
         Legacy.chooseCity("1", "北京");
-        String server = Envi.server;
-        Envi.server = "http://127.0.0.1:1/";
-        CompareActivity compare;
-        try {
-            compare = open(CompareActivity.INTENT_ENTRANCE_MAIN);
+        CompareActivity compare = AppTestSupport.serverDown(() -> {
+            CompareActivity opened = open(CompareActivity.INTENT_ENTRANCE_MAIN);
             TestFenmetecApplication.settle();
-        } finally {
-            Envi.server = server;
-        }
+            return opened;
+        });
         TextView message = compare.findViewById(R.id.tvNodataText_loading_container);
         assertTrue(message.isShown());
         assertEquals("链接服务器异常，请检查您的网络", message.getText().toString());

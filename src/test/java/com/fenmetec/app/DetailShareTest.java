@@ -27,7 +27,6 @@ import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.activity.ShareActivity;
 import com.fenmetec.app.activity.ShareFaceActivity;
 import com.fenmetec.app.activity.ShareSaveActivity;
-import com.fenmetec.corelibrary.utils.Envi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,9 +118,7 @@ public class DetailShareTest {
         DetailActivity detail = openDetail("detail/house/h1", "h1");
         AppFlows.loadPageInWebView(detail.findViewById(R.id.mWebView));
         click(detail, R.id.ib_titleShare);
-        String server = Envi.server;
-        Envi.server = "http://127.0.0.1:1/"; // nothing listens: the share info can't be had
-        try {
+        AppTestSupport.serverDown(() -> { // the share info can't be had
             final ShareActivity share = follow(ShareActivity.class);
             AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
             click(share, R.id.share_btn);
@@ -129,9 +126,8 @@ public class DetailShareTest {
             click(share, R.id.face_face);
             assertNull(shadowOf(AppFlows.app()).getNextStartedActivity());
             assertFalse(share.isFinishing());
-        } finally {
-            Envi.server = server;
-        }
+            return null;
+        });
     }
 
     @Test

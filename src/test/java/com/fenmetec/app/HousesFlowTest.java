@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.component.menu.LocationSiftMenu;
 import com.fenmetec.app.container.house.OfficeFragment;
-import com.fenmetec.corelibrary.utils.Envi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -242,15 +241,12 @@ public class HousesFlowTest {
         RecyclerView list = office.getView().findViewById(R.id.recyclerview);
         Field loading = OfficeFragment.class.getDeclaredField("loading");
         loading.setAccessible(true);
-        String server = Envi.server;
-        Envi.server = "http://127.0.0.1:1/";
-        try {
+        AppTestSupport.serverDown(() -> {
             scrollToEnd(list);
             assertTrue(loading.getBoolean(office));
             waitUntil(() -> !loading.getBoolean(office));
-        } finally {
-            Envi.server = server;
-        }
+            return null;
+        });
         list.scrollBy(0, -100000);
         scrollToEnd(list);
         waitUntil(() -> list.getAdapter().getItemCount() == 14);

@@ -24,7 +24,6 @@ import com.fenmetec.app.adapter.HouseAdapter;
 import com.fenmetec.app.db.DBManager;
 import com.fenmetec.app.db.LocalModelHelper;
 import com.fenmetec.corelibrary.activity.ContainerActivity;
-import com.fenmetec.corelibrary.utils.Envi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,14 +124,11 @@ public class LegacyHouseListTest {
         Legacy.chooseCity("1", "北京");
         ContainerActivity activity = Legacy.host(HouseFragment.class);
         RecyclerView list = Legacy.loadedList(activity.getWindow().getDecorView(), R.id.recyclerview, 11);
-        String server = Envi.server;
         activity.findViewById(R.id.tv_clearSetting).performClick(); // a fresh first page is on its way
-        Envi.server = "http://127.0.0.1:1/"; // the card request sent when the page arrives fails
-        try {
+        AppTestSupport.serverDown(() -> { // the card request sent when the page arrives fails
             TestFenmetecApplication.settle();
-        } finally {
-            Envi.server = server;
-        }
+            return null;
+        });
         // the adapter shows the new page, without the earlier query's card
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(HouseAdapter.TYPE_ITEM, list.getAdapter().getItemViewType(3));
@@ -142,15 +138,11 @@ public class LegacyHouseListTest {
     @Test
     public void aFailedListRequestIsReportedInsteadOfNoResults() {
         Legacy.chooseCity("1", "北京");
-        String server = Envi.server;
-        Envi.server = "http://127.0.0.1:1/";
-        ContainerActivity activity;
-        try {
-            activity = Legacy.host(HouseFragment.class);
+        ContainerActivity activity = AppTestSupport.serverDown(() -> {
+            ContainerActivity host = Legacy.host(HouseFragment.class);
             TestFenmetecApplication.settle();
-        } finally {
-            Envi.server = server;
-        }
+            return host;
+        });
         TextView message = activity.findViewById(R.id.tvNodataText_loading_container);
         assertTrue(message.isShown());
         assertEquals("链接服务器异常，请检查您的网络", message.getText().toString());

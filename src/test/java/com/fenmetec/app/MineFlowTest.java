@@ -20,7 +20,6 @@ import com.fenmetec.app.activity.DetailActivity;
 import com.fenmetec.app.activity.FindHouseActivity;
 import com.fenmetec.app.activity.PutHouseActivity;
 import com.fenmetec.app.container.house.BrowserFragment;
-import com.fenmetec.corelibrary.utils.Envi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -149,15 +148,12 @@ public class MineFlowTest {
         final BrowserFragment first = page;
         Field loading = BrowserFragment.class.getDeclaredField("loading");
         loading.setAccessible(true);
-        String server = Envi.server;
-        Envi.server = "http://127.0.0.1:1/";
-        try {
+        AppTestSupport.serverDown(() -> {
             houses.scrollBy(0, 100000);
             assertTrue(loading.getBoolean(first));
             AppTestSupport.waitUntil(() -> !loading.getBoolean(first));
-        } finally {
-            Envi.server = server;
-        }
+            return null;
+        });
         houses.scrollBy(0, -100000);
         houses.scrollBy(0, 100000);
         waitRows(houses, 11);

@@ -27,7 +27,6 @@ import com.fenmetec.corelibrary.picture.UploadImageHelper;
 import com.fenmetec.corelibrary.picture.localalbum.LocalAlbum;
 import com.fenmetec.corelibrary.picture.localalbum.LocalAlbumDetail;
 import com.fenmetec.corelibrary.picture.localalbum.LocalImageHelper;
-import com.fenmetec.corelibrary.utils.Envi;
 import com.fenmetec.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -191,14 +190,11 @@ public class AlbumUploadTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1920, 1080);
         int before = server.count("upload");
-        String serverUrl = Envi.server;
-        Envi.server = "http://127.0.0.1:1/"; // nothing listens: the server can't be reached
-        try {
+        AppTestSupport.serverDown(() -> { // the server can't be reached
             helper.updateHouseImage(shot, false);
             AppTestSupport.waitUntil(() -> "服务器连接超时!".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Envi.server = serverUrl;
-        }
+            return null;
+        });
         assertEquals(View.VISIBLE, row(container, 0, R.id.reupload).getVisibility());
         assertTrue(helper.isUploadImageNoUrl());
 

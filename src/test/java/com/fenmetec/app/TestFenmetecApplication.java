@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.soloader.SoLoader;
-import com.fenmetec.corelibrary.tools.network.RequestManager;
 
 import org.xutils.http.RequestParams;
 import org.xutils.http.app.RequestTracker;
@@ -24,9 +23,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * main looper. xUtils' HTTP workers outlive the test, and a worker that has found its post in the
  * HTTP cache waits, with no time limit, until the main thread has run the cache callback it posted
  * there. Were that message dropped, the worker would wait for good, and once all five workers for
- * posts are held, every later post waits too. RequestManager's requests run on threads of their own,
- * and one still running when the test ends would post its callback into the next test's main looper.
- * So, when terminated, the app runs the main looper until every request it started has finished.
+ * posts are held, every later post waits too. RequestManager's requests, the album scans and other
+ * background work run on threads of their own, and one still running when the test ends would post
+ * its callback into the next test's main looper. So, when terminated, the app runs the main looper
+ * until every request it started, and every thread running its code, has finished.
  */
 public class TestFenmetecApplication extends FenmetecApplication {
     private static final Set<RequestTracker> OPEN_REQUESTS = ConcurrentHashMap.newKeySet();
@@ -44,21 +44,23 @@ public class TestFenmetecApplication extends FenmetecApplication {
         super.onTerminate();
     }
 
-    /** Runs the main looper until every xUtils and RequestManager request the app started has finished. */
+    /** Runs the main looper until every xUtils request and every thread of the app's code has finished. */
     static void settle() {
         // xUtils tells its tracker of a new request on the main thread too: run those messages first
         shadowOf(Looper.getMainLooper()).idle();
-        AppTestSupport.waitUntil(() -> OPEN_REQUESTS.isEmpty() && !requestThreadRunning());
+        AppTestSupport.waitUntil(() -> OPEN_REQUESTS.isEmpty() && !appThreadRunning());
     }
 
-    /** Whether a RequestManager thread is still running: its last step posts the callback to the main looper. */
-    private static boolean requestThreadRunning() {
+    /** Whether another thread runs the app's code: such a thread's last step posts to the main looper. */
+    private static boolean appThreadRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
             StackTraceElement[] frames = thread.getValue();
-            // a thread just started has not reached its Runnable yet: RequestManager's are unnamed
+            // a thread just started has not reached its Runnable yet: the app's are unnamed
             if (frames.length <= 1 && thread.getKey().getName().matches("Thread-\\d+")) return true;
             for (StackTraceElement frame : frames) {
-                if (frame.getClassName().startsWith(RequestManager.class.getName())) return true;
+                String name = frame.getClassName();
+                if (name.startsWith("com.fenmetec.app.") || name.startsWith("com.fenmetec.corelibrary.")) return true;
             }
         }
         return false;

@@ -60,9 +60,7 @@ public class BannerView extends RelativeLayout {
         InjectorView.get(this).inject();
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeBanner);
-        // Index 0 is the first attribute declared in the HomeBanner styleable; reordering that
-        // declaration changes which attribute is read here.
-        showTip = typedArray.getBoolean(0, false);
+        showTip = typedArray.getBoolean(R.styleable.HomeBanner_showTip, false);
 
         typedArray.recycle();
     }

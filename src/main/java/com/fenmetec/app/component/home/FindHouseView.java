@@ -38,7 +38,7 @@ public class FindHouseView extends LinearLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.find_house, null);
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setFoundHouseData(List<FindHouse> list, final OnClickListener onClickListener) {

@@ -35,7 +35,7 @@ public class IndustryInfoView extends LinearLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.home_house_industry, null);
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setIndustryData(HouseNews item, OnClickListener onClickListener) {

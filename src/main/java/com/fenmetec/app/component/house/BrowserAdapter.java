@@ -149,10 +149,10 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
         if (browseEnumValue == BrowserActivity.BrowserEnum.BROWSER.getValue()) {
 
             delete.setVisibility(View.VISIBLE);
-            editLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.dp2px(180), -1));
+            editLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.dp2px(180), ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (browseEnumValue == BrowserActivity.BrowserEnum.COLLECT.getValue()) {
             delete.setVisibility(View.GONE);
-            editLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.dp2px(120), -1));
+            editLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.dp2px(120), ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         // The root view is appended on every bind, so recycled rows land in the list more than

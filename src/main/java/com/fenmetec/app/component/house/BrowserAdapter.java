@@ -77,7 +77,7 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
         ((TextView) holder.getView(R.id.district)).setText(bean.area + "·" + bean.district_name + "·" + bean.building_name);
         ((TextView) holder.getView(R.id.subway)).setText(bean.traffic_conditions);
 
-        TextView priceTv = (TextView) holder.getView(R.id.price);
+        TextView priceTv = holder.getView(R.id.price);
         if (!StringUtil.isEmptyStr(bean.price) && !StringUtil.isEmptyStr(bean.price_type)) {
             int priceLength = bean.price.length();
             // Despite its name, this is the end index of the whole combined string, which is used
@@ -97,7 +97,7 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
             priceTv.setVisibility(View.GONE);
         }
 
-        LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.label_layout);
+        LinearLayout linearLayout = holder.getView(R.id.label_layout);
 
         if (!StringUtil.isEmptyStr(bean.hot_points)) {
             linearLayout.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
         }
 
 
-        RelativeLayout layout = (RelativeLayout) holder.getView(R.id.itemLayout);
+        RelativeLayout layout = holder.getView(R.id.itemLayout);
         layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -127,13 +127,13 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
         });
 
 
-        LinearLayout editLayout = (LinearLayout) holder.getView(R.id.browseLayout);
-        TextView call = (TextView) holder.getView(R.id.call);
+        LinearLayout editLayout = holder.getView(R.id.browseLayout);
+        TextView call = holder.getView(R.id.call);
         MyOnclickListener listener = new MyOnclickListener(position);
         call.setOnClickListener(listener);
-        TextView collect = (TextView) holder.getView(R.id.collect);
+        TextView collect = holder.getView(R.id.collect);
         collect.setOnClickListener(listener);
-        TextView delete = (TextView) holder.getView(R.id.delete);
+        TextView delete = holder.getView(R.id.delete);
         delete.setOnClickListener(listener);
         String isCollect = bean.collection;
         // collection is dereferenced without a null check, so a bean without it throws here.

@@ -194,8 +194,8 @@ public class AreaSiftMenu extends SiftMenu {
 
         @Override
         protected void convert(CommonViewHolder viewHolder, String item, int position, ViewGroup parent) {
-            TextView tvContent = (TextView) viewHolder.getView(R.id.tvContent);
-            ImageView imIcon = (ImageView) viewHolder.getView(R.id.imIcon);
+            TextView tvContent = viewHolder.getView(R.id.tvContent);
+            ImageView imIcon = viewHolder.getView(R.id.imIcon);
             imIcon.setVisibility(View.GONE);
             tvContent.setText(item);
 

@@ -331,8 +331,8 @@ public class LocationSiftMenu extends SiftMenu implements AdapterView.OnItemClic
 		@Override
 		protected void convert(CommonViewHolder viewHolder,
 				HzCityInfo hzCityInfo, int position, ViewGroup parent) {
-			TextView textView = (TextView) viewHolder.getView(R.id.tvContent);
-			ImageView imageView = (ImageView) viewHolder.getView(R.id.imIcon);
+			TextView textView = viewHolder.getView(R.id.tvContent);
+			ImageView imageView = viewHolder.getView(R.id.imIcon);
 			imageView.setVisibility(View.GONE);
 			textView.setText(hzCityInfo.name);
 			textView.setTextColor(position == selection ? hzCityInfo.selectBg : hzCityInfo.normalBg);

@@ -327,8 +327,8 @@ public class PriceSiftMenu extends SiftMenu implements AdapterView.OnItemClickLi
 
         @Override
         protected void convert(CommonViewHolder viewHolder, String s, int position, ViewGroup parent) {
-            TextView tvContent = (TextView) viewHolder.getView(R.id.tvContent);
-            ImageView imIcon = (ImageView) viewHolder.getView(R.id.imIcon);
+            TextView tvContent = viewHolder.getView(R.id.tvContent);
+            ImageView imIcon = viewHolder.getView(R.id.imIcon);
             imIcon.setVisibility(View.GONE);
             tvContent.setText(s);
             tvContent.setTextColor(ContextCompat.getColor(mContext, position == selection ? R.color.color_FF9900 : R.color.color_665C52));

@@ -153,8 +153,8 @@ public class SequenceMenu extends SiftMenu {
 
         @Override
         protected void convert(CommonViewHolder viewHolder, String s, int position, ViewGroup parent) {
-            TextView tvContent = (TextView) viewHolder.getView(R.id.tvContent);
-            ImageView imIcon = (ImageView) viewHolder.getView(R.id.imIcon);
+            TextView tvContent = viewHolder.getView(R.id.tvContent);
+            ImageView imIcon = viewHolder.getView(R.id.imIcon);
             imIcon.setVisibility(View.GONE);
             tvContent.setText(s);
             if (position == selection) {

@@ -106,8 +106,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.fragment_home,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_home,null);
     }
 
     @Override

@@ -88,8 +88,7 @@ public class HouseFragment extends BaseFragment implements Serializable{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_house, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_house, null);
     }
 
     @Override

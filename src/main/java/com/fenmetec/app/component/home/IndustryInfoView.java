@@ -91,8 +91,7 @@ public class IndustryInfoView extends LinearLayout {
             TextView date = (TextView) child.findViewById(R.id.date);
             date.setText(findHouse.date);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            int bottom = Utils.dp2px(getContext(), 10.0F);
-            params.bottomMargin = bottom;
+            params.bottomMargin = Utils.dp2px(getContext(), 10.0F);
             linearLayout.addView(child, params);
         }
 

@@ -164,10 +164,8 @@ public class BrowserFragment extends BaseFragment {
         DLog.e(TAG, "当前已经预加载");
 
         Bundle args = getArguments();
-        int tag = args.getInt("tag", -1);
-        fragmentTag = tag;
-        int browserType = args.getInt("browserEnumValue", -1);
-        browserEnumValue = browserType;
+        fragmentTag = args.getInt("tag", -1);
+        browserEnumValue = args.getInt("browserEnumValue", -1);
         // Injection must run before any injected view such as alertPhone or mRecyclerView is
         // touched below.
         InjectorFragment.get(this).inject();

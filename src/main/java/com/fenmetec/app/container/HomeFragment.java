@@ -428,7 +428,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             public void onReqSuccess(String result){
                 // If the body is not a JSON array, parsing throws here, outside the try below, so
                 // that failure is not turned into a toast.
-                final List<com.fenmetec.app.model.v2.HouseBean> listHouse = JSONArray.parseArray(result,HouseBean.class);
+                final List<HouseBean> listHouse = JSONArray.parseArray(result,HouseBean.class);
                 // Only errors raised while binding the adapter are caught, and their message is
                 // shown to the user.
                 try{

@@ -90,18 +90,18 @@ public class BrandView extends LinearLayout {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int index) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int int0) {
+        public void onPageSelected(int position) {
             // The button is shown only on the final page; for example, with 4 brands it shows on
             // index 3.
-            if (int0 == list.size() - 1) {
+            if (position == list.size() - 1) {
                 brandMore.setVisibility(VISIBLE);
             } else {
                 brandMore.setVisibility(GONE);

@@ -158,10 +158,10 @@ public class HotView extends LinearLayout {
 
         recommendDis.removeAllViews();
         int serverWidth = ScreenUtil.getScreenWidth();
-        int gemm = ScreenUtil.dp2px(40);
+        int gap = ScreenUtil.dp2px(40);
         // Three tiles per row: screen width minus 40dp, split three ways. For example, a 360dp
         // screen gives about 106dp per tile.
-        int width = (serverWidth - gemm) / 3;
+        int width = (serverWidth - gap) / 3;
         LayoutParams lp = new LayoutParams(width, ScreenUtil.dp2px(72));
         int right = ScreenUtil.dp2px(10);
         int bottom = ScreenUtil.dp2px(10);

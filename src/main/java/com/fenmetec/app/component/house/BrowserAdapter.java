@@ -84,14 +84,14 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
             // as the end of the price_type spans.
             int priceTypeLength = bean.price.length() + bean.price_type.length();
 
-            SpannableString sybs = new SpannableString(bean.price + bean.price_type);
-            sybs.setSpan(new AbsoluteSizeSpan(12, true), 0, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sybs.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF9900)), 0, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString priceStr = new SpannableString(bean.price + bean.price_type);
+            priceStr.setSpan(new AbsoluteSizeSpan(12, true), 0, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceStr.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF9900)), 0, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The second span group covers all of price_type. With price "5" and price_type
             // "元/月", "元/月" is styled.
-            sybs.setSpan(new AbsoluteSizeSpan(12, true), priceLength, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sybs.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_999)), priceLength, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            priceTv.setText(sybs);
+            priceStr.setSpan(new AbsoluteSizeSpan(12, true), priceLength, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceStr.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_999)), priceLength, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceTv.setText(priceStr);
             priceTv.setVisibility(View.VISIBLE);
         } else {
             priceTv.setVisibility(View.GONE);
@@ -273,8 +273,8 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
      * margin. Existing children are cleared first because a recycled row still holds the labels
      * from its last bind.
      */
-    private void addLabel(LinearLayout pinlayout, String[] labels) {
-        pinlayout.removeAllViews();
+    private void addLabel(LinearLayout labelLayout, String[] labels) {
+        labelLayout.removeAllViews();
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         itemParams.rightMargin = ScreenUtil.dp2px(5);
         // split always returns at least one element, so this early return never runs for the input
@@ -283,22 +283,22 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
             return;
         }
         for (int i = 0; i < labels.length; i++) {
-            TextView tv3 = new TextView(ctx);
-            tv3.setTextSize(12);
-            tv3.setHeight(ScreenUtil.dp2px(20));
-            tv3.setGravity(Gravity.CENTER);
-            tv3.setText(labels[i]);
+            TextView textView = new TextView(ctx);
+            textView.setTextSize(12);
+            textView.setHeight(ScreenUtil.dp2px(20));
+            textView.setGravity(Gravity.CENTER);
+            textView.setText(labels[i]);
             if (i == 0) {
-                tv3.setTextColor(ctx.getResources().getColor(R.color.cca99e));
-                tv3.setBackgroundResource(R.drawable.label_bg1);
+                textView.setTextColor(ctx.getResources().getColor(R.color.cca99e));
+                textView.setBackgroundResource(R.drawable.label_bg1);
             } else if (i == 1) {
-                tv3.setTextColor(ctx.getResources().getColor(R.color.b6b4b7));
-                tv3.setBackgroundResource(R.drawable.label_bg2);
+                textView.setTextColor(ctx.getResources().getColor(R.color.b6b4b7));
+                textView.setBackgroundResource(R.drawable.label_bg2);
             } else if (i == 2) {
-                tv3.setTextColor(ctx.getResources().getColor(R.color.a4aec5));
-                tv3.setBackgroundResource(R.drawable.label_bg3);
+                textView.setTextColor(ctx.getResources().getColor(R.color.a4aec5));
+                textView.setBackgroundResource(R.drawable.label_bg3);
             }
-            pinlayout.addView(tv3, i, itemParams);
+            labelLayout.addView(textView, i, itemParams);
         }
     }
 }

@@ -182,8 +182,8 @@ public class HouseAdapter extends RecyclerView.Adapter<HouseAdapter.HouseViewHol
 				info = mList.get(position);
 			}
 			
-			SimpleDraweeView shafre = holder.getView(R.id.share_image);
-			shafre.setImageURI(info.url_picture);
+			SimpleDraweeView shareImage = holder.getView(R.id.share_image);
+			shareImage.setImageURI(info.url_picture);
 			ImageView video_panorama = holder.getView(R.id.video_panorama);
 			// This clears the tag image left from a recycled row before choosing the video,
 			// panorama or combined tag.

@@ -88,10 +88,10 @@ public class LocationDataHelper {
         });
     }
 
-    private void addNormalInfo(List<HzCityInfo> mSecondList2){
+    private void addNormalInfo(List<HzCityInfo> secondList){
         HzCityInfo normal = normalCityInfo("", "不限");
         normal.children.add(normalCityInfo("", "不限"));
-        mSecondList2.add(normal);
+        secondList.add(normal);
     }
     //获取第三层的数据
     public void getThirdList(final HzCityInfo secondInfo, int type) {

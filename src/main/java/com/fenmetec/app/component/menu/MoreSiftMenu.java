@@ -249,10 +249,10 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
         }
     }
 
-    private void refreshStatus(TextView textView, boolean b) {
-        int result = b ? R.color.color_FF9900 : R.color.color_666;
+    private void refreshStatus(TextView textView, boolean selected) {
+        int result = selected ? R.color.color_FF9900 : R.color.color_666;
         textView.setTextColor(getResources().getColor(result));
-        result = b ? R.drawable.sift_more_select : R.drawable.sift_more_normal;
+        result = selected ? R.drawable.sift_more_select : R.drawable.sift_more_normal;
         textView.setBackgroundResource(result);
     }
 
@@ -260,7 +260,7 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
     public void onClick(View v) {
         // The clicked view's selected state is flipped after either button is handled; no other
         // code shown reads it.
-        boolean isE = v.isSelected();
+        boolean wasSelected = v.isSelected();
         switch (v.getId()) {
             case R.id.tvReset:
                 // Reset clears only the flags and styles; filterTerm and the title stay as they
@@ -324,7 +324,7 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
                 }
                 break;
         }
-        v.setSelected(!isE);
+        v.setSelected(!wasSelected);
     }
 
     /**
@@ -381,38 +381,38 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
     private int selectNum() {
         int num = 0;
         if (decorationList != null && !decorationList.isEmpty()) {
-            boolean b = false;
+            boolean selected = false;
             for (SelectBean mDecorationList : decorationList) {
                 if (mDecorationList.textSelect) {
-                    b = true;
+                    selected = true;
                     break;
                 }
             }
-            if (b) {
+            if (selected) {
                 num += 1;
             }
         }
         if (brandList != null && !brandList.isEmpty()) {
-            boolean b = false;
+            boolean selected = false;
             for (SelectBean mBrandList : brandList) {
                 if (mBrandList.textSelect) {
-                    b = true;
+                    selected = true;
                     break;
                 }
             }
-            if (b) {
+            if (selected) {
                 num += 1;
             }
         }
         if (featureList != null && !featureList.isEmpty()) {
-            boolean b = false;
+            boolean selected = false;
             for (SelectBean mFeatureList : featureList) {
                 if (mFeatureList.textSelect) {
-                    b = true;
+                    selected = true;
                     break;
                 }
             }
-            if (b) {
+            if (selected) {
                 num += 1;
             }
         }

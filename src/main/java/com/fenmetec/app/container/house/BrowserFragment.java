@@ -131,9 +131,9 @@ public class BrowserFragment extends BaseFragment {
     boolean loading = false;
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser_) {
-        super.setUserVisibleHint(isVisibleToUser_);
-        this.isVisibleToUser = isVisibleToUser_;
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        this.isVisibleToUser = isVisibleToUser;
         DLog.e(TAG, "当前是否可见" + isVisibleToUser);
         // Only the first time the fragment becomes visible loads the list here. Later returns are
         // handled in onResume.

@@ -60,9 +60,9 @@ public class HotView extends LinearLayout {
     }
 
     public interface OnHotStreetClickListener {
-        void onClick(View leftBtn, int position);
+        void onClick(View view, int position);
 
-        void onRecommendClick(View leftBtn, int position);
+        void onRecommendClick(View view, int position);
 
         void onAdvClick(int position);
     }
@@ -157,11 +157,11 @@ public class HotView extends LinearLayout {
     private void newBusiness(List<HotBusiness> mList) {
 
         recommendDis.removeAllViews();
-        int serverWidth = ScreenUtil.getScreenWidth();
+        int screenWidth = ScreenUtil.getScreenWidth();
         int gap = ScreenUtil.dp2px(40);
         // Three tiles per row: screen width minus 40dp, split three ways. For example, a 360dp
         // screen gives about 106dp per tile.
-        int width = (serverWidth - gap) / 3;
+        int width = (screenWidth - gap) / 3;
         LayoutParams lp = new LayoutParams(width, ScreenUtil.dp2px(72));
         int right = ScreenUtil.dp2px(10);
         int bottom = ScreenUtil.dp2px(10);

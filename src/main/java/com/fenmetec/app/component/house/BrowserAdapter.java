@@ -80,17 +80,17 @@ public class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.BrowserV
         TextView priceTv = holder.getView(R.id.price);
         if (!StringUtil.isEmptyStr(bean.price) && !StringUtil.isEmptyStr(bean.price_type)) {
             int priceLength = bean.price.length();
-            // Despite its name, this is the end index of the whole combined string, which is used
-            // as the end of the price_type spans.
-            int priceTypeLength = bean.price.length() + bean.price_type.length();
+            // The end index of the whole combined string, which is used as the end of the
+            // price_type spans.
+            int textLength = bean.price.length() + bean.price_type.length();
 
             SpannableString priceStr = new SpannableString(bean.price + bean.price_type);
             priceStr.setSpan(new AbsoluteSizeSpan(12, true), 0, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceStr.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF9900)), 0, priceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The second span group covers all of price_type. With price "5" and price_type
             // "元/月", "元/月" is styled.
-            priceStr.setSpan(new AbsoluteSizeSpan(12, true), priceLength, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            priceStr.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_999)), priceLength, priceTypeLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceStr.setSpan(new AbsoluteSizeSpan(12, true), priceLength, textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceStr.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_999)), priceLength, textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceTv.setText(priceStr);
             priceTv.setVisibility(View.VISIBLE);
         } else {

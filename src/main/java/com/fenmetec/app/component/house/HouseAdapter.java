@@ -346,14 +346,14 @@ public class HouseAdapter extends RecyclerView.Adapter<HouseAdapter.HouseViewHol
 						int start = 0;
 						int stop1 = name.length();
 						int stop2 = adviserName.length();
-						SpannableString builder = new SpannableString(adviserName);
-						builder.setSpan(new AbsoluteSizeSpan(14, true),
+						SpannableString nameStr = new SpannableString(adviserName);
+						nameStr.setSpan(new AbsoluteSizeSpan(14, true),
 								start, stop1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						builder.setSpan(new StyleSpan(Typeface.BOLD), start, stop1,
+						nameStr.setSpan(new StyleSpan(Typeface.BOLD), start, stop1,
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						builder.setSpan(new AbsoluteSizeSpan(11, true),
+						nameStr.setSpan(new AbsoluteSizeSpan(11, true),
 								stop1, stop2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						adviser_name.setText(builder);
+						adviser_name.setText(nameStr);
 					}
 					
 					TextView adviser_message = holder.getView(R.id.adviser_message);

@@ -88,24 +88,24 @@ public class AreaSiftMenu extends SiftMenu {
                 if (filterTerm == null)
                     return;
 
-                String price = areas[position];
+                String area = areas[position];
                 // "All" is stored as rootName. setFilterTerm then reads it back as unselected.
-                if (price.equals("全部面积"))
-                    price = rootName;
+                if (area.equals("全部面积"))
+                    area = rootName;
 
-                filterTerm.put("area", price);
+                filterTerm.put("area", area);
 
                 // This strips the unit and the suffix. For example, "100-300㎡" becomes "100-300",
                 // and "1000㎡以上" becomes "1000".
-                price = price.split("㎡")[0];
+                area = area.split("㎡")[0];
                 // This rebuilds the same string it splits, so for these entries the value does not
                 // change.
-                price = price.split("-").length == 2 ? price.split("-")[0].concat("-").concat(price.split("-")[1]) : price.split("-")[0];
+                area = area.split("-").length == 2 ? area.split("-")[0].concat("-").concat(area.split("-")[1]) : area.split("-")[0];
 
                 // A single value has no upper bound, so area_max gets a large sentinel. For
                 // "1000", min is 1000 and max is 999999999. The "all" entry clears both bounds.
-                String[] arr = price.split("-");
-                if (price.equals(rootName)) {
+                String[] arr = area.split("-");
+                if (area.equals(rootName)) {
                     filterTerm.remove("area_min");
                     filterTerm.remove("area_max");
                 } else if (arr.length == 2) {
@@ -188,8 +188,8 @@ public class AreaSiftMenu extends SiftMenu {
          */
         protected int selection = -1;
 
-        public AreaAdapter(Context context, List<String> lstPriceDatas) {
-            super(context, lstPriceDatas, R.layout.sift_select_item);
+        public AreaAdapter(Context context, List<String> lstAreaDatas) {
+            super(context, lstAreaDatas, R.layout.sift_select_item);
         }
 
         @Override

@@ -126,15 +126,15 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
             decorationLayout.setVisibility(View.GONE);
         }else {
             //回显已选中的装修
-            String dec = (String) term.get("decoration_id");
+            String ids = (String) term.get("decoration_id");
 
-            if (!StringUtil.isEmptyStr(dec)){
+            if (!StringUtil.isEmptyStr(ids)){
                 // Ids are comma separated, for example "1,3" selects the first and third
                 // decoration beans.
-                String[] split = dec.split(",");
+                String[] split = ids.split(",");
                 for (SelectBean selectBean : decorationList) {
-                    for (String mSplit : split) {
-                        if (mSplit.equals(selectBean.id)) {
+                    for (String id : split) {
+                        if (id.equals(selectBean.id)) {
                             selectBean.textSelect = true;
                             break;
                         }
@@ -161,12 +161,12 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
             brandLayout.setVisibility(View.GONE);
         } else {
             //回显已选中的品牌
-            String dec = (String) term.get("brand_id");
-            if (!StringUtil.isEmptyStr(dec)){
-                String[] split = dec.split(",");
+            String ids = (String) term.get("brand_id");
+            if (!StringUtil.isEmptyStr(ids)){
+                String[] split = ids.split(",");
                 for (SelectBean selectBean : brandList) {
-                    for (String mSplit : split) {
-                        if (mSplit.equals(selectBean.id)) {
+                    for (String id : split) {
+                        if (id.equals(selectBean.id)) {
                             selectBean.textSelect = true;
                             break;
                         }
@@ -185,12 +185,12 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
             featureLayout.setVisibility(View.GONE);
         } else {
             //回显已选中的特征
-            String dec = (String) term.get("feature_id");
-            if (!StringUtil.isEmptyStr(dec)){
-                String[] split = dec.split(",");
+            String ids = (String) term.get("feature_id");
+            if (!StringUtil.isEmptyStr(ids)){
+                String[] split = ids.split(",");
                 for (SelectBean selectBean : featureList) {
-                    for (String mSplit : split) {
-                        if (mSplit.equals(selectBean.id)) {
+                    for (String id : split) {
+                        if (id.equals(selectBean.id)) {
                             selectBean.textSelect = true;
                             break;
                         }
@@ -336,8 +336,8 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
                 decorationView.setTextColor(getResources().getColor(R.color.color_666));
                 decorationView.setBackgroundResource(R.drawable.sift_more_normal);
             }
-            for (SelectBean mDecorationList : decorationList) {
-                mDecorationList.textSelect = false;
+            for (SelectBean decoration : decorationList) {
+                decoration.textSelect = false;
             }
         }
 
@@ -346,8 +346,8 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
                 resetView.setTextColor(getResources().getColor(R.color.color_666));
                 resetView.setBackgroundResource(R.drawable.sift_more_normal);
             }
-            for (SelectBean mBrandList : brandList) {
-                mBrandList.textSelect = false;
+            for (SelectBean brand : brandList) {
+                brand.textSelect = false;
             }
         }
 
@@ -356,8 +356,8 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
                 resetView.setTextColor(getResources().getColor(R.color.color_666));
                 resetView.setBackgroundResource(R.drawable.sift_more_normal);
             }
-            for (SelectBean mFeatureList : featureList) {
-                mFeatureList.textSelect = false;
+            for (SelectBean feature : featureList) {
+                feature.textSelect = false;
             }
         }
     }
@@ -382,8 +382,8 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
         int num = 0;
         if (decorationList != null && !decorationList.isEmpty()) {
             boolean selected = false;
-            for (SelectBean mDecorationList : decorationList) {
-                if (mDecorationList.textSelect) {
+            for (SelectBean decoration : decorationList) {
+                if (decoration.textSelect) {
                     selected = true;
                     break;
                 }
@@ -394,8 +394,8 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
         }
         if (brandList != null && !brandList.isEmpty()) {
             boolean selected = false;
-            for (SelectBean mBrandList : brandList) {
-                if (mBrandList.textSelect) {
+            for (SelectBean brand : brandList) {
+                if (brand.textSelect) {
                     selected = true;
                     break;
                 }
@@ -406,8 +406,8 @@ public class MoreSiftMenu extends SiftMenu implements View.OnClickListener {
         }
         if (featureList != null && !featureList.isEmpty()) {
             boolean selected = false;
-            for (SelectBean mFeatureList : featureList) {
-                if (mFeatureList.textSelect) {
+            for (SelectBean feature : featureList) {
+                if (feature.textSelect) {
                     selected = true;
                     break;
                 }

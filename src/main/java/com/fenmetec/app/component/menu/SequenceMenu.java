@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class SequenceMenu extends SiftMenu {
     private ListView sequenceListView;
-    private String[] areas;
+    private String[] sequenceNames;
     private SequenceAdapter sequenceAdapter;
     List<String> list;
     private Context context;
@@ -51,9 +51,9 @@ public class SequenceMenu extends SiftMenu {
     protected View createPopContentView(LayoutInflater inflater, Context context) {
         this.context = context;
         View contentView = inflater.inflate(R.layout.sift_list_select, null);
-        areas = new String[]{"默认排序", "热度排序", "价格从低到高",
+        sequenceNames = new String[]{"默认排序", "热度排序", "价格从低到高",
                 "价格从高到低"};
-        list = array2List(areas);
+        list = array2List(sequenceNames);
         initView(contentView);
         return contentView;
     }
@@ -131,14 +131,14 @@ public class SequenceMenu extends SiftMenu {
     public void setHouseType(HouseFragment.HouseType houseType) {
         this.houseType = houseType;
         if (houseType == HouseFragment.HouseType.SHARED) {
-            areas = new String[]{"默认排序", "价格从低到高",
+            sequenceNames = new String[]{"默认排序", "价格从低到高",
                     "价格从高到低"};
         } else {
-            areas = new String[]{"默认排序", "热度排序", "价格从低到高",
+            sequenceNames = new String[]{"默认排序", "热度排序", "价格从低到高",
                     "价格从高到低"};
         }
         list.clear();
-        list.addAll(array2List(areas));
+        list.addAll(array2List(sequenceNames));
         // The rows changed: the highlight is taken again from the term for these rows.
         setFilterTerm(filterTerm);
         bindAdapter();

@@ -41,24 +41,24 @@ public class SearchAdapter extends CommonAdapter<SearchBean> {
 		SpannableString ss=new SpannableString(item.name);
         int index=0;
         int matchLength=0;
-        boolean isFlag=false;
+        boolean matched=false;
         if(!StringUtil.isEmptyStr(suggestion)){
             if(item.name.indexOf(suggestion) != -1){
-                isFlag=true;
+                matched=true;
                 index=item.name.indexOf(suggestion);
                 matchLength=suggestion.length();
             }else if(item.name.indexOf(suggestion.toUpperCase()) != -1){
-                isFlag=true;
+                matched=true;
                 index=item.name.indexOf(suggestion.toUpperCase());
                 matchLength=suggestion.toUpperCase().length();
             }else if(item.name.indexOf(suggestion.toLowerCase()) != -1){
-                isFlag=true;
+                matched=true;
                 index=item.name.indexOf(suggestion.toLowerCase());
                 matchLength=suggestion.toLowerCase().length();
             }
         }
         int itemLength=item.name.length();
-        if(isFlag){
+        if(matched){
 
             ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.color_FF6A6A77)),0,index,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The span ends after the form that matched, whose length can differ from the

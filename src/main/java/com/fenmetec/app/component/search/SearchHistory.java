@@ -100,12 +100,12 @@ public class SearchHistory extends RelativeLayout{
             flow_search.setVisibility(View.GONE);
         } else {
             flow_search.setVisibility(View.VISIBLE);
-            for (final SearchBean str : recentlyList) {
+            for (final SearchBean bean : recentlyList) {
                 // The index is copied into a final local so each click handler reports its own
                 // position, 0 for the first label.
                 final int currindex=index;
                 TextView tv_label=new TextView(getContext());
-                tv_label.setText(str.name);
+                tv_label.setText(bean.name);
                 tv_label.setTextSize(12);
                 tv_label.setPadding(textviewPadding, textviewVerticalPadding, textviewPadding, textviewVerticalPadding);
                 tv_label.setTextColor(getResources().getColor(R.color.color_666));
@@ -140,10 +140,10 @@ public class SearchHistory extends RelativeLayout{
             flow_history.setVisibility(View.GONE);
         } else {
             flow_history.setVisibility(View.VISIBLE);
-            for (final SearchBean str : rankingList) {
+            for (final SearchBean bean : rankingList) {
                 final int currindex=index;
                 TextView tv_label=new TextView(getContext());
-                tv_label.setText(str.name);
+                tv_label.setText(bean.name);
                 tv_label.setTextSize(12);
                 tv_label.setPadding(textviewPadding, textviewVerticalPadding, textviewPadding, textviewVerticalPadding);
                 tv_label.setTextColor(getResources().getColor(R.color.color_666));

@@ -158,7 +158,7 @@ public class OfficeFragment extends BaseFragment {
             }
 
             @Override
-            public void onHeaderRefresh(View footer) {
+            public void onHeaderRefresh(View header) {
                 // The building header opens a detail screen only when the building object carries
                 // field values.
                 if (!ObjectUtil.checkFieldValueNull(houseData.building)) {

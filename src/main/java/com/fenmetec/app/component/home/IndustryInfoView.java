@@ -35,7 +35,7 @@ public class IndustryInfoView extends LinearLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.home_house_industry, null);
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setIndustryData(HouseNews item, OnClickListener onClickListener) {
@@ -91,8 +91,7 @@ public class IndustryInfoView extends LinearLayout {
             TextView date = (TextView) child.findViewById(R.id.date);
             date.setText(findHouse.date);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            int bottom = Utils.dp2px(getContext(), 10.0F);
-            params.bottomMargin = bottom;
+            params.bottomMargin = Utils.dp2px(getContext(), 10.0F);
             linearLayout.addView(child, params);
         }
 

@@ -131,9 +131,9 @@ public class BrowserFragment extends BaseFragment {
     boolean loading = false;
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser_) {
-        super.setUserVisibleHint(isVisibleToUser_);
-        this.isVisibleToUser = isVisibleToUser_;
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        this.isVisibleToUser = isVisibleToUser;
         DLog.e(TAG, "当前是否可见" + isVisibleToUser);
         // Only the first time the fragment becomes visible loads the list here. Later returns are
         // handled in onResume.
@@ -164,10 +164,8 @@ public class BrowserFragment extends BaseFragment {
         DLog.e(TAG, "当前已经预加载");
 
         Bundle args = getArguments();
-        int tag = args.getInt("tag", -1);
-        fragmentTag = tag;
-        int browserType = args.getInt("browserEnumValue", -1);
-        browserEnumValue = browserType;
+        fragmentTag = args.getInt("tag", -1);
+        browserEnumValue = args.getInt("browserEnumValue", -1);
         // Injection must run before any injected view such as alertPhone or mRecyclerView is
         // touched below.
         InjectorFragment.get(this).inject();

@@ -89,7 +89,7 @@ public class OfficeFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savingInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_house_office, null);
     }
 
@@ -158,7 +158,7 @@ public class OfficeFragment extends BaseFragment {
             }
 
             @Override
-            public void onHeaderRefresh(View footer) {
+            public void onHeaderRefresh(View header) {
                 // The building header opens a detail screen only when the building object carries
                 // field values.
                 if (!ObjectUtil.checkFieldValueNull(houseData.building)) {

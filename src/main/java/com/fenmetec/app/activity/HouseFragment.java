@@ -395,8 +395,7 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 				@Override
 				public void onItemClick(View view, int position, int viewType) {
 					Intent intent = new Intent();
-					// view type 1 is the united-work card
-					if (viewType == 1) {
+					if (viewType == HouseAdapter.TYPE_CARD) {
 						intent.setClass(mActivity, UnitedWorkHouseListActivity.class);
 						intent.putExtra("INTENT_UK_HOUSE_ID", houseUKCard.id);
 						startActivity(intent);

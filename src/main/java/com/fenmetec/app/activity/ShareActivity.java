@@ -22,6 +22,7 @@ import com.fenmetec.corelibrary.tools.injector.Injector;
 import com.fenmetec.corelibrary.tools.network.ReqCallBack;
 import com.fenmetec.corelibrary.tools.network.RequestManager;
 import com.fenmetec.corelibrary.utils.Envi;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -218,8 +219,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // Every WeChat response closes the loading dialog, whatever its type.
         loadDialog.dismissDialog();
 
-        // 19: launch mini program response
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             String launchData = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
         }
     }

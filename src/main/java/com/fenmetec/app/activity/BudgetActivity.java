@@ -553,13 +553,13 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 			public void onSuccess(String arg0) {
 				if (StringUtil.isEmptyStr(district_id)) {
 					districtInfos.clear();
-					HzCityInfo distirct = new HzCityInfo();
+					HzCityInfo district = new HzCityInfo();
 					// The synthetic first entry with id "-1" lines up with position 0 in
 					// firstItemClick, which opens the recommended business areas instead of a
 					// district's streets.
-					distirct.id = "-1";
-					distirct.name = "推荐商圈";
-					districtInfos.add(distirct);
+					district.id = "-1";
+					district.name = "推荐商圈";
+					districtInfos.add(district);
 					List<HzCityInfo> list = JSONArray.parseArray(arg0, HzCityInfo.class);
 					districtInfos.addAll(list);
 					createStreetAction(districtInfos);

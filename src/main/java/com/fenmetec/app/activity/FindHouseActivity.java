@@ -89,9 +89,9 @@ public class FindHouseActivity extends BaseActivity {
             return;
         }
         if (!PhoneUtils.isMobile(phone)) {
-            Boolean hiden = TextUtils.isEmpty(phone) || PhoneUtils.isMobile(phone);
-            errorImage.setVisibility(hiden ? View.GONE : View.VISIBLE);
-            errorTip.setVisibility(hiden ? View.GONE : View.VISIBLE);
+            Boolean hidden = TextUtils.isEmpty(phone) || PhoneUtils.isMobile(phone);
+            errorImage.setVisibility(hidden ? View.GONE : View.VISIBLE);
+            errorTip.setVisibility(hidden ? View.GONE : View.VISIBLE);
             return;
         }
         Map<String, String> map_Success = new HashMap<String, String>();
@@ -127,9 +127,9 @@ public class FindHouseActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int length = s.length();
             if (length == 11) {
-                Boolean hiden = TextUtils.isEmpty(s.toString()) || PhoneUtils.isMobile(s.toString());
-                errorImage.setVisibility(hiden ? View.GONE : View.VISIBLE);
-                errorTip.setVisibility(hiden ? View.GONE : View.VISIBLE);
+                Boolean hidden = TextUtils.isEmpty(s.toString()) || PhoneUtils.isMobile(s.toString());
+                errorImage.setVisibility(hidden ? View.GONE : View.VISIBLE);
+                errorTip.setVisibility(hidden ? View.GONE : View.VISIBLE);
             } else {
                 errorImage.setVisibility(View.GONE);
                 errorTip.setVisibility(View.GONE);

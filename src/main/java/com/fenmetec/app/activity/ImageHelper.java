@@ -39,13 +39,13 @@ public class ImageHelper {
 		return imageOptions;
 	}
 	/**
-	 * width and hight are passed to setSize as given, without the dp2px conversion used above, and
+	 * width and height are passed to setSize as given, without the dp2px conversion used above, and
 	 * resource serves as both the loading and the failure drawable. GIFs are ignored, and the
 	 * placeholders are scaled with MATRIX.
 	 */
-	public static ImageOptions getImageOptions(int width,int hight,int resource){
+	public static ImageOptions getImageOptions(int width,int height,int resource){
 		ImageOptions imageOptions=new ImageOptions.Builder()
-				.setSize( width,  hight)
+				.setSize( width,  height)
 				.setRadius(ScreenUtil.dp2px(0))
 				// 如果ImageView的大小不是定义为wrap_content, 不要crop.
 				.setCrop(true) 

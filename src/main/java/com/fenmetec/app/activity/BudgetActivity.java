@@ -358,7 +358,7 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 		animation.setRepeatMode(Animation.REVERSE);
 		animation.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				right_btn.setVisibility(View.INVISIBLE);
 			}
 
@@ -405,11 +405,11 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 		NetRequest.post(url, requestMap, new NetRequestCallBack() {
 			
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				// The range fields are replaced with the server's price and area. Later requests
 				// and the no-data message then use the range the server settled on, not the one
 				// that was sent.
-				budgetBean = JSON.parseObject(arg0, BudgetBean.class);
+				budgetBean = JSON.parseObject(result, BudgetBean.class);
 				
 				if(budgetBean!=null){
 					min_price = String.valueOf(budgetBean.price.min);
@@ -422,7 +422,7 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 			}
 			
 			@Override
-			public void onError(Throwable ex, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
 				if (ex instanceof HttpException) { // 网络错误
 		        	HttpException httpEx = (HttpException) ex;
@@ -466,7 +466,7 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 				
 			}
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				
 			}
 		});
@@ -492,8 +492,8 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 		loadDialog.showDialog();
 		NetRequest.post(url, requestMap, new NetRequestCallBack() {
 			@Override
-			public void onSuccess(String arg0) {
-				List<BudgetRecommendBean> recommendList = JSONArray.parseArray(arg0, BudgetRecommendBean.class);
+			public void onSuccess(String result) {
+				List<BudgetRecommendBean> recommendList = JSONArray.parseArray(result, BudgetRecommendBean.class);
 				
 				townInfos.clear();
 				if (recommendList != null && recommendList.size() != 0) {
@@ -511,7 +511,7 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 			}
 			
 			@Override
-			public void onError(Throwable ex, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if (ex instanceof HttpException) { // 网络错误
 		        	HttpException httpEx = (HttpException) ex;
 		            int responseCode = httpEx.getCode();
@@ -531,7 +531,7 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 				loadDialog.dismissDialog();
 			}
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				
 			}
 		});
@@ -550,7 +550,7 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 		
 		NetRequest.post(url, requestMap, new NetRequestCallBack() {
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				if (StringUtil.isEmptyStr(district_id)) {
 					districtInfos.clear();
 					HzCityInfo district = new HzCityInfo();
@@ -560,7 +560,7 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 					district.id = "-1";
 					district.name = "推荐商圈";
 					districtInfos.add(district);
-					List<HzCityInfo> list = JSONArray.parseArray(arg0, HzCityInfo.class);
+					List<HzCityInfo> list = JSONArray.parseArray(result, HzCityInfo.class);
 					districtInfos.addAll(list);
 					createStreetAction(districtInfos);
 				}
@@ -569,13 +569,13 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 					// The field is pointed at a newly parsed list rather than refilled.
 					// secondItemClick and okClick index whatever townInfos holds at the time they
 					// run.
-					townInfos = JSONArray.parseArray(arg0, HzCityInfo.class);
+					townInfos = JSONArray.parseArray(result, HzCityInfo.class);
 					actionSheetCity.notifyTownAdapter(townInfos);
 				}
 			}
 			
 			@Override
-			public void onError(Throwable ex, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if (ex instanceof HttpException) { // 网络错误
 		        	HttpException httpEx = (HttpException) ex;
 		            int responseCode = httpEx.getCode();
@@ -593,7 +593,7 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 			@Override
 			public void onFinished() {}
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				
 			}
 		});

@@ -259,7 +259,7 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 			boolean failed = false;
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
@@ -297,9 +297,9 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				DLog.e(TAG, arg0);
-				List<HouseBean> lists = JSONArray.parseArray(arg0, HouseBean.class);
+			public void onSuccess(String result) {
+				DLog.e(TAG, result);
+				List<HouseBean> lists = JSONArray.parseArray(result, HouseBean.class);
 				// Page id "0" marks a fresh query: the old rows are cleared before the new ones
 				// are added, while any other page id appends to the current list.
 				if (pageId.equals("0")) {
@@ -348,7 +348,7 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 		requestMap.put("page_id", page_id);
 		NetRequest.post(url, requestMap, new NetRequest.NetRequestCallBack() {
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
@@ -365,11 +365,11 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				// An empty body or "{}" means there is no card, and the field is reset to null so
 				// that a card from an earlier query is not shown again.
-				if (!StringUtil.isEmptyStr(arg0) && !arg0.equals("{}")) {
-					houseUKCard = JSONObject.parseObject(arg0, UKHouseCard.class);
+				if (!StringUtil.isEmptyStr(result) && !result.equals("{}")) {
+					houseUKCard = JSONObject.parseObject(result, UKHouseCard.class);
 				} else {
 					houseUKCard = null;
 				}

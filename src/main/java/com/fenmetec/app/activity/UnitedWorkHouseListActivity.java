@@ -154,7 +154,7 @@ public class UnitedWorkHouseListActivity extends SlidingActivity {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
             }
 
             @Override
@@ -186,8 +186,8 @@ public class UnitedWorkHouseListActivity extends SlidingActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                List<UKHouseBean> lists = JSONArray.parseArray(arg0, UKHouseBean.class);
+            public void onSuccess(String result) {
+                List<UKHouseBean> lists = JSONArray.parseArray(result, UKHouseBean.class);
                 // Clearing here, not before sending, keeps the old rows on screen until the new
                 // page arrives.
                 if (pageId == 0) {

@@ -150,10 +150,10 @@ public class HouseMatchActivity extends SlidingActivity implements SwipeRefreshL
 		netHouseList("0");
 	}
 	private void getIntentValue() {
-		Intent getIntent=getIntent();
-		String area=getIntent.getStringExtra(INTENT_KEY_HOUSEMATCH_AREA);
-		String price=getIntent.getStringExtra(INTENT_KEY_HOUSEMATCH_PRICE);
-		houseType=getIntent.getStringExtra(INTENT_KEY_HOUSE_TYPE);
+		Intent intent=getIntent();
+		String area=intent.getStringExtra(INTENT_KEY_HOUSEMATCH_AREA);
+		String price=intent.getStringExtra(INTENT_KEY_HOUSEMATCH_PRICE);
+		houseType=intent.getStringExtra(INTENT_KEY_HOUSE_TYPE);
 		// The sift view gets the raw strings before they are split.
 		sift_houseMatch.showPopupTitle(area, price);
 
@@ -174,8 +174,8 @@ public class HouseMatchActivity extends SlidingActivity implements SwipeRefreshL
 				maxPriceStr=prices[1];
 			}
 		}
-		buildingId=getIntent.getStringExtra(INTENT_KEY_HOUSEMATCH_BUILDINGID);
-		buildingName=getIntent.getStringExtra(INTENT_KEY_HOUSEMATCH_BUILDINGNAME);
+		buildingId=intent.getStringExtra(INTENT_KEY_HOUSEMATCH_BUILDINGID);
+		buildingName=intent.getStringExtra(INTENT_KEY_HOUSEMATCH_BUILDINGNAME);
 		center_text.setText(buildingName);
 	}
 	@Override

@@ -16,16 +16,13 @@ import org.xutils.ex.HttpException;
 
 public class ConfigHelper {
     public static void netConfig(String city_id, NetRequest.NetRequestCallBack netRequestCallBack) {
-        // Copied into a final local so the anonymous callback can reach it. It must be non-null,
-        // because every forwarded event calls it.
-        final NetRequest.NetRequestCallBack netRequestCallBack_outer = netRequestCallBack;
         String url = "http://api.example/config/index/";
         Map<String, String> requestMap = new HashMap<String, String>();
         requestMap.put("city_id", city_id);
         NetRequest.post(url, requestMap, new NetRequest.NetRequestCallBack() {
             @Override
             public void onCancelled(Callback.CancelledException cancelledException) {
-                netRequestCallBack_outer.onCancelled(cancelledException);
+                netRequestCallBack.onCancelled(cancelledException);
             }
 
             @Override
@@ -37,12 +34,12 @@ public class ConfigHelper {
                     String errorMsg = ex.getMessage();
                     String result = ex.getResult();
                 }
-                netRequestCallBack_outer.onError(throwable, isOnCallback);
+                netRequestCallBack.onError(throwable, isOnCallback);
             }
 
             @Override
             public void onFinished() {
-                netRequestCallBack_outer.onFinished();
+                netRequestCallBack.onFinished();
             }
 
             @Override
@@ -50,7 +47,7 @@ public class ConfigHelper {
                 // Storing before forwarding means a caller that reads ConfigManager.getConfigInfo
                 // inside its onSuccess sees this response.
                 ConfigManager.getConfigManager().setConfigInfo(response);
-                netRequestCallBack_outer.onSuccess(response);
+                netRequestCallBack.onSuccess(response);
             }
 
             @Override

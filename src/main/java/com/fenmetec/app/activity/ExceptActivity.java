@@ -214,7 +214,6 @@ public class ExceptActivity extends SlidingActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        new Intent();
         switch (view.getId()) {
             case R.id.tv_street://点击地区街道
                 netDistrict();
@@ -476,9 +475,7 @@ public class ExceptActivity extends SlidingActivity implements View.OnClickListe
                 streetInfos.clear();
                 actionSheet.notifyTownAdapter(streetInfos);
                 districtInfo = districtInfos.get(position);
-                String district_id = ExceptActivity.this.districtInfo.id;
-                String name = ExceptActivity.this.districtInfo.name;
-                netStreet(district_id);
+                netStreet(districtInfo.id);
             }
 
             @Override

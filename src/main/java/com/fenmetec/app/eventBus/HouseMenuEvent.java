@@ -3,10 +3,10 @@ package com.fenmetec.app.eventBus;
 /**
  * Event carrying a message string for the house menu.
  */
-public class HoseMenuEvent {
+public class HouseMenuEvent {
     private String mMsg;
 
-    public HoseMenuEvent(String msg) {
+    public HouseMenuEvent(String msg) {
         mMsg = msg;
     }
 

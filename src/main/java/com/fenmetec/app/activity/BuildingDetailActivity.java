@@ -273,7 +273,7 @@ public class BuildingDetailActivity extends SlidingActivity {
 						content.setContentUrl(jsonObject.getString("share_url"))
 						.setTitleText(jsonObject.getString("title"))
 						.setContentText(jsonObject.getString("sub_title"))
-						.setMessageIfo(jsonObject.getString("sub_title"))
+						.setMessageInfo(jsonObject.getString("sub_title"))
 						.setImageUrl(jsonObject.getString("pic_url"));
 					} catch (JSONException e) {
 						e.printStackTrace();

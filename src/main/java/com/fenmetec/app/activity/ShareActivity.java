@@ -148,7 +148,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             content.setContentUrl(object.getString("share_url"))
                     .setTitleText(object.getString("title"))
                     .setContentText(object.getString("sub_title"))
-                    .setMessageIfo(object.getString("sub_title"))
+                    .setMessageInfo(object.getString("sub_title"))
                     .setImageUrl(object.getString("pic_url")).setHouseID(mID).setAppMini(object.getString("mini_app_page"));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -159,7 +159,7 @@ public class ShareContent {
 	/**
 	 * Stored but not read by the WeChat share.
 	 */
-	public ShareContent setMessageIfo(String msgInfo){
+	public ShareContent setMessageInfo(String msgInfo){
 	    this.messageInfo = msgInfo;
         return this;
 	}

@@ -48,9 +48,9 @@ public class LocalConfigDao {
      */
     public int del(String table_name, String city_id) {
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-        int rowid = db.delete(table_name, "city_id = ?", new String[]{city_id});
+        int count = db.delete(table_name, "city_id = ?", new String[]{city_id});
         db.close();
-        return rowid;
+        return count;
     }
 
     public int update(Map<String, String> mapValue, String city_id, String table_name) {
@@ -60,34 +60,34 @@ public class LocalConfigDao {
         for (String key : mapValue.keySet()) {
             values.put(key, mapValue.get(key));
         }
-        int rowid = db.update(table_name, values, "city_id = ?", new String[]{city_id});
+        int count = db.update(table_name, values, "city_id = ?", new String[]{city_id});
         db.close();
         // Re-reading refreshes the cached post in SPUtil after the change.
         queryAll(city_id);
-        return rowid;
+        return count;
     }
 
     /**
-     * updateKey is a where clause with one "?" bound to value, e.g. "_id = ?" with "1".
+     * whereClause has one "?" bound to value, e.g. "_id = ?" with "1".
      */
-    public int update(Map<String, String> mapValue, String updateKey, String value, String table_name) {
+    public int update(Map<String, String> mapValue, String whereClause, String value, String table_name) {
 
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         ContentValues values = new ContentValues();
         for (String key : mapValue.keySet()) {
             values.put(key, mapValue.get(key));
         }
-        int rowid = db.update(table_name, values, updateKey, new String[]{value});
+        int count = db.update(table_name, values, whereClause, new String[]{value});
         db.close();
-        return rowid;
+        return count;
     }
 
     /**
      * 按城市id查询并打印该表的条目
      */
-    public Cursor query(String name, String table_name) {
+    public Cursor query(String cityId, String table_name) {
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-        Cursor cursor = db.query(table_name, null, "city_id = ?", new String[]{name}, null, null, "_id desc"
+        Cursor cursor = db.query(table_name, null, "city_id = ?", new String[]{cityId}, null, null, "_id desc"
         );
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
@@ -107,9 +107,9 @@ public class LocalConfigDao {
     /**
      * 按条件查询城市信息，没有条目时返回null
      */
-    public HzCityInfo query(String updateKey, String value, String table_name) {
+    public HzCityInfo query(String whereClause, String value, String table_name) {
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-        Cursor cursor = db.query(table_name, null, updateKey, new String[]{value}, null, null, null
+        Cursor cursor = db.query(table_name, null, whereClause, new String[]{value}, null, null, null
         );
         HzCityInfo cityInfo = null;
         if (cursor != null && cursor.getCount() > 0) {
@@ -132,14 +132,14 @@ public class LocalConfigDao {
     /**
      * 查询城市下的所有配置条件
      */
-    public Post queryAll(String name) {
+    public Post queryAll(String city_id) {
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM hz_config_base " +
                 "INNER JOIN hz_expect_condition " +
                 "ON hz_config_base.city_id = hz_expect_condition.city_id " +
                 "INNER JOIN hz_experimental_budget " +
                 "ON hz_config_base.city_id = hz_experimental_budget.city_id " +
-                "WHERE hz_config_base.city_id = ?", new String[]{name});
+                "WHERE hz_config_base.city_id = ?", new String[]{city_id});
         Post mPost = null;
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {

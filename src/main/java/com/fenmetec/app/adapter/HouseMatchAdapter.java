@@ -25,7 +25,7 @@ public class HouseMatchAdapter extends CommonRecycleAdapter<HouseBean> {
     }
 
     @Override
-    protected void convert(CommonViewHolder vh, final HouseBean houseBean, int positiont) {
+    protected void convert(CommonViewHolder vh, final HouseBean houseBean, int position) {
         ImageView iv_houseImage = vh.getView(R.id.iv_houseImage);
         x.image().bind(iv_houseImage, houseBean.picture_url, ImageHelper.getImageOptions());
 

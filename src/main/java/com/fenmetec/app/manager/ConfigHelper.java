@@ -73,14 +73,14 @@ public class ConfigHelper {
             @Override
             public void onReqSuccess(String result) {
                 List<HzCityInfo> cityInfoS = JSONArray.parseArray(result, HzCityInfo.class);
-                HzCityInfo cityInfo2 = null;
+                HzCityInfo chosenCity = null;
                 // Default to Beijing unless the located city matches an entry
                 for (HzCityInfo cityInfo : cityInfoS) {
                     if (cityInfo.name.contains("北京")) {
-                        cityInfo2 = cityInfo;
+                        chosenCity = cityInfo;
                     }
                     if (city.contains(cityInfo.name)) {
-                        cityInfo2 = cityInfo;
+                        chosenCity = cityInfo;
                         break;
                     }
                 }
@@ -88,7 +88,7 @@ public class ConfigHelper {
                 configManager = ConfigManager.getConfigManager();
                 // This can store null, which serializes to a value that is not empty, so later the
                 // city counts as present.
-                configManager.setCityInfo(cityInfo2);
+                configManager.setCityInfo(chosenCity);
                 netConfig();
             }
 

@@ -34,9 +34,9 @@ public class ConfigManager {
     public void setConfigInfo(String configInfo) {
         // Parses before saving, so malformed JSON throws and nothing is stored. A null parse
         // result makes the token line throw after the raw string is already saved.
-        ConfigInfo configInfo1 = JSON.parseObject(configInfo, ConfigInfo.class);
+        ConfigInfo info = JSON.parseObject(configInfo, ConfigInfo.class);
         SPUtil.put("config_pref", configInfo);
-        SPUtil.put("sp_token", configInfo1.token);
+        SPUtil.put("sp_token", info.token);
     }
 
     public ConfigInfo getConfigInfo() {

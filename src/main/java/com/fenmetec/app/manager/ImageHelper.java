@@ -30,9 +30,9 @@ public class ImageHelper {
     /**
      * loadImage is used as the drawable id for loading and failure; the cache manager passes -1.
      */
-    public static ImageOptions getImageOptions(int width,int heigh,int loadImage) {
+    public static ImageOptions getImageOptions(int width,int height,int loadImage) {
         ImageOptions imageOptions = new ImageOptions.Builder()
-                .setSize(width, heigh)
+                .setSize(width, height)
                 .setRadius(ScreenUtil.dp2px(0))
                 .setCrop(true)
                 .setPlaceholderScaleType(ImageView.ScaleType.MATRIX)

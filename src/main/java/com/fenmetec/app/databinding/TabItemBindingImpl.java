@@ -113,18 +113,18 @@ public class TabItemBindingImpl extends TabItemBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        int iconJavaLangObjectNullViewImageViewInt0MipmapHatIconInt1MipmapHatCircleIcon = mIcon;
-        String nameJavaLangString = mName;
+        int icon = mIcon;
+        String name = mName;
 
         // 0x5 is the icon bit plus the all bit; for example, after only setName, flags are 0x2 and
         // the icon is left alone.
         if ((dirtyFlags & 0x5L) != 0) {
 
-            BaseActivity.setImageViewResource(this.icon, iconJavaLangObjectNullViewImageViewInt0MipmapHatIconInt1MipmapHatCircleIcon);
+            BaseActivity.setImageViewResource(this.icon, icon);
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
-            TextViewBindingAdapter.setText(this.tabName, nameJavaLangString);
+            TextViewBindingAdapter.setText(this.tabName, name);
         }
     }
     /**

@@ -53,15 +53,15 @@ public class MainViewGrid {
         int size = cityInfoList.size();
         // For example, 7 cities give 7 / 3 = 2 rows, remainder 1, so 3 rows of 80dp plus the
         // status bar height.
-        int yushu = size / 3;
-        int yushu2 = size % 3;
-        int count = yushu2 != 0 ? yushu + 1 : yushu;
+        int fullRows = size / 3;
+        int remainder = size % 3;
+        int count = remainder != 0 ? fullRows + 1 : fullRows;
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(80) * count + ScreenUtil.getStatusBarHeight());
         layout.topMargin = ScreenUtil.getStatusBarHeight();
         mActivity.binding.gvCity.setLayoutParams(layout);
         cityAdapter = new CityAdapter(context, cityInfoList);
         mActivity.binding.gvCity.setAdapter(cityAdapter);
-        mActivity.binding.gvCity.setOnItemClickListener(new MyItemCLickListener());
+        mActivity.binding.gvCity.setOnItemClickListener(new MyItemClickListener());
         HzCityInfo currentCityInfo = ConfigManager.getConfigManager().getCityInfo();
         int i=0;
         for(HzCityInfo cityInfo:cityInfoList){
@@ -124,7 +124,7 @@ public class MainViewGrid {
     }
 
 
-    class MyItemCLickListener implements AdapterView.OnItemClickListener {
+    class MyItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {

@@ -32,7 +32,7 @@ public class DistrictAdapter extends CommonAdapter {
 
     @Override
     protected void convert(CommonViewHolder vh, Object item, int position, ViewGroup parent) {
-        TextView textView = (TextView) vh.getView(R.id.tv_string);
+        TextView textView = vh.getView(R.id.tv_string);
         HzCityInfo cityInfo = (HzCityInfo) item;
 
         textView.setText(cityInfo.name);

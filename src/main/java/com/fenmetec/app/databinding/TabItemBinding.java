@@ -61,7 +61,7 @@ public abstract class TabItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static TabItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return (TabItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.tab_item, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.tab_item, root, attachToRoot, component);
     }
 
     @NonNull
@@ -74,7 +74,7 @@ public abstract class TabItemBinding extends ViewDataBinding {
     public static TabItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Always inflates without a parent and without attaching, so the caller has to add the
         // root view itself.
-        return (TabItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.tab_item, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.tab_item, null, false, component);
     }
 
     public static TabItemBinding bind(@NonNull View view) {

@@ -84,11 +84,9 @@ public class ConfigHelper {
                         break;
                     }
                 }
-                ConfigManager configManager = null;
-                configManager = ConfigManager.getConfigManager();
                 // This can store null, which serializes to a value that is not empty, so later the
                 // city counts as present.
-                configManager.setCityInfo(chosenCity);
+                ConfigManager.getConfigManager().setCityInfo(chosenCity);
                 netConfig();
             }
 

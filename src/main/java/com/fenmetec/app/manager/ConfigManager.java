@@ -44,8 +44,7 @@ public class ConfigManager {
 
         // An empty or missing pref counts as "no config" and returns null rather than parsing.
         if (!StringUtil.isEmptyStr(configInfo)) {
-            ConfigInfo configInfo1 = JSON.parseObject(configInfo, ConfigInfo.class);
-            return configInfo1;
+            return JSON.parseObject(configInfo, ConfigInfo.class);
         }else {
             return null;
         }
@@ -64,8 +63,7 @@ public class ConfigManager {
     public ConfigAdv getConfigAdv() {
         String archivesPic = SPUtil.getString("sp_last_adv_pic", "");
         if (!StringUtil.isEmptyStr(archivesPic)) {
-            ConfigAdv configInfo1 = JSON.parseObject(archivesPic, ConfigAdv.class);
-            return configInfo1;
+            return JSON.parseObject(archivesPic, ConfigAdv.class);
         } else {
             return null;
         }
@@ -80,8 +78,7 @@ public class ConfigManager {
     public HzCityInfo getCityInfo() {
         String cityInfo= SPUtil.getString("SP_CITY_INFO","");
         if(!StringUtil.isEmptyStr(cityInfo)){
-            HzCityInfo city = JSON.parseObject(cityInfo, HzCityInfo.class);
-            return city;
+            return JSON.parseObject(cityInfo, HzCityInfo.class);
         }else{
             return null;
         }
@@ -100,8 +97,7 @@ public class ConfigManager {
     public SiftConfigBean getFilterConfig() {
         String siftConfig = SPUtil.getString("sift_config", "");
         if (!StringUtil.isEmptyStr(siftConfig)) {
-            SiftConfigBean siftConfigBean = JSON.parseObject(siftConfig, SiftConfigBean.class);
-            return siftConfigBean;
+            return JSON.parseObject(siftConfig, SiftConfigBean.class);
         } else {
             return null;
         }

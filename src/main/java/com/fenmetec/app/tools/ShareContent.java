@@ -54,7 +54,7 @@ public class ShareContent {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = targetUrl;
         // 0 picks the release build of the mini program.
-        miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
         // scene carries the house id; %26 is an encoded '&'.
         miniProgramObj.path = mini_app_page+"?scene=%26" + houseID;            //小程序页面路径，带上参数 scene id
@@ -91,7 +91,7 @@ public class ShareContent {
 				req.transaction = buildTransaction("");
 				req.message = msg;
 				// Scene 0 sends to a chat session, not to Moments.
-				req.scene = 0;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
 
 				api.sendReq(req);
 

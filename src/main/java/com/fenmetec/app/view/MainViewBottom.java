@@ -50,10 +50,8 @@ public class MainViewBottom extends RelativeLayout implements View.OnClickListen
 		addView(view,params);
 		InjectorView.get(this).inject();
 		
-		// The buildingWidth and houseWidth names are swapped relative to their buttons. Only their
-		// sum is used, so the result does not depend on which is which.
-		int buildingWidth = ScreenUtil.getViewWidth(btn_houseEntrance);
-		int houseWidth = ScreenUtil.getViewWidth(btn_buildingEntrance);
+		int houseWidth = ScreenUtil.getViewWidth(btn_houseEntrance);
+		int buildingWidth = ScreenUtil.getViewWidth(btn_buildingEntrance);
 		int compareWidth = ScreenUtil.getViewWidth(btn_compareEntrance);
 		int screenWidth = ScreenUtil.getScreenWidth();
 		

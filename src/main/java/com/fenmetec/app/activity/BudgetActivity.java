@@ -263,7 +263,7 @@ public class BudgetActivity extends SlidingActivity implements OnClickListener ,
 			// view is not in edit mode, so dragging does not overwrite what the user is typing.
 			boolean isEdit = budget_formulaic.getViewMode();
 			if (isEdit == false) {
-				String yBottom = view_house_star.lefBottomStr;
+				String yBottom = view_house_star.leftBottomStr;
 				String yTop = view_house_star.leftTopStr;
 				int xLeft = view_house_star.xLeft;
 				int xRight = view_house_star.xRight;

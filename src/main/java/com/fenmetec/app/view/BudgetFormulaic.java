@@ -83,8 +83,8 @@ public class BudgetFormulaic extends LinearLayout implements BudgetSubscribe {
         this(context, attrs, 0);
     }
 
-    public BudgetFormulaic(Context context, AttributeSet atcs, int defStyle) {
-        super(context, atcs, defStyle);
+    public BudgetFormulaic(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         // Inflated without a parent, so the layout params are supplied here when it is added.
         LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.budget_view_formulaic, null);
         int paddingWidth = ScreenUtil.dp2px(0);

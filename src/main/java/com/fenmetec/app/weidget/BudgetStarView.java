@@ -79,7 +79,7 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
     int xMin;
     int xMax;
     float yMin, yMax;
-    public String leftTopStr = "", lefBottomStr = "",
+    public String leftTopStr = "", leftBottomStr = "",
             bottomLeftStr = "", bottomRightStr = "";
     Map<String, Object> map = new HashMap<>();
     private String normalMinPrice;
@@ -169,18 +169,18 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
         // ACTION_DOWN clears all four normal strings, and from then on the labels follow the
         // rectangle.
         if(!StringUtil.isEmptyStr(normalMinPrice))
-            lefBottomStr=normalMinPrice;
+            leftBottomStr=normalMinPrice;
         else{
             yBottom = yBottom != calcValue1 ? calcValue1 : yBottom;
             // Only price_type "1" (decimal) and "2" (integer) set the label. Any other value
-            // leaves lefBottomStr at its previous text.
+            // leaves leftBottomStr at its previous text.
             if ("1".equals(configInfo.price_type)) {
-                lefBottomStr = String.valueOf(yBottom);
+                leftBottomStr = String.valueOf(yBottom);
             } else if ("2".equals(configInfo.price_type)) {//整数
-                lefBottomStr = String.valueOf((int) yBottom);
+                leftBottomStr = String.valueOf((int) yBottom);
             }
         }
-        canvas.drawText(lefBottomStr, originX - ScreenUtil.getTextWidth(lefBottomStr, xyTextPaint) - textLineSpace, rect.bottom + ScreenUtil.getTextHeight(lefBottomStr, xyTextPaint) / 2, xyTextPaint);//显示y轴坐标
+        canvas.drawText(leftBottomStr, originX - ScreenUtil.getTextWidth(leftBottomStr, xyTextPaint) - textLineSpace, rect.bottom + ScreenUtil.getTextHeight(leftBottomStr, xyTextPaint) / 2, xyTextPaint);//显示y轴坐标
 
         // Upper price edge uses the same mapping as the lower one, measured at rect.top.
         float calcValue2 = (float) Math.abs((originY - rect.top) * densityY) + yMin;
@@ -246,7 +246,7 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
     public void run() {
     }
 
-    private void clearCavas() {
+    private void clearCanvas() {
         Canvas canvas = holder.lockCanvas();
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         holder.unlockCanvasAndPost(canvas);// 结束锁定画图，并提交改变。
@@ -280,7 +280,7 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
                     // the drag changes them.
                     map.put("old_min_area", bottomLeftStr);
                     map.put("old_max_area", bottomRightStr);
-                    map.put("old_min_price", lefBottomStr);
+                    map.put("old_min_price", leftBottomStr);
                     map.put("old_max_price", leftTopStr);
                 } else
                     return false;
@@ -288,7 +288,7 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
             case MotionEvent.ACTION_UP:
                 map.put("new_min_area", bottomLeftStr);
                 map.put("new_max_area", bottomRightStr);
-                map.put("new_min_price", lefBottomStr);
+                map.put("new_min_price", leftBottomStr);
                 map.put("new_max_price", leftTopStr);
                 map.put("event_id", "budget_change_area");
                 ClickAgent.getInstance().setCustomClick(map);
@@ -296,7 +296,7 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
             case MotionEvent.ACTION_MOVE:
                 // A copy of the old bounds is taken so the dirty region can cover both the old and
                 // the new position.
-                Rect invalideRect = new Rect(rect);
+                Rect dirtyRect = new Rect(rect);
                 int x = pointX - deltaX;
                 rect.left = x;
                 // Clamp order matters. Left and top are bounded first, then width and height are
@@ -324,12 +324,12 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
                     rect.top = originY - recTouchHeight;
                 }
 
-                invalideRect.union(rect);
-                invalidate(invalideRect);
+                dirtyRect.union(rect);
+                invalidate(dirtyRect);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // clearCavas locks the surface canvas and wipes it to transparent.
-                clearCavas();
+                // clearCanvas locks the surface canvas and wipes it to transparent.
+                clearCanvas();
                 break;
         }
         return true;
@@ -429,8 +429,8 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
                 // single-line width ends at the band's right edge, and its baseline area sits just
                 // above the x axis.
                 StaticLayout sl = new StaticLayout(rectangleTips1, textP, Math.abs(cover2Space - cover1Space), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-                float mCoversPaceWidth = cover2Space - cover1Space;
-                float xStart = cover1Space + (mCoversPaceWidth - textWidths);
+                float coverSpaceWidth = cover2Space - cover1Space;
+                float xStart = cover1Space + (coverSpaceWidth - textWidths);
 
                 mCanvas.translate(xStart, originY - textHeights);
                 sl.draw(mCanvas);
@@ -440,8 +440,8 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
                 String rectangleTips2 = "人均面积适中";
                 mCanvas.save();
                 StaticLayout sl2 = new StaticLayout(rectangleTips2, textP, Math.abs(cover3Space - cover2Space), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-                float mCoversPaceWidth2 = cover3Space - cover2Space;
-                float xStart2 = cover2Space + (mCoversPaceWidth2 - textWidths);
+                float coverSpaceWidth2 = cover3Space - cover2Space;
+                float xStart2 = cover2Space + (coverSpaceWidth2 - textWidths);
 
                 mCanvas.translate(xStart2, originY - textHeights);
                 sl2.draw(mCanvas);
@@ -451,8 +451,8 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
                 mCanvas.save();
 
                 StaticLayout sl3 = new StaticLayout(rectangleTips3, textP, Math.abs(cover4Space - cover3Space), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-                float mCoversPaceWidth3 = cover4Space - cover3Space;
-                float xStart3 = cover3Space + (mCoversPaceWidth3 - textWidths);
+                float coverSpaceWidth3 = cover4Space - cover3Space;
+                float xStart3 = cover3Space + (coverSpaceWidth3 - textWidths);
 
                 mCanvas.translate(xStart3, originY - textHeights);
                 sl3.draw(mCanvas);

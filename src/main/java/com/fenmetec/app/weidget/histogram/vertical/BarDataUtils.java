@@ -7,16 +7,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns counts into bar heights by dividing each by maxVaue, giving one bar group per building.
+ * Turns counts into bar heights by dividing each by maxValue, giving one bar group per building.
  */
 public class BarDataUtils {
 
     /**
      * Returns null, not an empty list, for a null or empty input. Each group holds four values in
-     * this order: restaurant, bank, shopping, hotel. Example: 30 restaurants with maxVaue 60 gives
+     * this order: restaurant, bank, shopping, hotel. Example: 30 restaurants with maxValue 60 gives
      * 0.5.
      */
-    public static List<BarGroupInfo> getDataLifeInfo(List<LifeInfo> list, int maxVaue) {
+    public static List<BarGroupInfo> getDataLifeInfo(List<LifeInfo> list, int maxValue) {
         List<BarGroupInfo> barGroupInfoList = null;
         if (list != null && list.size() != 0) {
             //餐厅 银行 商圈 酒店
@@ -25,14 +25,14 @@ public class BarDataUtils {
                 BarGroupInfo barGroupInfo = new BarGroupInfo();
                 List<Double> mData = new ArrayList<Double>();
                 barGroupInfo.setData(mData);
-                // Floating division: a maxVaue of 0 gives Infinity or NaN, not an exception.
-                double f = (double) lifeInfo.getRestaurant_num() / (double) maxVaue;
+                // Floating division: a maxValue of 0 gives Infinity or NaN, not an exception.
+                double f = (double) lifeInfo.getRestaurant_num() / (double) maxValue;
                 mData.add(f);
-                double f1 = (double) lifeInfo.getBank_num() / (double) maxVaue;
+                double f1 = (double) lifeInfo.getBank_num() / (double) maxValue;
                 mData.add(f1);
-                double f2 = (double) lifeInfo.getShopping_num() / (double) maxVaue;
+                double f2 = (double) lifeInfo.getShopping_num() / (double) maxValue;
                 mData.add(f2);
-                double f3 = (double) lifeInfo.getHotel_num() / (double) maxVaue;
+                double f3 = (double) lifeInfo.getHotel_num() / (double) maxValue;
                 mData.add(f3);
                 barGroupInfo.setName(lifeInfo.getBuilding_name());
                 barGroupInfoList.add(barGroupInfo);
@@ -48,7 +48,7 @@ public class BarDataUtils {
      * Returns null for a null or empty input. Each group holds two values: office first, then
      * coffee.
      */
-    public static List<BarGroupInfo> getDataBusinessInfo(List<BusinessInfo> list, int maxVaue) {
+    public static List<BarGroupInfo> getDataBusinessInfo(List<BusinessInfo> list, int maxValue) {
         List<BarGroupInfo> barGroupInfoList = null;
         if (list != null && list.size() != 0) {
             //写字楼 咖啡厅
@@ -57,9 +57,9 @@ public class BarDataUtils {
                 BarGroupInfo barGroupInfo = new BarGroupInfo();
                 List<Double> mData = new ArrayList<Double>();
                 barGroupInfo.setData(mData);
-                double offcieF = (double) businessInfo.getOffice_num() / (double) maxVaue;
-                mData.add(offcieF);
-                double coffeeF = (double) businessInfo.getCoffee_num() / (double) maxVaue;
+                double officeF = (double) businessInfo.getOffice_num() / (double) maxValue;
+                mData.add(officeF);
+                double coffeeF = (double) businessInfo.getCoffee_num() / (double) maxValue;
                 mData.add(coffeeF);
                 barGroupInfo.setName(businessInfo.getBuilding_name());
                 barGroupInfoList.add(barGroupInfo);

@@ -26,14 +26,14 @@ public class BarDataUtils {
                 List<Double> mData = new ArrayList<Double>();
                 barGroupInfo.setData(mData);
                 // Floating division: a maxValue of 0 gives Infinity or NaN, not an exception.
-                double f = (double) lifeInfo.getRestaurant_num() / (double) maxValue;
-                mData.add(f);
-                double f1 = (double) lifeInfo.getBank_num() / (double) maxValue;
-                mData.add(f1);
-                double f2 = (double) lifeInfo.getShopping_num() / (double) maxValue;
-                mData.add(f2);
-                double f3 = (double) lifeInfo.getHotel_num() / (double) maxValue;
-                mData.add(f3);
+                double restaurantF = (double) lifeInfo.getRestaurant_num() / (double) maxValue;
+                mData.add(restaurantF);
+                double bankF = (double) lifeInfo.getBank_num() / (double) maxValue;
+                mData.add(bankF);
+                double shoppingF = (double) lifeInfo.getShopping_num() / (double) maxValue;
+                mData.add(shoppingF);
+                double hotelF = (double) lifeInfo.getHotel_num() / (double) maxValue;
+                mData.add(hotelF);
                 barGroupInfo.setName(lifeInfo.getBuilding_name());
                 barGroupInfoList.add(barGroupInfo);
             }

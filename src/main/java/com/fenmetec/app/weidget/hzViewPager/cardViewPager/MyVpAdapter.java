@@ -33,9 +33,9 @@ public class MyVpAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by their own root view, which is what instantiateItem returns.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

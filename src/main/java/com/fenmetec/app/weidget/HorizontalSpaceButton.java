@@ -36,10 +36,10 @@ public class HorizontalSpaceButton extends AppCompatButton {
     public HorizontalSpaceButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSpaceButton);
-        // Reads the first styleable attribute, falling back to 0.1 when it is absent, and spaces
+        // Reads the spacing attribute, falling back to 0.1 when it is absent, and spaces
         // the layout's text with it; the three-argument constructor skips this and keeps NORMAL
         // (0).
-        setSpacing(typedArray.getFloat(0, 0.1f));
+        setSpacing(typedArray.getFloat(R.styleable.HorizontalSpaceButton_spacing, 0.1f));
         typedArray.recycle();
     }
 

@@ -50,9 +50,8 @@ public class SliderLayout extends ViewGroup implements HouseMenuSubscribe{
         super(context, attrs, defStyleAttr);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SliderLayout);
-        // Index 0 is the first attribute declared in the SliderLayout styleable. When it is true,
-        // any downward drag reopens the menu.
-        sliderDown = ta.getBoolean(0, false);
+        // When sliderDown is true, any downward drag reopens the menu.
+        sliderDown = ta.getBoolean(R.styleable.SliderLayout_sliderDown, false);
         ta.recycle();
 
         mScrWidth = ScreenUtil.getScreenWidth();

@@ -60,7 +60,7 @@ public abstract class SiftMenu extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measureChild(menu, widthMeasureSpec, heightMeasureSpec);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         setPadding(ScreenUtil.dp2px(3), ScreenUtil.dp2px(1), ScreenUtil.dp2px(1), ScreenUtil.dp2px(3));
         // The header is detached and re-added on each measure with fill-parent params, and the

@@ -62,8 +62,8 @@ public class BudgetFormulaic extends LinearLayout implements BudgetSubscribe {
     TextView tv_surePrice;
     @InjectView(R.id.tv_editPrice)
     TextView tv_editPrice;
-    private float minPrice = (float) 0.0;// 最低价格
-    private float maxPrice = (float) 0.0;
+    private float minPrice = 0.0f;// 最低价格
+    private float maxPrice = 0.0f;
     private int minArea = 0;// 最小面积
     private int maxArea = 0;// 最大面积
     private BudgetFormulaic.BudgetSureCB mBudgetSureCB;//确认按钮

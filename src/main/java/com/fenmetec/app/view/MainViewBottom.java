@@ -142,7 +142,7 @@ public class MainViewBottom extends RelativeLayout implements View.OnClickListen
 			public void onAnimationEnd(Animation animation) {
 				// This cast requires the parent to give this view RelativeLayout.LayoutParams; any
 				// other parent throws ClassCastException when the animation ends.
-				RelativeLayout.LayoutParams param = (android.widget.RelativeLayout.LayoutParams) getLayoutParams();
+				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) getLayoutParams();
 				param.bottomMargin += 0;
 				setLayoutParams(param);
 			}

@@ -67,7 +67,7 @@ public abstract class SiftMenu extends LinearLayout {
         // padding is reset each time.
         removeView(menu);
         addView(menu, params);
-        setMeasuredDimension((int) getMeasuredWidth(), (int) getMeasuredHeight());
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
     }
 
     private View createMenu() {

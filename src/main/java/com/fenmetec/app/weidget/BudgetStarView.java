@@ -654,16 +654,14 @@ public class BudgetStarView extends SurfaceView implements SurfaceHolder.Callbac
         int calcValue = xMax - xMin;
         // Value units per pixel along x, using the full axis length XLength. For example, a range
         // of 0..303 over 303 px gives 1.0. It is 0 when xMax equals xMin.
-        double densityX = Util.div(calcValue, XLength, 10);//计算x轴密度
-        return densityX;
+        return Util.div(calcValue, XLength, 10);//计算x轴密度
     }
 
     public double getDensityY() {
         float calcValue = yMax - yMin;
         // Value units per pixel along y. This uses YRegion, not the longer YLength, so the data
         // fills only the lower part of the drawn axis.
-        double densityY = Util.div(calcValue, YRegion, 10);//计算Y轴密度
-        return densityY;
+        return Util.div(calcValue, YRegion, 10);//计算Y轴密度
     }
 
     public void setRectangleTipsVisible(boolean rectangleTipsVisible) {

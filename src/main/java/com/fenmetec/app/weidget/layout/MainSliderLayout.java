@@ -192,10 +192,9 @@ public class MainSliderLayout extends ViewGroup {
     }
 
     private int convertToDp(Context context, int num) {
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 num,
                 context.getResources().getDisplayMetrics());
-        return dp;
     }
 
     @Override

@@ -62,8 +62,8 @@ public class BudgetFormulaic extends LinearLayout implements BudgetSubscribe {
     TextView tv_surePrice;
     @InjectView(R.id.tv_editPrice)
     TextView tv_editPrice;
-    private float minPrice = (float) 0.0;// 最低价格
-    private float maxPrice = (float) 0.0;
+    private float minPrice = 0.0f;// 最低价格
+    private float maxPrice = 0.0f;
     private int minArea = 0;// 最小面积
     private int maxArea = 0;// 最大面积
     private BudgetFormulaic.BudgetSureCB mBudgetSureCB;//确认按钮
@@ -83,8 +83,8 @@ public class BudgetFormulaic extends LinearLayout implements BudgetSubscribe {
         this(context, attrs, 0);
     }
 
-    public BudgetFormulaic(Context context, AttributeSet atcs, int defStyle) {
-        super(context, atcs, defStyle);
+    public BudgetFormulaic(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         // Inflated without a parent, so the layout params are supplied here when it is added.
         LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.budget_view_formulaic, null);
         int paddingWidth = ScreenUtil.dp2px(0);

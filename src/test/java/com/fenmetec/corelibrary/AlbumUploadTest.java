@@ -185,7 +185,7 @@ public class AlbumUploadTest {
         LinearLayout container = new LinearLayout(form);
         form.setContentView(container);
         UploadImageHelper helper = new UploadImageHelper(form, container);
-        File target = helper.getCaptureSavePicPatch();
+        File target = helper.getCaptureSavePicPath();
         Intent camera = helper.capture(target);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1920, 1080);

@@ -77,7 +77,7 @@ public class UploadImageHelper {
 
     private DisplayImageOptions options;
 
-    private static final String PATCH_IMAGE ="IMGAE";
+    private static final String PATH_IMAGE ="IMGAE";
 
 
 
@@ -273,7 +273,7 @@ public class UploadImageHelper {
             if (uri == null) {
                 return null;
             }
-            String nativePatch = uri.getPath();
+            String nativePath = uri.getPath();
             String nativeUri = uri.toString();
             // The key is sent with the file, and the reply is matched only when the first entry's
             // "name" equals this key.
@@ -293,7 +293,7 @@ public class UploadImageHelper {
 
             // An empty reply leads onPostExecute to show the reupload button and a timeout
             // message.
-            String msg = FileUpload.uploadFiles(url, data, key, nativePatch);
+            String msg = FileUpload.uploadFiles(url, data, key, nativePath);
             try {
                 if (TextUtils.isEmpty(msg)) {
                     return null;
@@ -574,24 +574,24 @@ public class UploadImageHelper {
      * 调用系统拍照功能
      *
      */
-    public Intent capture(File patchImage) {
+    public Intent capture(File photoFile) {
         // The camera writes the photo to the given file, so pass the file from
-        // getCaptureSavePicPatch and read it back afterwards.
+        // getCaptureSavePicPath and read it back afterwards.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(patchImage));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         return intent;
     }
 
 
     @SuppressLint("SimpleDateFormat")
-    public File getCaptureSavePicPatch() {
+    public File getCaptureSavePicPath() {
         // The name has one-second resolution, so two captures within the same second share a file
         // name.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeStamp = format.format(new Date());
 
         //存放照片的文件夹
-        File filePath = FileUtil.getCacheFile(PATCH_IMAGE, "IMG_" + timeStamp + ".jpg");
+        File filePath = FileUtil.getCacheFile(PATH_IMAGE, "IMG_" + timeStamp + ".jpg");
         return filePath;
     }
 

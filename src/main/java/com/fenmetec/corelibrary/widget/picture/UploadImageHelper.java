@@ -62,7 +62,7 @@ public class UploadImageHelper {
 
 	private DisplayImageOptions options;
 
-	private static final String PATCH_IMAGE = "IMGAE";
+	private static final String PATH_IMAGE = "IMGAE";
 
 	public UploadImageHelper(Context context, LinearLayout picContainer) {
 		this.mContext = context;
@@ -505,12 +505,12 @@ public class UploadImageHelper {
 		return intent;
 	}
 
-	public File getCaptureSavePicPatch() {
+	public File getCaptureSavePicPath() {
 		SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String timeStamp = timeStampFormat.format(new Date());
 		// The file name has one-second resolution, so two captures within the same second map to
 		// the same file.
-		File photoFile = FileUtil.getCacheFile(PATCH_IMAGE, "IMG_" + timeStamp + ".jpg");
+		File photoFile = FileUtil.getCacheFile(PATH_IMAGE, "IMG_" + timeStamp + ".jpg");
 		return photoFile;
 	}
 

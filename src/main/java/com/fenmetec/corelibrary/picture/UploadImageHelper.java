@@ -359,7 +359,7 @@ public class UploadImageHelper {
                     // server's record.
                     uploadImageUrl.put(StringUtil.MD5(uri.toString()), info);
                     //上传成功之后去掉动画
-                    hidLoadAnimation();
+                    hideLoadAnimation();
                     Toast.makeText(mContext, "上传图片成功!", Toast.LENGTH_SHORT).show();
 
                 } else if (errorno == 1) { // 上传失败
@@ -398,7 +398,7 @@ public class UploadImageHelper {
         /**
          * 去除加载动画
          */
-        protected void hidLoadAnimation() {
+        protected void hideLoadAnimation() {
             ImageView loadAnimation = (ImageView) root.findViewById(R.id.loadAnimation);
             TextView delImage = (TextView) root.findViewById(R.id.delImage);
 

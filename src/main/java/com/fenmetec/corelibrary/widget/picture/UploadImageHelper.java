@@ -269,7 +269,7 @@ public class UploadImageHelper {
 					if (info != null) {
 						// Stored here on the main thread, where the map is also read and changed.
 						uploadImageUrl.put(StringUtil.MD5(uri.toString()), info);
-						hidLoadAnimation();
+						hideLoadAnimation();
 						Toast.makeText(mContext, "上传图片成功!", Toast.LENGTH_SHORT).show();
 					} else {
 						showReupload();
@@ -302,7 +302,7 @@ public class UploadImageHelper {
 
 		}
 
-		protected void hidLoadAnimation() {
+		protected void hideLoadAnimation() {
 			final ImageView loadAnimation = (ImageView) root.findViewById(R.id.loadAnimation);
 			final TextView delImage = (TextView) root.findViewById(R.id.delImage);
 			loadAnimation.setVisibility(View.GONE);

@@ -389,10 +389,10 @@ public class UploadImageHelper {
         protected void showReupload() {
             ImageView loadAnimation = (ImageView) root.findViewById(R.id.loadAnimation);
             TextView delImage = (TextView) root.findViewById(R.id.delImage);
-            TextView isCheckout = (TextView) root.findViewById(R.id.reupload);
+            TextView reupload = (TextView) root.findViewById(R.id.reupload);
             loadAnimation.setVisibility(View.GONE);
             delImage.setVisibility(View.VISIBLE);
-            isCheckout.setVisibility(View.VISIBLE);
+            reupload.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -514,10 +514,10 @@ public class UploadImageHelper {
      * fields become the text "null" through String.valueOf.
      */
     public List<ImageInfo> getSelectUploadImageUrl() {
-        List<ImageInfo> map = new ArrayList<>();
+        List<ImageInfo> infoList = new ArrayList<>();
 
-        for (String uri : selectImage) {
-            ImageInfo info1 = uploadImageUrl.get(uri);
+        for (String key : selectImage) {
+            ImageInfo info1 = uploadImageUrl.get(key);
             if(info1 == null){
                 return null;
             }
@@ -526,18 +526,18 @@ public class UploadImageHelper {
             info.name = String.valueOf(info1.name);
             info.file_name = String.valueOf(info1.file_name);
             info.url = String.valueOf(info1.url);
-            map.add(info);
+            infoList.add(info);
         }
-        return map;
+        return infoList;
     }
     @SuppressWarnings("rawtypes")
 	public List<Map<String, String>> getUploadImageUrl() {
-        List<Map<String, String>> map = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 
         // The order follows selectImage, which is the order in which images were added.
-        for (String uri : selectImage) {
+        for (String key : selectImage) {
             Map<String, String> m = new HashMap<String, String>();
-            ImageInfo info1 = uploadImageUrl.get(uri);
+            ImageInfo info1 = uploadImageUrl.get(key);
             if(info1 == null){
                 return null;
             }
@@ -545,9 +545,9 @@ public class UploadImageHelper {
             m.put("name", String.valueOf(info1.name));
             m.put("file_name", String.valueOf(info1.file_name));
             m.put("url", String.valueOf(info1.url));
-            map.add(m);
+            dataList.add(m);
         }
-        return map;
+        return dataList;
     }
 
     /**

@@ -83,11 +83,11 @@ public final class FileUtil {
 	/**
 	 * 创建临时文件，这个文件无法预知文件名
 	 */
-	public static File createTempFile(String subffix) {
+	public static File createTempFile(String suffix) {
 		try {
 			// A null suffix becomes "", because File.createTempFile would otherwise use ".tmp".
 			// Returns null if creation fails.
-			return File.createTempFile("tmp", subffix == null ? "" : subffix, getCacheDir("tmp"));
+			return File.createTempFile("tmp", suffix == null ? "" : suffix, getCacheDir("tmp"));
 		} catch (IOException e) {
 			return null;
 		}

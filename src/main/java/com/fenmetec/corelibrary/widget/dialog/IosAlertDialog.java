@@ -42,11 +42,11 @@ public class IosAlertDialog implements View.OnClickListener{
         this.mTitle = title;
     }
 
-    public void setCancelText(String title){
-        this.strBtLeft = title;
+    public void setCancelText(String text){
+        this.strBtLeft = text;
     }
-    public void setConfirmText(String title){
-        this.strBtRight = title;
+    public void setConfirmText(String text){
+        this.strBtRight = text;
     }
 
     public Dialog getDialog() {

@@ -99,7 +99,7 @@ public class UpdateActivity extends AppCompatActivity implements VersionUpdateIm
 	 * false; below 23 the permission comes from install.
 	 */
 	public boolean isStoragePermissionGranted() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				DLog.v(TAG, "Permission is granted");
 				return true;

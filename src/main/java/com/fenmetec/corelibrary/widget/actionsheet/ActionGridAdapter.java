@@ -78,7 +78,7 @@ public class ActionGridAdapter extends BaseAdapter{
         String[] actionItem = context.getResources().getStringArray(rec);
         for (int i = 0; i < actionItem.length; i++) {
             // Every resource entry becomes a text item, type 0.
-            list.add(new ActionBean(actionItem[i],0));
+            list.add(new ActionBean(actionItem[i],ITEM_TEXT));
         }
     }
 

@@ -122,8 +122,7 @@ public class Post implements Externalizable,IParseable,Parcelable{
         try {
             JSONObject jobj = new JSONObject(jDataSource);
             
-            @SuppressWarnings("unchecked")
-            Iterator<String> it = (Iterator<String>) jobj.keys();
+            Iterator<String> it = jobj.keys();
             while(it.hasNext()){
                 
                 String sKey = it.next();

@@ -208,15 +208,13 @@ public class UploadImageHelper {
     private void uploadHouseImage(Uri uri, View view) {
         // When offline no task starts; the view drops its spinner and shows delete and reupload.
         if (!NetworkUtil.isNetworkAvailable()) {
-            String networkAvailable = mContext.getString(R.string.network_available);
-            MToast.shortToast(networkAvailable);
+            MToast.shortToast(mContext.getString(R.string.network_available));
             view.findViewById(R.id.loadAnimation).setVisibility(View.GONE);
             view.findViewById(R.id.delImage).setVisibility(View.VISIBLE);
             view.findViewById(R.id.reupload).setVisibility(View.VISIBLE);
         } else {
             //开线程通知服务器
-            UploadImageAsyncTask asyncTask = new UploadImageAsyncTask(uri, view);
-            asyncTask.execute();
+            new UploadImageAsyncTask(uri, view).execute();
         }
     }
 
@@ -281,15 +279,10 @@ public class UploadImageHelper {
 
             String url = "";
             List<NameValuePair> data = new ArrayList<>();
-            NameValuePair version = new BasicNameValuePair("versionId", Envi.versionName);
-            data.add(version);
-            String token = SPUtil.getString("sp_token","");
-            NameValuePair tokens = new BasicNameValuePair("token", token);
-            data.add(tokens);
-            NameValuePair imei = new BasicNameValuePair("uuid", DeviceUtil.getImei());
-            data.add(imei);
-            NameValuePair model = new BasicNameValuePair("devicename", Build.MODEL);
-            data.add(model);
+            data.add(new BasicNameValuePair("versionId", Envi.versionName));
+            data.add(new BasicNameValuePair("token", SPUtil.getString("sp_token","")));
+            data.add(new BasicNameValuePair("uuid", DeviceUtil.getImei()));
+            data.add(new BasicNameValuePair("devicename", Build.MODEL));
 
             // An empty reply leads onPostExecute to show the reupload button and a timeout
             // message.
@@ -591,8 +584,7 @@ public class UploadImageHelper {
         String timeStamp = format.format(new Date());
 
         //存放照片的文件夹
-        File filePath = FileUtil.getCacheFile(PATH_IMAGE, "IMG_" + timeStamp + ".jpg");
-        return filePath;
+        return FileUtil.getCacheFile(PATH_IMAGE, "IMG_" + timeStamp + ".jpg");
     }
 
     public int getUploadNumber() {

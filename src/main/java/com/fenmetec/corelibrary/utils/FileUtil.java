@@ -235,8 +235,7 @@ public final class FileUtil {
 			// Any failure, including a null cursor or an empty result, returns null.
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			String rtPath = cursor.getString(column_index);
-			return rtPath;
+			return cursor.getString(column_index);
 		} catch (Exception e) {
 			return null;
 		} finally {

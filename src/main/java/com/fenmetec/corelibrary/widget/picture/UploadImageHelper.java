@@ -167,8 +167,7 @@ public class UploadImageHelper {
 
 	private void uploadHouseImage(Uri uri, View root) {
 		if (NetworkUtil.isNetworkAvailable()) {
-			UploadImageAsyncTask task = new UploadImageAsyncTask(uri, root);
-			task.execute();
+			new UploadImageAsyncTask(uri, root).execute();
 		} else {
 			MToast.shortToast(mContext.getString(R.string.network_available));
 			// 未开始上传：去掉加载动画，显示删除和重新上传
@@ -200,8 +199,7 @@ public class UploadImageHelper {
 			String url = "";
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			paramList.add(new BasicNameValuePair("versionId", Envi.versionName));
-			String token = SPUtil.getString("sp_token", "");
-			paramList.add(new BasicNameValuePair("token", token));
+			paramList.add(new BasicNameValuePair("token", SPUtil.getString("sp_token", "")));
 			paramList.add(new BasicNameValuePair("uuid", DeviceUtil.getImei()));
 			paramList.add(new BasicNameValuePair("devicename", Build.MODEL));
 			res = FileUpload.uploadFiles(url, paramList, md5, imgPath);
@@ -510,8 +508,7 @@ public class UploadImageHelper {
 		String timeStamp = timeStampFormat.format(new Date());
 		// The file name has one-second resolution, so two captures within the same second map to
 		// the same file.
-		File photoFile = FileUtil.getCacheFile(PATH_IMAGE, "IMG_" + timeStamp + ".jpg");
-		return photoFile;
+		return FileUtil.getCacheFile(PATH_IMAGE, "IMG_" + timeStamp + ".jpg");
 	}
 
 	public int getUploadNumber() {

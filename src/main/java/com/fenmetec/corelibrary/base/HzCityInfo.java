@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Only id is read by the shown request code; it is sent as the city-id header after this object is
- * parsed from the stored SP_CITY_INFO JSON.
+ * A city, district or street; children hold the next level down. NetRequest.addHeader sends the id
+ * of the city stored as SP_CITY_INFO JSON as the city-id header.
  */
 public class HzCityInfo implements Serializable{
     public String id;

@@ -1,7 +1,7 @@
 package com.fenmetec.corelibrary.picture;
 
 /**
- * Plain holder for picture fields; no code shown here fills or reads it.
+ * A picture the server holds, as UploadImageHelper reads it from an upload reply.
  */
 public class ImageInfo {
     public String id;

@@ -306,11 +306,11 @@ public class UploadImageHelper {
                             info = new ImageInfo();
                             String id = obj.optString("id");
                             String file_name = obj.optString("file_name");
-                            String url1 = obj.optString("url");
+                            String imageUrl = obj.optString("url");
                             info.id = id;
                             info.name = name;
                             info.file_name = file_name;
-                            info.url = url1;
+                            info.url = imageUrl;
                         }
                     }
                 } else if (errorno == 1) { // 上传失败

@@ -55,8 +55,8 @@ public class LocalAlbumDetail extends HzActivity implements View.OnClickListener
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (!TextUtils.isEmpty(imageUri)) {
                 try {
-                    ImageView viewN = (ImageView) view;
-                    viewN.getDrawable().setColorFilter(Color.argb(255, 238, 238, 238), PorterDuff.Mode.MULTIPLY);
+                    ImageView imageView = (ImageView) view;
+                    imageView.getDrawable().setColorFilter(Color.argb(255, 238, 238, 238), PorterDuff.Mode.MULTIPLY);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

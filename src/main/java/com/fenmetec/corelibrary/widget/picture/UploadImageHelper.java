@@ -214,21 +214,21 @@ public class UploadImageHelper {
 						JSONArray dataList = json.optJSONArray("data");
 						if (dataList != null && dataList.length() > 0) {
 							JSONObject object = dataList.getJSONObject(0);
-							String b_name = object.optString("name");
+							String name = object.optString("name");
 							// The server reply is matched to this task by comparing the returned
 							// name with the MD5 sent as the upload name. A reply for another file
 							// leaves info null.
-							if (b_name.equals(md5)) {
+							if (name.equals(md5)) {
 								info = new ImageInfo();
 
 								String id = object.optString("id");
 								String file_name = object.optString("file_name");
-								String b_url = object.optString("url");
+								String imageUrl = object.optString("url");
 
 								info.id = id;
-								info.name = b_name;
+								info.name = name;
 								info.file_name = file_name;
-								info.url = b_url;
+								info.url = imageUrl;
 							}
 						}
 					} else if (errorno == 1) {
@@ -237,11 +237,11 @@ public class UploadImageHelper {
 						JSONArray error_data = json.optJSONArray("errormsg");
 						if (error_data != null && error_data.length() > 0) {
 							JSONObject object = error_data.getJSONObject(0);
-							String b_name = object.optString("name");
-							if (b_name.equals(md5)) {
+							String name = object.optString("name");
+							if (name.equals(md5)) {
 								info = new ImageInfo();
 								String file_name = object.optString("file_name");
-								info.name = b_name;
+								info.name = name;
 								info.file_name = file_name;
 							}
 						}
@@ -491,8 +491,8 @@ public class UploadImageHelper {
 			selectImage.clear();
 			uploadImageUrl.clear();
 
-			for (ImageInfo b : this.infos) {
-				addImage(b);
+			for (ImageInfo info : this.infos) {
+				addImage(info);
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class UploadImageHelper {
 
     private DisplayImageOptions options;
 
-    private static final String PATCH_IMAGE ="IMGAE";
+    private static final String PATH_IMAGE ="IMGAE";
 
 
 
@@ -208,15 +208,13 @@ public class UploadImageHelper {
     private void uploadHouseImage(Uri uri, View view) {
         // When offline no task starts; the view drops its spinner and shows delete and reupload.
         if (!NetworkUtil.isNetworkAvailable()) {
-            String networkAvailable = mContext.getString(R.string.network_available);
-            MToast.shortToast(networkAvailable);
+            MToast.shortToast(mContext.getString(R.string.network_available));
             view.findViewById(R.id.loadAnimation).setVisibility(View.GONE);
             view.findViewById(R.id.delImage).setVisibility(View.VISIBLE);
             view.findViewById(R.id.reupload).setVisibility(View.VISIBLE);
         } else {
             //开线程通知服务器
-            UploadImageAsyncTask asyncTask = new UploadImageAsyncTask(uri, view);
-            asyncTask.execute();
+            new UploadImageAsyncTask(uri, view).execute();
         }
     }
 
@@ -273,7 +271,7 @@ public class UploadImageHelper {
             if (uri == null) {
                 return null;
             }
-            String nativePatch = uri.getPath();
+            String nativePath = uri.getPath();
             String nativeUri = uri.toString();
             // The key is sent with the file, and the reply is matched only when the first entry's
             // "name" equals this key.
@@ -281,19 +279,14 @@ public class UploadImageHelper {
 
             String url = "";
             List<NameValuePair> data = new ArrayList<>();
-            NameValuePair version = new BasicNameValuePair("versionId", Envi.versionName);
-            data.add(version);
-            String token = SPUtil.getString("sp_token","");
-            NameValuePair tokens = new BasicNameValuePair("token", token);
-            data.add(tokens);
-            NameValuePair imei = new BasicNameValuePair("uuid", DeviceUtil.getImei());
-            data.add(imei);
-            NameValuePair model = new BasicNameValuePair("devicename", Build.MODEL);
-            data.add(model);
+            data.add(new BasicNameValuePair("versionId", Envi.versionName));
+            data.add(new BasicNameValuePair("token", SPUtil.getString("sp_token","")));
+            data.add(new BasicNameValuePair("uuid", DeviceUtil.getImei()));
+            data.add(new BasicNameValuePair("devicename", Build.MODEL));
 
             // An empty reply leads onPostExecute to show the reupload button and a timeout
             // message.
-            String msg = FileUpload.uploadFiles(url, data, key, nativePatch);
+            String msg = FileUpload.uploadFiles(url, data, key, nativePath);
             try {
                 if (TextUtils.isEmpty(msg)) {
                     return null;
@@ -313,11 +306,11 @@ public class UploadImageHelper {
                             info = new ImageInfo();
                             String id = obj.optString("id");
                             String file_name = obj.optString("file_name");
-                            String url1 = obj.optString("url");
+                            String imageUrl = obj.optString("url");
                             info.id = id;
                             info.name = name;
                             info.file_name = file_name;
-                            info.url = url1;
+                            info.url = imageUrl;
                         }
                     }
                 } else if (errorno == 1) { // 上传失败
@@ -359,7 +352,7 @@ public class UploadImageHelper {
                     // server's record.
                     uploadImageUrl.put(StringUtil.MD5(uri.toString()), info);
                     //上传成功之后去掉动画
-                    hidLoadAnimation();
+                    hideLoadAnimation();
                     Toast.makeText(mContext, "上传图片成功!", Toast.LENGTH_SHORT).show();
 
                 } else if (errorno == 1) { // 上传失败
@@ -389,16 +382,16 @@ public class UploadImageHelper {
         protected void showReupload() {
             ImageView loadAnimation = (ImageView) root.findViewById(R.id.loadAnimation);
             TextView delImage = (TextView) root.findViewById(R.id.delImage);
-            TextView isCheckout = (TextView) root.findViewById(R.id.reupload);
+            TextView reupload = (TextView) root.findViewById(R.id.reupload);
             loadAnimation.setVisibility(View.GONE);
             delImage.setVisibility(View.VISIBLE);
-            isCheckout.setVisibility(View.VISIBLE);
+            reupload.setVisibility(View.VISIBLE);
         }
 
         /**
          * 去除加载动画
          */
-        protected void hidLoadAnimation() {
+        protected void hideLoadAnimation() {
             ImageView loadAnimation = (ImageView) root.findViewById(R.id.loadAnimation);
             TextView delImage = (TextView) root.findViewById(R.id.delImage);
 
@@ -514,10 +507,10 @@ public class UploadImageHelper {
      * fields become the text "null" through String.valueOf.
      */
     public List<ImageInfo> getSelectUploadImageUrl() {
-        List<ImageInfo> map = new ArrayList<>();
+        List<ImageInfo> infoList = new ArrayList<>();
 
-        for (String uri : selectImage) {
-            ImageInfo info1 = uploadImageUrl.get(uri);
+        for (String key : selectImage) {
+            ImageInfo info1 = uploadImageUrl.get(key);
             if(info1 == null){
                 return null;
             }
@@ -526,18 +519,18 @@ public class UploadImageHelper {
             info.name = String.valueOf(info1.name);
             info.file_name = String.valueOf(info1.file_name);
             info.url = String.valueOf(info1.url);
-            map.add(info);
+            infoList.add(info);
         }
-        return map;
+        return infoList;
     }
     @SuppressWarnings("rawtypes")
 	public List<Map<String, String>> getUploadImageUrl() {
-        List<Map<String, String>> map = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 
         // The order follows selectImage, which is the order in which images were added.
-        for (String uri : selectImage) {
+        for (String key : selectImage) {
             Map<String, String> m = new HashMap<String, String>();
-            ImageInfo info1 = uploadImageUrl.get(uri);
+            ImageInfo info1 = uploadImageUrl.get(key);
             if(info1 == null){
                 return null;
             }
@@ -545,9 +538,9 @@ public class UploadImageHelper {
             m.put("name", String.valueOf(info1.name));
             m.put("file_name", String.valueOf(info1.file_name));
             m.put("url", String.valueOf(info1.url));
-            map.add(m);
+            dataList.add(m);
         }
-        return map;
+        return dataList;
     }
 
     /**
@@ -574,25 +567,24 @@ public class UploadImageHelper {
      * 调用系统拍照功能
      *
      */
-    public Intent capture(File patchImage) {
+    public Intent capture(File photoFile) {
         // The camera writes the photo to the given file, so pass the file from
-        // getCaptureSavePicPatch and read it back afterwards.
+        // getCaptureSavePicPath and read it back afterwards.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(patchImage));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         return intent;
     }
 
 
     @SuppressLint("SimpleDateFormat")
-    public File getCaptureSavePicPatch() {
+    public File getCaptureSavePicPath() {
         // The name has one-second resolution, so two captures within the same second share a file
         // name.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeStamp = format.format(new Date());
 
         //存放照片的文件夹
-        File filePath = FileUtil.getCacheFile(PATCH_IMAGE, "IMG_" + timeStamp + ".jpg");
-        return filePath;
+        return FileUtil.getCacheFile(PATH_IMAGE, "IMG_" + timeStamp + ".jpg");
     }
 
     public int getUploadNumber() {

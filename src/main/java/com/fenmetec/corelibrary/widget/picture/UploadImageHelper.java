@@ -62,7 +62,7 @@ public class UploadImageHelper {
 
 	private DisplayImageOptions options;
 
-	private static final String PATCH_IMAGE = "IMGAE";
+	private static final String PATH_IMAGE = "IMGAE";
 
 	public UploadImageHelper(Context context, LinearLayout picContainer) {
 		this.mContext = context;
@@ -167,8 +167,7 @@ public class UploadImageHelper {
 
 	private void uploadHouseImage(Uri uri, View root) {
 		if (NetworkUtil.isNetworkAvailable()) {
-			UploadImageAsyncTask task = new UploadImageAsyncTask(uri, root);
-			task.execute();
+			new UploadImageAsyncTask(uri, root).execute();
 		} else {
 			MToast.shortToast(mContext.getString(R.string.network_available));
 			// 未开始上传：去掉加载动画，显示删除和重新上传
@@ -200,8 +199,7 @@ public class UploadImageHelper {
 			String url = "";
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			paramList.add(new BasicNameValuePair("versionId", Envi.versionName));
-			String token = SPUtil.getString("sp_token", "");
-			paramList.add(new BasicNameValuePair("token", token));
+			paramList.add(new BasicNameValuePair("token", SPUtil.getString("sp_token", "")));
 			paramList.add(new BasicNameValuePair("uuid", DeviceUtil.getImei()));
 			paramList.add(new BasicNameValuePair("devicename", Build.MODEL));
 			res = FileUpload.uploadFiles(url, paramList, md5, imgPath);
@@ -216,21 +214,21 @@ public class UploadImageHelper {
 						JSONArray dataList = json.optJSONArray("data");
 						if (dataList != null && dataList.length() > 0) {
 							JSONObject object = dataList.getJSONObject(0);
-							String b_name = object.optString("name");
+							String name = object.optString("name");
 							// The server reply is matched to this task by comparing the returned
 							// name with the MD5 sent as the upload name. A reply for another file
 							// leaves info null.
-							if (b_name.equals(md5)) {
+							if (name.equals(md5)) {
 								info = new ImageInfo();
 
 								String id = object.optString("id");
 								String file_name = object.optString("file_name");
-								String b_url = object.optString("url");
+								String imageUrl = object.optString("url");
 
 								info.id = id;
-								info.name = b_name;
+								info.name = name;
 								info.file_name = file_name;
-								info.url = b_url;
+								info.url = imageUrl;
 							}
 						}
 					} else if (errorno == 1) {
@@ -239,11 +237,11 @@ public class UploadImageHelper {
 						JSONArray error_data = json.optJSONArray("errormsg");
 						if (error_data != null && error_data.length() > 0) {
 							JSONObject object = error_data.getJSONObject(0);
-							String b_name = object.optString("name");
-							if (b_name.equals(md5)) {
+							String name = object.optString("name");
+							if (name.equals(md5)) {
 								info = new ImageInfo();
 								String file_name = object.optString("file_name");
-								info.name = b_name;
+								info.name = name;
 								info.file_name = file_name;
 							}
 						}
@@ -269,7 +267,7 @@ public class UploadImageHelper {
 					if (info != null) {
 						// Stored here on the main thread, where the map is also read and changed.
 						uploadImageUrl.put(StringUtil.MD5(uri.toString()), info);
-						hidLoadAnimation();
+						hideLoadAnimation();
 						Toast.makeText(mContext, "上传图片成功!", Toast.LENGTH_SHORT).show();
 					} else {
 						showReupload();
@@ -302,7 +300,7 @@ public class UploadImageHelper {
 
 		}
 
-		protected void hidLoadAnimation() {
+		protected void hideLoadAnimation() {
 			final ImageView loadAnimation = (ImageView) root.findViewById(R.id.loadAnimation);
 			final TextView delImage = (TextView) root.findViewById(R.id.delImage);
 			loadAnimation.setVisibility(View.GONE);
@@ -493,8 +491,8 @@ public class UploadImageHelper {
 			selectImage.clear();
 			uploadImageUrl.clear();
 
-			for (ImageInfo b : this.infos) {
-				addImage(b);
+			for (ImageInfo info : this.infos) {
+				addImage(info);
 			}
 		}
 	}
@@ -505,13 +503,12 @@ public class UploadImageHelper {
 		return intent;
 	}
 
-	public File getCaptureSavePicPatch() {
+	public File getCaptureSavePicPath() {
 		SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String timeStamp = timeStampFormat.format(new Date());
 		// The file name has one-second resolution, so two captures within the same second map to
 		// the same file.
-		File photoFile = FileUtil.getCacheFile(PATCH_IMAGE, "IMG_" + timeStamp + ".jpg");
-		return photoFile;
+		return FileUtil.getCacheFile(PATH_IMAGE, "IMG_" + timeStamp + ".jpg");
 	}
 
 	public int getUploadNumber() {

@@ -175,7 +175,7 @@ public class BuildingFragment extends HzFragment implements SwipeRefreshLayout.O
              */
             @Override
             public void onFinished() {
-                view_loading.hidLoadingPageAndNoData();
+                view_loading.hideLoadingPageAndNoData();
                 if (buildingList.size() == 0) {
                     view_loading.showNoData("");
                 }

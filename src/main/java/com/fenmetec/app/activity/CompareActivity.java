@@ -271,7 +271,7 @@ public class CompareActivity extends SlidingActivity implements View.OnClickList
                 // request did not reach onSuccess. A failed request with nothing loaded yet shows
                 // the connection message, which a tap retries; otherwise only a null bean shows
                 // the no-houses message and hides the edit button.
-                view_loading.hidLoadingPageAndNoData();
+                view_loading.hideLoadingPageAndNoData();
                 if (failed && compareBean == null) {
                     view_loading.showNoData("链接服务器异常，请检查您的网络");
                     right_btn.setVisibility(View.GONE);

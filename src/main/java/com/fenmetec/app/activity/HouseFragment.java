@@ -278,7 +278,7 @@ public class HouseFragment extends HzFragment implements View.OnClickListener {
 
 			@Override
 			public void onFinished() {
-				view_loading.hidLoadingPageAndNoData();
+				view_loading.hideLoadingPageAndNoData();
 				// A failed request with no rows shows the connection message, which a tap retries.
 				if (failed && houseList.size() == 0) {
 					view_loading.showNoData("链接服务器异常，请检查您的网络");

@@ -271,7 +271,7 @@ public class HouseMatchActivity extends SlidingActivity implements SwipeRefreshL
 				// This runs after success or failure alike, so the no-data view appears whenever
 				// the list is still empty after a request; a failed request shows the connection
 				// message in it instead.
-				view_loading.hidLoadingPageAndNoData();
+				view_loading.hideLoadingPageAndNoData();
 				if (matchList==null||matchList.size()==0) {
 					view_loading.showNoData(failed ? "链接服务器异常，请检查您的网络" : "");
 				}

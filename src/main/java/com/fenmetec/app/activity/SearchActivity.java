@@ -184,7 +184,7 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
                 // the clicked position.
                 final SearchData searchData = JSONObject.parseObject(result, SearchData.class);
 
-                view_loading.hidLoadingPageAndNoData();
+                view_loading.hideLoadingPageAndNoData();
 
                 history_layout.setSearchHistoryData(searchData.ranking_list, searchData.recently, new SearchHistory.OnSearchHistoryListener() {
                     @Override
@@ -284,7 +284,7 @@ public class SearchActivity extends SlidingActivity implements View.OnClickListe
                         }
                     });
                 } else {
-                    view_loading.hidLoadingPageAndNoData();
+                    view_loading.hideLoadingPageAndNoData();
 
                     // searchName is passed along with the list, likely so SearchList can use the
                     // typed keyword when showing results.

@@ -161,7 +161,7 @@ public class UnitedWorkHouseListActivity extends SlidingActivity {
             public void onFinished() {
                 // Runs after both success and error, so the empty state and spinner reset do not
                 // depend on the outcome.
-                viewLoading.hidLoadingPageAndNoData();
+                viewLoading.hideLoadingPageAndNoData();
 
                 // An empty list after a failed request shows the connection message; after any
                 // other finished request it shows the no-result message.

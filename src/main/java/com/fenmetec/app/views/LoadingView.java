@@ -140,7 +140,7 @@ public class LoadingView extends LinearLayout {
     /**
      * 隐藏加载页和无数据
      */
-    public void hidLoadingPageAndNoData() {
+    public void hideLoadingPageAndNoData() {
         // 设置容器为隐藏
         mLoadingWrapper.setVisibility(View.GONE);
         // 设置加载页为隐藏

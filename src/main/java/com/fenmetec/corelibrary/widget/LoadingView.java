@@ -96,7 +96,7 @@ public class LoadingView extends LinearLayout{
     }
 
     //隐藏loading和无数据视图
-    public void hidLoadingPageAndNoData() {
+    public void hideLoadingPageAndNoData() {
         mLoadingWrapper.setVisibility( GONE ) ;
         mLoadingContainer.setVisibility( GONE ) ;
         mNoDataContainer.setVisibility( GONE ) ;

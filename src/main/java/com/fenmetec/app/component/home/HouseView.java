@@ -84,7 +84,7 @@ public class HouseView extends LinearLayout {
             throw new NullPointerException("暂无房源数据！");
         }
 
-        view_loading.hidLoadingPageAndNoData();
+        view_loading.hideLoadingPageAndNoData();
 
         houseAdapter.setData(houseList);
         // A listener is added on every call; whether repeated calls stack up depends on

@@ -333,7 +333,7 @@ public class BrowserFragment extends BaseFragment {
                         showToast("已经加载完");
                     }
                 } else {
-                    view_loading.hidLoadingPageAndNoData();
+                    view_loading.hideLoadingPageAndNoData();
                     List<HouseBean> mArray = JSONArray.parseArray(result,
                             HouseBean.class);
                     // Later pages append to the current list. Page 0 clears the list and then
@@ -359,7 +359,7 @@ public class BrowserFragment extends BaseFragment {
                     page_id--;
                 }
                 loadDialog.dismissDialog();
-                view_loading.hidLoadingPageAndNoData();
+                view_loading.hideLoadingPageAndNoData();
             }
         });
     }

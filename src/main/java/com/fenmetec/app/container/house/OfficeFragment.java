@@ -300,7 +300,7 @@ public class OfficeFragment extends BaseFragment {
                         OfficeFragment.this.houseData = houseData;
                         houseAdapter.setData(OfficeFragment.this.houseData);
                     } else {
-                        view_loading.hidLoadingPageAndNoData();
+                        view_loading.hideLoadingPageAndNoData();
                         // Later pages append into the list already held, so this branch relies on
                         // a first page having been stored; page 1 replaces the data and restores
                         // the WRAP_CONTENT height that an earlier empty result may have shrunk.
@@ -322,7 +322,7 @@ public class OfficeFragment extends BaseFragment {
                     page_id--;
                 }
                 loadDialog.dismissDialog();
-                view_loading.hidLoadingPageAndNoData();
+                view_loading.hideLoadingPageAndNoData();
             }
         });
     }
